@@ -1,0 +1,107 @@
+package net.talveren.android.pf.greeapp57501.task;
+
+import android.content.Context;
+import android.net.http.AndroidHttpClient;
+
+import net.talveren.android.pf.greeapp57501.QuestActivity;
+import net.talveren.android.pf.greeapp57501.USDragonApplication;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.json.JSONObject;
+
+/**
+ * クエスト移動画面 レベルアップ
+ *
+ *
+ */
+public class LevelUpTask extends JSONConnectionTask {
+
+	private String _url = null;
+	private JSONObject json_params = null;
+
+	/**
+	 * コンストラクタ
+	 *
+	 * @param context
+	 * @param owner
+	 * @param url
+	 */
+	public LevelUpTask(Context context, Object owner, String url) {
+		super(context, owner);
+
+		this._url = url;
+
+		this.errorBehaviour = JSONERR_RETRYABLE;
+
+		this.errorMessageType  = JSONConnectionTask.JSONERR_RETRYABLE;
+	}
+
+	/**
+	 * 送信パラメーターを渡す
+	 * @param resultjson
+	 */
+	public void setLevelUpParams(JSONObject resultjson) {
+		this.json_params = resultjson;
+	}
+
+	/*
+	 *  (非 Javadoc)
+	 * @see net.talveren.android.pf.greeapp57501.task.JSONConnectionTask#getRequest()
+	 */
+	@Override
+	protected HttpRequestBase getRequest() {
+
+		// 接続先を指定
+		return new HttpGet(_url);
+	}
+
+	/*
+	 *  (非 Javadoc)
+	 * @see net.talveren.android.pf.greeapp57501.task.JSONConnectionTask#getHttpClient()
+	 */
+	@Override
+	protected HttpClient getHttpClient() {
+		return AndroidHttpClient.newInstance("USDragon");
+	}
+
+	/*
+	 *  (非 Javadoc)
+	 * @see net.talveren.android.pf.greeapp57501.task.JSONConnectionTask#setAdditionalRequestParams(org.apache.http.client.methods.HttpRequestBase)
+	 */
+	@Override
+	protected boolean setAdditionalRequestParams(HttpRequestBase request) {
+		request.setHeader("Cookie", USDragonApplication.cookiestr);
+		request.setHeader("Accept", "application/json");
+		request.setHeader("Content-Type", "application/json;charset=UTF-8");
+
+		return true;
+	}
+
+	/*
+	 *  (非 Javadoc)
+	 * @see net.talveren.android.pf.greeapp57501.task.JSONConnectionTask#onDidTask(org.apache.http.HttpResponse, org.json.JSONObject)
+	 */
+	@Override
+	protected void onDidTask(HttpResponse response, JSONObject jsonobj) {
+		if (_owner instanceof QuestActivity.questClass) {
+			//レベルアップ通信成功時の処理
+			((QuestActivity.questClass)_owner).onDidLevelUpTask(jsonobj);
+		}
+	}
+
+	/*
+	 *  (非 Javadoc)
+	 * @see net.talveren.android.pf.greeapp57501.task.JSONConnectionTask#onError(org.apache.http.HttpResponse, org.json.JSONObject)
+	 */
+	@Override
+	protected void onError(HttpResponse response, JSONObject jsonobj) {
+		if (_owner instanceof QuestActivity.questClass) {
+			//レベルアップ通信失敗した時の処理
+			((QuestActivity.questClass)_owner).onErrLevelUpTask(jsonobj);
+		}
+	}
+
+}
