@@ -1,14 +1,26 @@
 package net.talveren.android.pf.greeapp57501;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.Window;
 import android.view.WindowManager;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -16,17 +28,59 @@ import net.talveren.android.pf.greeapp57501.sound.SoundManager;
 import net.talveren.android.pf.greeapp57501.task.ItemUseTask;
 import net.talveren.android.pf.greeapp57501.task.LevelUpTask;
 import net.talveren.android.pf.greeapp57501.task.QuestFinishTask;
+import net.talveren.asdk.api.wallet.AppPlatformRequest;
+import net.talveren.asdk.api.wallet.Payment;
 import net.talveren.asdk.api.wallet.PaymentItem;
+import org.cocos2d.actions.CCProgressTimer;
+import org.cocos2d.actions.base.CCRepeatForever;
+import org.cocos2d.actions.ease.CCEaseSineIn;
+import org.cocos2d.actions.ease.CCEaseSineInOut;
+import org.cocos2d.actions.instant.CCCallFunc;
+import org.cocos2d.actions.instant.CCCallFuncN;
+import org.cocos2d.actions.instant.CCCallFuncND;
+import org.cocos2d.actions.instant.CCHide;
+import org.cocos2d.actions.instant.CCPlace;
+import org.cocos2d.actions.instant.CCShow;
+import org.cocos2d.actions.interval.CCAnimate;
+import org.cocos2d.actions.interval.CCBlink;
+import org.cocos2d.actions.interval.CCDelayTime;
+import org.cocos2d.actions.interval.CCFadeIn;
+import org.cocos2d.actions.interval.CCFadeOut;
+import org.cocos2d.actions.interval.CCIntervalAction;
+import org.cocos2d.actions.interval.CCJumpTo;
+import org.cocos2d.actions.interval.CCMoveTo;
+import org.cocos2d.actions.interval.CCRotateBy;
+import org.cocos2d.actions.interval.CCRotateTo;
+import org.cocos2d.actions.interval.CCScaleBy;
+import org.cocos2d.actions.interval.CCScaleTo;
+import org.cocos2d.actions.interval.CCSequence;
+import org.cocos2d.actions.interval.CCSpawn;
+import org.cocos2d.actions.interval.CCTintTo;
 import org.cocos2d.layers.CCLayer;
 import org.cocos2d.layers.CCScene;
+import org.cocos2d.menus.CCMenu;
+import org.cocos2d.menus.CCMenuItem;
+import org.cocos2d.menus.CCMenuItemImage;
+import org.cocos2d.menus.CCMenuItemSprite;
+import org.cocos2d.nodes.CCAnimation;
 import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.nodes.CCSpriteFrame;
+import org.cocos2d.nodes.CCSpriteFrameCache;
+import org.cocos2d.nodes.CCSpriteSheet;
 import org.cocos2d.nodes.CCTextureCache;
 import org.cocos2d.opengl.CCGLSurfaceView;
+import org.cocos2d.opengl.CCTexture2D;
 import org.cocos2d.sound.SoundEngine;
 import org.cocos2d.types.CGPoint;
+import org.cocos2d.types.CGRect;
 import org.cocos2d.types.CGSize;
+import org.cocos2d.types.ccColor3B;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+
 
 /**
  * Hosts the quest screen. A cocos2d GL surface fills the whole window, and the questClass layer
@@ -49,6 +103,11 @@ public class QuestActivity extends Activity {
 
 	private static CCLayer game;
 
+	//音楽関係
+	/**
+	 * This must be set before any sound method here runs. Those methods call it without a null
+	 * check.
+	 */
 	static SoundManager questSoundManager;
 
 	@Override
@@ -196,6 +255,8 @@ public class QuestActivity extends Activity {
 	/**
 	 * This is the quest layer. Its content size is fixed at 640x960, and every position in
 	 * global_pos is given in that space.
+	 * Layer for the quest scene. It owns the particle systems it adds and the random source used for
+	 * its effects.
 	 */
 	public static class questClass extends CCLayer
 	{
@@ -527,6 +588,9 @@ public class QuestActivity extends Activity {
 		// 確率
 		int t_probability[];
 
+		/**
+		 * One generator per layer. Every arc4random call on this layer draws from it.
+		 */
 		Random rand = new Random();
 
 		// 背景
@@ -599,6 +663,7 @@ public class QuestActivity extends Activity {
 				switch (message.what) {
 				case 9:
 				case 10:
+					// payment flow is over; allow a new purchase
 					questpaiment_use = false;
 					break;
 				default:
@@ -648,5 +713,3641 @@ public class QuestActivity extends Activity {
 				}
 			});
 		}
+
+		static void show_heap(){
+			Runtime runtime = Runtime.getRuntime();
+			Log.v("Runtime","totalMemory[KB] = " + (int)(runtime.totalMemory()/1024L));
+			Log.v("Runtime","freeMemory[KB] = " + (int)(runtime.freeMemory()/1024L));
+			Log.v("Runtime","usedMemory[KB] = " + (int)((runtime.totalMemory()-runtime.freeMemory())/1024L));
+			Log.v("Runtime","maxMemory[KB] = " + (int)(runtime.maxMemory()/1024L));
+		}
+		static public CCScene scene(Activity app) {
+			ownActivity = app;
+			CCScene scene = CCScene.node();
+			CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.ARGB_4444);
+			if(!gameSave.init_f && game != null){
+				scene.addChild(game);
+			}else{
+				show_heap();
+				CCTextureCache.sharedTextureCache().removeAllTextures();
+				questSoundManager=null;
+				questSoundManager = new SoundManager(ownActivity);
+				game = new questClass();
+				scene.addChild(game);
+				gameSave.init_f=false;
+			}
+			
+			CGSize dispSize = CCDirector.sharedDirector().winSize();
+			DispscaleSize = (float)dispW/640;
+			float xpos=(dispSize.getWidth()-game.getContentSize().getWidth())/2;
+			float ypos=(dispSize.getHeight()-game.getContentSize().getHeight())/2;
+			game.setPosition(xpos, ypos);
+			game.setScale(DispscaleSize);
+			return scene;
+		}
+		public CCSprite create_sprite(String file) {
+			Bitmap img = null;
+			InputStream istr;
+			FileInputStream fis = null;
+			try {
+				if(gameSave.Resource_path==0){
+					istr=ownActivity.openFileInput(file);
+				}else{
+					fis=new FileInputStream(USDragonActivity.resPath+file);
+					istr=fis;
+				}
+				BitmapFactory.Options opt = new BitmapFactory.Options();
+				if(file.indexOf("qb_")!=-1){
+					opt.inPreferredConfig = Bitmap.Config.RGB_565;
+				}else{
+					opt.inPreferredConfig = Bitmap.Config.ARGB_4444;
+				}
+				opt.inPurgeable = true;
+				img = BitmapFactory.decodeStream(istr, null, opt);
+				istr.close();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			CCTexture2D tex = CCTextureCache.sharedTextureCache().addImage(img,file);
+			return CCSprite.sprite(tex);
+		}
+		public void onDidItemUseTask(JSONObject jsonobj){
+			try {
+				payment_callback_url = jsonobj.getString("payment_callback_url");
+			} catch (Exception e) {
+			}
+			updateProgress(5,0,	maxparam[0] - playerparam[0]);
+			ItemStock--;
+			setLoadIcon(false);
+			setAnimeCure();
+			updatenumber2(ItemStock,2,51);
+			tap_cnt=30;
+			CCMenu menu = (CCMenu) getChildByTag(120);
+			menu.setIsTouchEnabled(true);
+			CCDirector.sharedDirector().resume();
+			use_item_f=false;
+		}
+		public void onDidErrItemUseTask(JSONObject jsonobj){
+			setLoadIcon(false);
+			CCDirector.sharedDirector().resume();
+			CCMenu menu = (CCMenu) getChildByTag(120);
+			menu.setIsTouchEnabled(true);
+		}
+		public void onDidLevelUpTask(JSONObject jsonobj) {
+			int addst = 0;
+			try {
+				maxparam[1] = jsonobj.getInt("next_exp");
+				addst = jsonobj.getInt("stamina");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			CCProgressTimer tim = (CCProgressTimer) getChildByTag(7);
+			tim.setPercentage(0);
+			for (int i = 0; i < 15; i++) {
+				if (Manage_pro[i][0] == 7) Manage_pro[i][0] = 0;
+			}
+			updateProgress(5, 0, addst);
+			updateProgress(7, 1, 0);
+			setLoadIcon(false);
+			setAnimeCure2();
+			if(!tutorial_f){
+				CCMenu menu = (CCMenu) getChildByTag(120);
+				menu.setIsTouchEnabled(true);
+			}
+		}
+		public void onErrLevelUpTask(JSONObject jsonobj){
+			tap_cnt=30;
+		}
+		void setAnimeCure2(){
+			questSoundManager.playSE("se_hpmax");
+			CCSprite cure = CCSprite.sprite("quest/effect_cure.png");
+			cure.setPosition(CGPoint.make(320, 256));
+			cure.setScaleY(0.1f);
+			cure.setOpacity(160);
+			addChild(cure, 16);
+			CCTintTo act_color = CCTintTo.action(0.5f, ccColor3B.ccc3(0x00, 0x00, 0xff));
+			CCTintTo act_color2 = CCTintTo.action(0.5f, ccColor3B.ccc3(0xff, 0xff, 0xff));
+			CCSequence color = CCSequence.actions(act_color, act_color2);
+			CCCallFuncN end = CCCallFuncN.action(this,	"removeSprite");
+			PGFC2DParticleSystem _ps = new PGFC2DParticleSystem(
+					"quest/particle_levelup_onStamina.plist");
+			_ps.stopSystem();
+			addChild(_ps, 22);
+			_ps.setPosition(CGPoint.make(0, 256));
+			CCCallFunc _particleAction = CCCallFunc.action(_ps, "resetSystem");
+			CCSpawn act = CCSpawn.actions(color, _particleAction);
+			CCSequence action = CCSequence.actions(act, end);
+			cure.runAction(action);
+		}
+		public void onDidFinishTask(JSONObject jsonobj){
+			resultdata = jsonobj;
+			quest_end_f|=0x4;
+			questEnd();
+		}
+		public void onDidErrFinishTask(JSONObject jsonobj){
+			setLoadIcon(false);
+			CCMenu menu = (CCMenu) getChildByTag(120);
+			menu.setIsTouchEnabled(true);
+			quest_end_f&=~0x5;
+		}
+		void set_questdata() {
+			JSONObject json = USDragonApplication.getJson();
+			int initexp=0;
+			if(json != null) {
+				try{
+					JSONObject param = json.getJSONObject("param");
+					JSONArray st = param.optJSONArray("st");
+					JSONArray ex = param.optJSONArray("ex");
+					JSONArray pr = param.optJSONArray("pr");
+					playerparam[0] = st.getInt(0);
+					playerparam[1] = ex.getInt(0);
+					playerparam[2] = pr.getInt(0);
+					maxparam[0] = st.getInt(1);
+					maxparam[1] = ex.getInt(1);
+					maxparam[2] = pr.getInt(1);
+					addpoint[0]=-st.getInt(2);
+					addpoint[1]=ex.getInt(2);
+					addpoint[2]=pr.getInt(2);
+					initexp=ex.getInt(3);
+				}catch (Exception e) {}
+				playerparam[1]-=initexp;
+				maxparam[1]-=initexp;
+				if(maxparam[2]==playerparam[2]){
+					clear_f=true;
+					playerparam[2]=0;
+				}else{
+					clear_f=false;
+				}
+				try {
+					tutorial_f=json.getBoolean("tutorial");
+					tutorial_cnt=4;
+				} catch (Exception e) {
+					tutorial_f=false;
+				}
+				try {
+					JSONObject quest = json.getJSONObject("quest");
+					enemy_encounter = quest.getInt("enemy_encounter_pattern_id");
+					get_treasures_f=quest.getBoolean("suspendable");
+					coin_stock = 0;
+					coin_get = 0;
+					coin_min = quest.getInt("golds_min");
+					coin_max = quest.getInt("golds_max");
+					finishpath="chapter_id="+quest.getString("quest_chapter_id")+"&section_id="+quest.getString("id");
+					String bgname = "0000000"+quest.getInt("id");
+					backImagename = "qb_"+bgname.substring((bgname.length() - 5))+"_l.jpg";
+					raid_boss_rate=quest.getInt("raid_boss_encounter_rate");
+					if(sound_id>5||sound_id<1){
+						sound_id=quest.getInt("sound_code");
+						sound_id = 1;
+					}
+					start_time=json.getLong("quest_start_time");
+					JSONArray unit = json.getJSONArray("unit");
+					playerunit = new int[unit.length()];
+					int i;
+					for (i = 0; i < playerunit.length; i++) {
+						playerunit[i] = unit.getInt(i);
+					}
+
+					JSONArray effect_pattern = json.getJSONArray("effect_pattern");
+					playereffect = new int[effect_pattern.length()];
+					for (i = 0; i < playereffect.length; i++) {
+						playereffect[i] = effect_pattern.getInt(i);
+						if(playereffect[i]==27||
+							playereffect[i]==28||
+							playereffect[i]==29||
+							playereffect[i]==31){
+							questSoundManager.loadSESet("se_effect18");
+						}else{
+							questSoundManager.loadSESet("se_effect"+playereffect[i]);
+						}
+					}
+					try {
+						JSONArray effect_patternLV = json.getJSONArray("effect_pattern_level");
+						if(effect_patternLV!=null){
+							playereffectLV = new int[effect_patternLV.length()];
+							for (i = 0; i < playereffectLV.length; i++) {
+								playereffectLV[i] = effect_patternLV.getInt(i);
+							}
+						}else{
+							playereffectLV=null;
+						}
+					} catch (Exception e) {
+						playereffectLV=null;
+					}
+					unit_max=6;
+
+					if(playerunit.length<6){
+						unit_max=playerunit.length;
+					}
+					JSONArray enemy = json.getJSONArray("enemy");
+					enemyunit = new int[enemy.length()][4];
+					for (i = 0; i < enemy.length(); i++) {
+						JSONObject zako = enemy.getJSONObject(i);
+						enemyunit[i][0] = zako.getInt("id");
+						enemyunit[i][1] = zako.getInt("hp");
+						enemyunit[i][2] = zako.getInt("encounter_pattern_id");
+						enemyunit[i][3] = zako.getInt("action_pattern_id");
+					}
+					enemy_count = 0;
+					if(!tutorial_f){
+						JSONArray item = json.getJSONArray("item");
+						JSONObject dic = item.getJSONObject(0);
+						ItemStock= dic.getInt("quantity");
+						shopinfo =json.getJSONObject("shop");
+						payment_callback_url=shopinfo.getString("payment_callback_url");
+					}else{
+						ItemStock=0;
+					}
+					JSONArray dropboxrate = json.getJSONArray("drop_box_rate");
+					TAKARAMAX=dropboxrate.length();
+					t_probability = new int[TAKARAMAX];
+					treasures = new int[TAKARAMAX];
+					treasures_max = new int[TAKARAMAX];
+					
+					for (i = 0; i < TAKARAMAX; i++) {
+						t_probability[i] = dropboxrate.getInt(i);
+					}
+					for (i = 0; i < TAKARAMAX; i++) {
+						treasures[i] = 0;
+					}
+					if (!tutorial_f) {
+						JSONArray tmax = json.getJSONArray("drop_box_max");
+						for (i = 0; i < TAKARAMAX; i++) {
+							treasures_max[i] = tmax.getInt(i);
+						}
+					}else{
+						for (i = 0; i < TAKARAMAX; i++) {
+							treasures_max[i] =-1;
+						}
+					}
+				} catch (Exception e) {
+					Log.d("quest_Err", "err = "+e);
+				}
+			}
+		}
+		void init_questdata(){
+			show_heap();
+			quest_end_f = 0;
+			no_tap_f=false;
+			lv_f=false;
+			eff_recovery_f=false;
+			background_move_f=false;
+			att_cnt=0;
+			backposcnt=0;
+			use_item_f=false;
+			questSoundManager.loadSESetlist(R.array.quest_selist);
+			CCSpriteSheet sheet = CCSpriteSheet.spriteSheet("quest/questparts.png");
+			addChild(sheet);
+			CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames("quest/questparts.plist");
+			CCSprite sp = CCSprite.sprite("waku.png", true);
+			sp.setPosition(CGPoint.make(global_pos[10][0], global_pos[10][1]));
+			addChild(sp, 17);
+			makenumber2(maxparam[2] - playerparam[2], 2, false,	CGPoint.make(global_pos[11][0], global_pos[11][1]), 2, 25);
+			sp = CCSprite.sprite("coin.png", true);
+			sp.setPosition(CGPoint.make(global_pos[16][0], global_pos[16][1]));
+			addChild(sp, 19);
+			makenumber2(coin_stock, 6, false, CGPoint.make(global_pos[17][0], global_pos[17][1]), 1, 30);
+			sp = CCSprite.sprite("takara.png", true);
+			sp.setPosition(CGPoint.make(global_pos[14][0], global_pos[14][1]));
+			addChild(sp, 19, 40);
+			int cnt=0;
+			for(int i=0;i<TAKARAMAX;i++){
+				cnt+=treasures[i];
+			}
+			makenumber(cnt, 2, true, CGPoint.make(global_pos[15][0], global_pos[15][1]), 1, 41);
+			sp = CCSprite.sprite("header_off.png", true);
+			sp.setPosition(CGPoint.make(global_pos[18][0],global_pos[18][1]));
+			addChild(sp, 25, 46);
+			sp = CCSprite.sprite("footer_off.png", true);
+			sp.setPosition(CGPoint.make(global_pos[19][0], global_pos[19][1]));
+			addChild(sp, 25, 47);
+			sp = CCSprite.sprite("progress.png", true);
+			sp.setPosition(CGPoint.make(global_pos[4][0], global_pos[4][1]));
+			addChild(sp, 21);
+			if(clear_f){
+				makeprogress("quest/quest_gauge1.png",CGPoint.make(global_pos[1][0], global_pos[1][1]), 9, 100);
+			}else{
+				makeprogress("quest/quest_gauge1.png",CGPoint.make(global_pos[1][0], global_pos[1][1]), 9, playerparam[2] * 100/ maxparam[2]);
+			}
+			sp = CCSprite.sprite("stamina.png", true);
+			sp.setPosition(CGPoint.make(global_pos[5][0], global_pos[5][1]));
+			addChild(sp, 21);
+			makeprogress("quest/quest_gauge2.png",CGPoint.make(global_pos[2][0], global_pos[2][1]), 5,playerparam[0] * 100 / maxparam[0]);
+			sp = CCSprite.sprite("exp.png", true);
+			sp.setPosition(CGPoint.make(global_pos[6][0], global_pos[6][1]));
+			addChild(sp, 21);
+			makeprogress("quest/quest_gauge3.png",CGPoint.make(global_pos[3][0], global_pos[3][1]), 7,playerparam[1] * 100 / maxparam[1]);
+			makenumber2(ItemStock, 2, true,	CGPoint.make(global_pos[9][0], global_pos[9][1]), 2, 51);
+			CCSprite tap = CCSprite.sprite("quest/tap_here.png");
+			tap.setPosition(CGPoint.make(320, 468));
+			addChild(tap, 25,12);
+			if(!tutorial_f){
+				makebutton(CGPoint.make(global_pos[13][0], global_pos[13][1]));
+			}
+			if (sound_id != 0) {
+				questSoundManager.playBGM("bgm_m"+sound_id);
+			}
+			scheduleUpdate();
+			init_f=true;
+			exp_total=0;
+			for(int i=0;i<15;i++) for(int j=2;j<3;j++) Manage_pro[i][j]=0;
+			managecnt=0;
+			tap_Anime();
+			show_heap();
+		}
+		void makebutton(CGPoint pos){
+			CCSprite exit01 = CCSprite.sprite("exit01.png", true);
+			CCSprite exit02 = CCSprite.sprite("exit02.png", true);
+			CCMenuItem item = CCMenuItemImage.item(exit01, exit02, this,
+					"funcBUttonPush");
+			CCMenu menu = CCMenu.menu(item);
+			menu.setPosition(pos);
+			addChild(menu, 21, 120);
+		}
+		public void funcBUttonPush(Object sender) {
+			CCDirector.sharedDirector().pause();
+			dialogHandler.post(new Runnable() { 
+				public void run() {
+					AlertDialog.Builder alertDlg = new AlertDialog.Builder(ownActivity);
+					
+					alertDlg.setMessage(R.string.alert_exit);
+					alertDlg.setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							CCDirector.sharedDirector().resume();
+							questEnd();
+						}
+					});
+					alertDlg.setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							CCDirector.sharedDirector().resume();
+						}
+					});
+					alertDlg.setCancelable(false);
+					alertDlg.show();
+
+				} 
+			});
+			
+		}
+		void makenumber2(int num, int keta, boolean x_f, CGPoint pos, int type,	int tag_num) {
+			String strnum=num+"";
+			CCSpriteSheet bachnodetes = CCSpriteSheet.spriteSheet("quest/number0"+type+".png");
+			addChild(bachnodetes,19,tag_num);
+			bachnodetes.setPosition(pos);
+			
+			for(int i=0;i<strnum.length();i++){
+				int no=Integer.parseInt(strnum.substring(i, i+1));
+				CCSprite spriteB = CCSprite.sprite(bachnodetes, CGRect.make(no*19*2, 0, 38, 36));
+				bachnodetes.addChild(spriteB);
+				spriteB.setPosition(CGPoint.make(i*20, 0));
+			}
+		}
+		void makenumber(int num, int keta, boolean x_f, CGPoint pos, int type, int tag_num) {
+			CCSprite sp;
+			int cnt, i, number = num;
+			for (i = 0; i < keta; i++) {
+				cnt = number % 10;
+				sp = CCSprite.sprite("quest/number0"+type+".png", CGRect.make(cnt * 19 * 2, 0, 38, 36));
+				sp.setPosition(CGPoint.make(pos.x - i * 20, pos.y));
+				addChild(sp, 19, tag_num+i);
+				number /= 10;
+			}
+			if(x_f){
+				CCSprite x_fsp = CCSprite.sprite("quest/number0"+type+".png", CGRect.make(19*20, 0, 38,36));
+				x_fsp.setPosition(CGPoint.make(pos.x-keta*20, pos.y));
+				addChild(x_fsp, 19, tag_num-1);
+			}
+
+		}
+		void makeprogress(String imgfile, CGPoint pos, int tag, int per) {
+			Resources res;
+			CCSprite back_progress = CCSprite.sprite("p_ber.png", true);
+			back_progress.setPosition(pos);
+			addChild(back_progress, 21, tag+1);
+			Bitmap image = null;
+			try {
+				res = ownActivity.getResources();
+				InputStream is = res.getAssets().open(imgfile);
+				BitmapFactory.Options opt = new BitmapFactory.Options();
+				opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
+				image = BitmapFactory.decodeStream(is, null, opt);
+				is.close();
+			}catch (Exception e) {}
+			CCTexture2D tex = CCTextureCache.sharedTextureCache().addImage(image, imgfile);
+			CCProgressTimer life = CCProgressTimer.progress(tex);
+			life.setPosition(pos);
+			life.setType(2);
+			addChild(life, 21, tag);
+			life.setPercentage(per);
+		}
+		void makechara(int setid,int charaid){
+			CCSprite chara = create_sprite("cd_"+charaid+"_s.png");
+			chara.setPosition(CGPoint.make(global_pos[7][0] + setid * 128, global_pos[7][1]));
+			addChild(chara, 21, setid+100);
+		}
+
+		void makeenemy(int charaid, int posid, int eid) {
+			int[][] pos = { { 640, 960 }, { 0, 960 }, { 640, 640 },
+					{ 0, 640 }, { 320, 0 }, };
+			int cid = enemyunit[eid][0];
+
+			CCSprite enemy = create_sprite("ey_" + cid + "_s.png");
+			enemy.setAnchorPoint(CGPoint.make(0.5f, 0));
+			// The enemy starts at one of five screen corners or edges and is left fully
+			// transparent.
+			int posrnd = arc4random() % 5;
+			enemy.setPosition(CGPoint.make(pos[posrnd][0], pos[posrnd][1]));
+			// Enemy slot 0 draws on top (z 5) and slot 2 lowest (z 3). Tags are 60 + slot, which
+			// quest_play reaches through enemy_target % 3.
+			addChild(enemy, 2 - charaid + 3, charaid + 60);
+			enemy.setOpacity(0);
+		}
+
+		void makehpbar(CGPoint pos, int tag) {
+			CCSprite sp = CCSprite.sprite("sub_ber_bg.png", true);
+			sp.setPosition(pos);
+			// The background sprite gets tag + 5 (tag - 75 + 80). cleanhpbar therefore takes the
+			// bar index (0 to 3) and uses index + 80 and index + 75.
+			addChild(sp, 5, tag - 75 + 80);
+
+			Bitmap image = null;
+			try {
+				InputStream stream = ownActivity.getResources().getAssets()
+						.open("quest/zako_ber.png");
+				BitmapFactory.Options opt = new BitmapFactory.Options();
+				opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
+				image = BitmapFactory.decodeStream(stream, null, opt);
+				stream.close();
+			} catch (Exception e) {
+			}
+			// The texture is cached under the asset path. If loading failed, image is still null
+			// here.
+			CCTexture2D tex = CCTextureCache.sharedTextureCache().addImage(
+					image, "quest/zako_ber.png");
+
+			CCProgressTimer life = CCProgressTimer.progress(tex);
+			life.setPosition(pos);
+			life.setType(2);
+
+			addChild(life, 5, tag);
+			life.setPercentage(100);
+		}
+
+		void cleanhpbar(int tag) {
+			CCSprite sp = (CCSprite) getChildByTag(tag + 80);
+			if (sp != null) {
+				sp.removeFromParentAndCleanup(true);
+			}
+			CCProgressTimer tim = (CCProgressTimer) getChildByTag(tag + 75);
+			if (tim != null) {
+				tim.removeFromParentAndCleanup(true);
+			}
+		}
+
+		/**
+		 * Runs every frame. It steps each active bar animation and clamps it at its target. A
+		 * finished enemy bar (tags 75 to 78) at 0% is removed together with its background.
+		 */
+		public void update(float dt) {
+			for (int i = 0; i < 15; i++) {
+				if (Manage_pro[i][0] != 0) {
+					CCProgressTimer tim = (CCProgressTimer) getChildByTag((int) Manage_pro[i][0]);
+					if (tim == null) {
+						Manage_pro[i][0] = 0;
+					} else {
+						float parcent = tim.getPercentage();
+						tim.setPercentage(parcent + Manage_pro[i][2]);
+
+						if (Manage_pro[i][2] > 0) {
+							if (tim.getPercentage() >= Manage_pro[i][1]) {
+								tim.setPercentage(Manage_pro[i][1]);
+								if (tim.getTag() >= 75 && tim.getTag() <= 78) {
+									if (tim.getPercentage() <= 0) {
+										cleanhpbar(tim.getTag() - 75);
+									}
+								} else if (tim.getTag() == 5) {
+									eff_recovery_f = false;
+									if (lv_f) {
+										lv_f = false;
+										tap_cnt = 30;
+									}
+								}
+								Manage_pro[i][0] = 0;
+							}
+						} else {
+							if (tim.getPercentage() <= Manage_pro[i][1]) {
+								tim.setPercentage(Manage_pro[i][1]);
+								if (tim.getTag() >= 75 && tim.getTag() <= 78) {
+									if (tim.getPercentage() <= 0) {
+										cleanhpbar(tim.getTag() - 75);
+									}
+								}
+								Manage_pro[i][0] = 0;
+							}
+						}
+					}
+				}
+			}
+
+			// tap_cnt is a frame countdown. At zero, taps are allowed again only if no background
+			// move, recovery or level-up is running. While taps stay allowed it re-arms every 10
+			// frames to keep checking. While they stay blocked it stops at 0 until some code sets
+			// it again.
+			if (tap_cnt > 0) {
+				tap_cnt--;
+
+				if (tap_cnt <= 0) {
+					no_tap_f = (background_move_f | eff_recovery_f | lv_f);
+					if (!no_tap_f) {
+						tap_cnt = 10;
+					}
+				}
+			}
+		}
+
+		boolean updateProgress(int tag, int pid, int point) {
+			boolean up_f = false;
+			int exp_ex = 0;
+			CCProgressTimer timer = (CCProgressTimer) getChildByTag(tag);
+
+			playerparam[pid] += point;
+			// Only pid 1 adds to exp_total, including the part that later carries over.
+			if (pid == 1) {
+				exp_total += point;
+			}
+			
+			if (point > 0) {
+				if (playerparam[pid] >= maxparam[pid]) {
+					if (pid == 0 || pid == 2) {
+						playerparam[pid] = maxparam[pid];
+					} else {
+						// Experience carries over on level-up. With max 100, value 90 and +30, the
+						// value becomes 20 and exp_ex is 100, so the bar first animates to 100%.
+						// Stamina (pid 0) and the kill count (pid 2) clamp at max instead.
+						playerparam[pid] -= maxparam[pid];
+						exp_ex = maxparam[pid];
+					}
+					up_f = true;
+				}
+			} else {
+				if (playerparam[pid] < 0) {
+					playerparam[pid] = 0;
+				}
+			}
+
+			float add;
+			if (exp_ex != 0) {
+				// add holds only the direction (+1 or -1) of the coming animation. It is compared
+				// with running entries to detect a reversal.
+				add = (exp_ex * 100 / maxparam[pid] - timer.getPercentage()) > 0 ? 1
+						: -1;
+			} else {
+				if (maxparam[pid] > 0) {
+					add = (playerparam[pid] * 100 / maxparam[pid] - timer
+							.getPercentage()) > 0 ? 1 : -1;
+				} else {
+					add = 1;
+				}
+			}
+
+			// An older animation on the same bar that runs the opposite way is snapped to its own
+			// target and freed, so two entries never pull one bar in both directions.
+			for (int i = 0; i < 15; i++) {
+				if (Manage_pro[i][0] == timer.getTag()) {
+					if (Manage_pro[i][2] > 0 && add < 0
+							|| (Manage_pro[i][2] < 0 && add > 0)) {
+						timer.setPercentage(Manage_pro[i][1]);
+						Manage_pro[i][0] = 0;
+					}
+				}
+			}
+
+			// Manage_pro is a 15-slot ring of bar animations: [0] is the bar's tag (0 means a free
+			// slot), [1] is the target percent and [2] is the step per frame. managecnt overwrites
+			// the oldest slot once all 15 are in use.
+			Manage_pro[managecnt][0] = timer.getTag();
+			if (exp_ex != 0) {
+				Manage_pro[managecnt][1] = exp_ex * 100 / maxparam[pid];
+			} else {
+				Manage_pro[managecnt][1] = playerparam[pid] * 100
+						/ maxparam[pid];
+			}
+			// The step is one tenth of the distance, so a bar reaches its target in about 10
+			// frames. For example, from 40% to 90% it moves 5 per frame.
+			Manage_pro[managecnt][2] = (Manage_pro[managecnt][1] - timer
+					.getPercentage()) / 10;
+
+			managecnt++;
+			if (managecnt >= 15) {
+				managecnt = 0;
+			}
+			return up_f;
+		}
+
+		void update_hpber(int tag, int per) {
+			CCProgressTimer timer = (CCProgressTimer) getChildByTag(tag);
+
+			Manage_pro[managecnt][0] = timer.getTag();
+
+			Manage_pro[managecnt][1] = per;
+			if (Manage_pro[managecnt][1] < 0) {
+				Manage_pro[managecnt][1] = 0;
+			}
+			Manage_pro[managecnt][2] = (Manage_pro[managecnt][1] - timer
+					.getPercentage()) / 10;
+
+			managecnt++;
+			if (managecnt >= 15) {
+				managecnt = 0;
+			}
+		}
+
+		void updatenumber2(int num, int keta, int tag_num) {
+			CCSpriteSheet sb = (CCSpriteSheet) getChildByTag(tag_num);
+
+			String strnum = "" + num;
+			sb.removeAllChildren(true);
+
+			for (int i = 0; i < strnum.length(); i++) {
+				int no = Integer.parseInt(strnum.substring(i, i + 1));
+				// Each digit glyph is 38 px wide in the sheet (digit × 19 × 2), so digit 3 starts
+				// at x 114. Glyphs are placed 20 px apart. keta does not limit the digit count
+				// here.
+				CCSprite spriteB = CCSprite.sprite(sb, CGRect.make(no * 19 * 2,
+						0.0f, 38.0f, 36.0f));
+				sb.addChild(spriteB);
+				spriteB.setPosition(CGPoint.make(i * 20, 0));
+			}
+		}
+
+		void updatenumber(int num, int keta, int tag_num) {
+			int number = num;
+			// The least significant digit goes to tag_num and higher digits to tag_num + i.
+			// Counter 25 turns red at 3 or less.
+			for (int i = 0; i < keta; i++) {
+				int cnt = number % 10;
+				CCSprite sp = (CCSprite) getChildByTag(tag_num + i);
+				sp.setTextureRect(CGRect.make(cnt * 19 * 2, 0.0f, 38.0f, 36.0f));
+				number /= 10;
+
+				if (tag_num == 25 && num <= 3) {
+					sp.setColor(ccColor3B.ccc3(255, 100, 100));
+				}
+			}
+		}
+
+		/**
+		 * playID packs two values: the low 4 bits are the unit slot (sprite tag 100 + slot), and
+		 * any bit in 0xf0 marks a tapped character, which adds the ghost attack toward the enemy.
+		 */
+		void quest_play(int playID) {
+			no_tap_f = true;
+			tap_cnt = 40;
+			int chk_tap_chara = playID & 0xf0;
+			int i = playID & 0xf;
+			CGPoint attack_chara = CGPoint.zero();
+			int attack_chara_tag = 0;
+			boolean end_f = false;
+
+			lv_f = false;
+			attackplayerid = i;
+
+			CCSprite sp = (CCSprite) getChildByTag(100 + i);
+			CCIntervalAction attack_action = setAttackAnime(sp.getPosition());
+			sp.runAction(attack_action);
+
+			if (chk_tap_chara != 0) {
+				attack_chara = sp.getPosition();
+				attack_chara_tag = sp.getTag();
+			}
+
+			CCSprite sp1 = (CCSprite) getChildByTag(60 + enemy_target % 3);
+			CCIntervalAction damage_action = setDamageAnime(sp1.getPosition());
+			effect_anime(CGRect.make(sp1.getPosition().x, sp1.getPosition().y,
+					sp1.getTextureRect().size.width, sp1.getTextureRect().size.height));
+
+			if (chk_tap_chara != 0) {
+				CGPoint t_pos = CGPoint.make(sp1.getPosition().x, 
+						sp1.getPosition().y + sp1.getTextureRect().size.height/2);
+				setMainAttackAnime(attack_chara, attack_chara_tag, t_pos);				
+			}
+
+			CCIntervalAction die_action = setDieAnime(sp1.getPosition());
+			sp1.stopAllActions();
+			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
+			
+			enemy_targetHP -= addpoint[2];
+			update_hpber(sp1.getTag() - 60 + 75, enemy_targetHP * 100
+					/ enemy_targetHP_max);
+						
+			CCIntervalAction enemyact;
+			if (enemy_targetHP <= 0) {
+				PGFC2DParticleSystem _ps;
+				_ps = new PGFC2DParticleSystem("quest/particle_killNormalEnemy.plist");
+				_ps.stopSystem();
+				addChild(_ps, 21);
+				_ps.setPosition(sp1.getPosition());
+				CCCallFunc _particleAction = CCCallFunc.action(_ps, "resetSystem");
+				enemyact = CCSequence.actions(damage_action,
+						_particleAction, die_action, end);
+				
+				sp1.setOpacity(255);
+				if (clear_f == false) {
+					if (updateProgress(9, 2, 1)) {
+						end_f = true;
+					}
+				} else {
+					playerparam[2]++;
+					if (maxparam[2] == playerparam[2]) {
+						end_f = true;
+					}
+				}
+				updatenumber2(maxparam[2] - playerparam[2], 2, 25);
+
+				if (updateProgress(7, 1, addpoint[1])) {
+					lv_f = true;
+					setLevelupAnime();
+					no_tap_f = true;
+					tap_cnt = 0;
+					if (end_f == false) {
+						http_lvup();
+					}
+				}
+
+				if (enemy_count >= maxparam[2]) {
+					enemy_count = 0;
+				}
+
+				// tresult is 0 to 9999, and t_probability entries add up as chances per ten
+				// thousand. The first item whose running sum reaches tresult is picked. A negative
+				// treasures_max means no limit.
+				int tresult = arc4random() % 10000;
+
+				if (tutorial_f == false) {
+					int cnt = 0;
+					for (int i1 = 0; i1 < TAKARAMAX; i1++) {
+						if (t_probability.length <= i1) {
+							break;
+						}
+						cnt += t_probability[i1];
+						if (cnt >= tresult) {
+
+							if (treasures[i1] < treasures_max[i1]
+									|| treasures_max[i1] < 0) {
+								treasure_app(sp1.getTag() - 60, i1 + 1);
+								treasures[i1]++;
+							}
+							break;
+						}
+					}
+				} else {
+					if (tutorial_cnt > 0) {
+						// In the tutorial, items drop with even odds while more kills remain than
+						// items still owed, and always once they do not, so tutorial_cnt items
+						// appear before the end.
+						if (tutorial_cnt < playerparam[2]) {
+							if (tresult % 2 == 0) {
+								treasure_app(sp1.getTag() - 60, 1);
+								treasures[0]++;
+								tutorial_cnt--;
+							}
+						} else {
+							treasure_app(sp1.getTag() - 60, 1);
+							tutorial_cnt--;
+							treasures[0]++;
+						}
+					}
+				}
+
+				if (end_f == false) {
+					next_background(sp1);
+				}
+
+				// Coins fall in coin_min to coin_max - 1.
+				coin_get = coin_min + arc4random()
+						% (coin_max - coin_min);
+				coin_stock += coin_get;
+				CGPoint coinpos = CGPoint.make(sp1.getPosition().x,
+						sp1.getPosition().y + 20);
+				coin_anime(coinpos);
+				updatenumber2(coin_stock, 6, 30);
+								
+			} else {
+				// The enemy pattern is chosen by encounter row and the last digit of the kill
+				// count.
+				int eid = enemy_pattern[enemy_encounter * 10
+						+ (playerparam[2] % 10)];
+				int act_type = enemyunit[eid][3];
+				CCCallFuncND actcall = CCCallFuncND.action(this, "enemy_action",
+						new Integer(act_type));
+				sp1.setOpacity(255);
+				enemyact = CCSequence.actions(damage_action, actcall);
+			}
+			sp1.runAction(enemyact);
+
+			updateProgress(5, 0, addpoint[0]);
+
+			if (end_f) {
+				no_tap_f = true;
+				tap_cnt = 0;
+				if (tutorial_f == false) {
+					CCMenu menu = (CCMenu) getChildByTag(120);
+					menu.setIsTouchEnabled(false);
+				}
+
+				// The level-up already refilled stamina, so the final screen shows it full.
+				if (lv_f) {
+					playerparam[0] = maxparam[0];
+				}
+
+				questcomplete_anime();
+			} else {
+				// スタミナ使い果たした時
+				if (playerparam[0] + addpoint[0] < 0 && lv_f == false
+						&& tutorial_f == false) {
+					if (quest_end_f == 0) {
+						CCDelayTime actwait = CCDelayTime.action_2(1.0f);
+						CCCallFunc actcall = CCCallFunc.action(this,
+								"call_Stamina");
+						no_tap_f = true;
+						use_item_f = true;
+						tap_cnt = 0;
+						runAction(CCSequence.actions(actwait, actcall));
+					}
+				}
+			}
+		}
+
+		CCIntervalAction setDamageAnime(CGPoint pos) {
+			CCTintTo act_colorRed = CCTintTo.action(0.1f, ccColor3B.ccc3(255, 0,0));
+			CCTintTo act_colorBase = CCTintTo.action(0.1f, ccColor3B.ccc3(255, 255,255));
+			CCSequence actcolor = CCSequence.actions(act_colorRed, act_colorBase,
+					act_colorRed, act_colorBase);
+
+			// The shake offsets are 0 to 9 px for each of three 0.1 s moves, and the sprite ends
+			// back at pos. The red flash runs twice over the same 0.4 s.
+			int run = arc4random() % 10;
+			int run2 = arc4random() * run % 10;
+			CCMoveTo act_pos1 = CCMoveTo.action(0.1f,
+					CGPoint.make(pos.x + run, pos.y - run2));
+			run = arc4random() % 10;
+			run2 = arc4random() * run % 10;
+			CCMoveTo act_pos2 = CCMoveTo.action(0.1f,
+					CGPoint.make(pos.x - run2, pos.y + run));
+			run = arc4random() % 10;
+			run2 = arc4random() * run % 10;
+			CCMoveTo act_pos3 = CCMoveTo.action(0.1f,
+					CGPoint.make(pos.x + run, pos.y + run2));
+			CCMoveTo act_posbase = CCMoveTo.action(0.1f,
+					CGPoint.make(pos.x, pos.y));
+			CCSequence actpos = CCSequence.actions(act_pos1, act_pos2, act_pos3,
+					act_posbase);
+
+			CCIntervalAction action = CCSpawn.actions(actcolor, actpos);
+			return action;
+		}
+
+		CCIntervalAction setAttackAnime(CGPoint pos) {
+			
+			PGFC2DParticleSystem _ps;
+			_ps = new PGFC2DParticleSystem("quest/particle_pushButton.plist");
+			_ps.stopSystem();
+			addChild(_ps, 25);
+			_ps.setPosition(CGPoint.make(pos.x, global_pos[7][1]));
+			CCCallFunc _particleAction = CCCallFunc.action(_ps, "resetSystem");
+			
+			CCCallFunc _particleActionStop = CCCallFunc.action(_ps, "stopSystem");
+
+			CCPlace act_init = CCPlace.action(CGPoint.make(pos.x,
+					global_pos[7][1]));
+			CCMoveTo act_atpos = CCMoveTo.action(0.1f, CGPoint.make(pos.x,
+					global_pos[7][1] + 30));
+			CCDelayTime act_wait = CCDelayTime.action_2(0.4f);
+			CCMoveTo act_move = CCMoveTo.action(0.1f, CGPoint.make(pos.x,
+					global_pos[7][1]));
+			CCEaseSineIn act_se = CCEaseSineIn.action_2(act_move);
+
+			// attackplayerid is read when the action is built, so playUpdate gets the unit that
+			// started this attack.
+			CCCallFuncND act_call = CCCallFuncND.action(this, "playUpdate",
+					new Integer(attackplayerid));
+
+			CCIntervalAction action = CCSequence.actions(act_init,
+					_particleAction, act_atpos, act_wait, act_se,
+					_particleActionStop, act_call);
+
+			return action;
+		}
+
+		public void playUpdate(Object sender, Object oat) {
+			int at = (Integer) oat;
+
+			// The list only rotates when there are more than 5 units. The used unit shrinks and
+			// hides, and every unit after it slides one 64 px slot left.
+			if (playerunit.length > 5) {
+				for (int j = at; j < unit_max; j++) {
+					CCSprite sp2 = (CCSprite) getChildByTag(100 + j);
+
+					if (j == at) {
+						sp2.setColor(ccColor3B.ccc3(100, 100, 100));
+						CCScaleTo scale = CCScaleTo.action(0.1f, 0.1f);
+						CCHide hide = CCHide.action_2();
+
+						CCDelayTime wait = CCDelayTime.action_2(0.1f);
+						CCCallFuncND updata = CCCallFuncND.action(this,
+								"updata_playerlist",
+								new Integer(at));
+						CCSequence action2 = CCSequence.actions(scale, hide,
+								wait, updata);
+						sp2.runAction(action2);
+					} else {
+						CCMoveTo moveplayer = CCMoveTo.action(0.1f,
+								CGPoint.make(sp2.getPosition().x - 64,
+										sp2.getPosition().y));
+						sp2.runAction(moveplayer);
+					}
+				}
+			}
+		}
+
+		public void updata_playerlist(Object sender, Object oat_id) {
+			int at_id = (Integer) oat_id;
+
+			// ユニット並び変え
+			int no = playerunit[at_id];
+			for (int i = at_id; i < playerunit.length - 1; i++) {
+				playerunit[i] = playerunit[i + 1];
+			}
+			playerunit[playerunit.length - 1] = no;
+
+			int efno = playereffect[at_id];
+			for (int i = at_id; i < playereffect.length - 1; i++) {
+				playereffect[i] = playereffect[i + 1];
+			}
+			playereffect[playereffect.length - 1] = efno;
+
+			int eflvno = playereffectLV[at_id];
+			for (int i = at_id; i < playereffectLV.length - 1; i++) {
+				playereffectLV[i] = playereffectLV[i + 1];
+			}
+			playereffectLV[playereffectLV.length - 1] = eflvno;
+
+			for (int i = at_id; i < unit_max; i++) {
+				CCSprite sp2 = (CCSprite) getChildByTag(100 + i);
+				sp2.removeFromParentAndCleanup(true);
+				makechara(i, playerunit[i]);
+			}
+		}
+
+		void setMainAttackAnime(CGPoint pos, int player_tag, CGPoint enemypos) {
+			CCSprite mainsp = (CCSprite) getChildByTag(player_tag);
+			// A translucent, enlarged copy of the attacker flies to the enemy while tinting red,
+			// then removes itself.
+			CCSprite sp = CCSprite.sprite(mainsp.getTexture());
+
+			sp.setPosition(mainsp.getPosition());
+			sp.setScale(1.2f);
+			sp.setOpacity(120);
+
+			addChild(sp, 21);
+			
+			CCPlace act_init = CCPlace.action(CGPoint.make(pos.x,
+					global_pos[7][1]));
+			CCMoveTo act_move = CCMoveTo.action(0.1f, enemypos);
+			CCTintTo act_color = CCTintTo.action(0.1f, ccColor3B.ccc3(255, 0, 0));
+			CCSpawn actmove = CCSpawn.actions(act_move, act_color);
+			
+			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
+			CCSequence action = CCSequence.actions(act_init, actmove, end);
+			sp.runAction(action);
+		}
+
+		public void removeSprite(Object sender) {
+			((CCSprite) sender).removeFromParentAndCleanup(true);
+		}
+
+		//効果アニメーション
+		void effect_anime(CGRect sprect) {
+			// The effect anchor is the left edge of sprect at its vertical middle. With origin
+			// (100, 200) and height 80 it is (100, 240). Cases 3 and 5 move this point later, and
+			// that changed point is also where the particles are placed.
+			CGPoint eff_pos = CGPoint.make(sprect.origin.x, sprect.origin.y
+					+ sprect.size.height / 2);
+
+			//背景を光らせる
+			CCSprite sp_atk = (CCSprite) CCSprite
+					.sprite("quest/effct_white.png");
+			// The flash is a fixed full-screen overlay centred at (320, 480), not at the target.
+			// It sits at z 15, so every weapon sprite added at z 20 draws above it.
+			sp_atk.setPosition(CGPoint.make(320, 480));
+			sp_atk.setOpacity(120);
+			addChild(sp_atk, 15);
+			CCBlink act_b = CCBlink.action(0.3f, 2);
+			// CCCallFuncN finds the callback by its name, so this layer must keep a method called
+			// "removeSprite" that takes the node. If it is renamed, the flash sprite is never
+			// removed.
+			CCCallFuncN call_delsp = CCCallFuncN.action(this, "removeSprite");
+			sp_atk.runAction(CCSequence.actions(act_b, call_delsp));
+
+			boolean effect_err_f = false;
+			// playereffect must be non-null and attackplayerid must be a valid index into it. The
+			// same index is used for playereffectLV.
+			int eid = playereffect[attackplayerid];
+			int pid = 0, pid2 = 0;
+			// The level defaults to 3 when there is no level array. The tutorial then overrides
+			// any level with 1.
+			int unit_attack = 3;
+			if (playereffectLV != null) {
+				unit_attack = playereffectLV[attackplayerid];
+			}
+
+			if (tutorial_f) {
+				unit_attack = 1;
+			}
+
+			// sid is set from the raw eid here, before the weapon switch can change eid. An
+			// unknown id therefore still plays the sound for its own number.
+			int chara_m = 1, sid = eid, gid = 0;
+			float ws = 0, ws2 = 0;
+			//武器の種類を分ける
+			switch (eid) {
+			case 1:// 剣
+			case 2:// 斧
+			case 3:// 槍
+			case 4:// 拳
+			case 5:// 杖・棍棒
+			case 6:// ナイフ
+			case 7:// 爪
+			case 8:// 銃
+			case 9:// 銛
+			case 10:// 盾
+			case 11:// 鞭
+			case 13:// 砲
+			case 14:// 十字架
+			case 15:// ミサイル
+			case 16:// 時計
+			case 17:// 鐘
+			case 19:// 旗
+			case 20:// 看板
+			case 21:// パラシュート
+				break;
+			case 18:// 本
+			case 12:// いばら
+				gid = 3;
+				break;
+			default:
+				if (eid >= 22) {
+					gid = 3;
+				} else {
+					// An eid below 22 with no case of its own (for example 0 or a negative value)
+					// is redrawn as weapon 1. chara_m is still 1 at this point because the level
+					// switch has not run yet. gid stays 0, so it takes the weapon path.
+					eid = chara_m;
+				}
+				break;
+			}
+
+			//レ.ベ.ル.別にエフェクト変更
+			switch (unit_attack) {
+			case 1:
+				// ws is the base scale for most weapons. ws2 is a slightly larger scale, used only
+				// by cases 4 and 5.
+				ws = (float) 0.85;
+				ws2 = (float) 1.0;
+				chara_m = 1;
+				break;
+			case 2:
+				ws = (float) 1.4;
+				ws2 = (float) 1.5;
+				chara_m = 2;
+				break;
+			case 3:
+				ws = (float) 1.7;
+				ws2 = (float) 1.8;
+				chara_m = 3;
+				break;
+			case 4:
+				ws = (float) 2.1;
+				ws2 = (float) 2.2;
+				chara_m = 4;
+				break;
+			case 5:
+				ws = (float) 2.5;
+				ws2 = (float) 2.6;
+				chara_m = 5;
+				break;
+			default:
+				ws = (float) 1.0;
+				ws2 = (float) 1.0;
+				chara_m = 1;
+				break;
+			}
+
+			//武器ID
+			if (gid == 0) {//武器
+				// Only ids 1 to 21, other than 12 and 18, reach this switch. Ids 12, 18 and 22 and
+				// above were moved to gid 3 above.
+				switch (eid) {
+				case 1:
+					CCSprite sp = load_effect(eid, eff_pos);
+					sp.setScale(ws);
+					addChild(sp, 20);
+					pid = eid;
+					sid = 1;
+					pid2 = 0;
+					if (chara_m == 5) {
+						// At level 5, pid2 becomes eid + 5000, here 5001. It is only read by the
+						// particle call at the end, which runs only when chara_m is 5.
+						pid2 = eid + 5000;
+					}
+					break;
+				case 2:
+					// This case reuses effect image 1, twice. The second copy is mirrored so the
+					// pair forms a cross.
+					CCSprite sp2 = load_effect(1, eff_pos);
+					CCSprite sp3 = load_effect(1, eff_pos);
+					addChild(sp2, 20);
+					addChild(sp3, 20);
+					sp2.setScale(ws * 0.8f);
+					sp3.setScale(ws * 0.8f);
+					sp3.setFlipX(true);
+					pid = eid;
+					sid = 2;
+					pid2 = 0;
+					if (chara_m == 5) {
+						// At level 5, weapon 2 gets particle id 10002 in pid2. It also gets an
+						// extra 10001 call in the particle section below.
+						pid2 = 10002;
+					}
+					break;
+				case 3:
+					// The effect is lowered by 60 per level and anchored at its bottom edge, so it
+					// reaches upward from below. At level 3 it starts 180 below origin.y.
+					eff_pos = CGPoint.make(sprect.origin.x, sprect.origin.y
+							- (chara_m * 60));
+					CCSprite sp4 = load_effect(eid, eff_pos);
+					sp4.setScale(ws * 1.3f);
+					sp4.setAnchorPoint(CGPoint.make(0.5f, 0));
+					pid = eid;
+					sid = 3;
+					pid2 = 0;
+					if (chara_m == 5) {
+						pid2 = eid + 5000;
+					}
+					addChild(sp4, 20);
+					break;
+				case 4:
+					// This case reuses effect image 3, rotated 90 degrees. It is scaled by ws2,
+					// not ws.
+					CCSprite sp5 = load_effect(3, eff_pos);
+					addChild(sp5, 20);
+					sp5.setScale(ws2 * 1.3f);
+					sp5.setRotation(90);
+					pid = eid;
+					sid = 4;
+					pid2 = 0;
+					if (chara_m == 5) {
+						pid2 = eid + 5000;
+					}
+					break;
+				case 5:
+					// The y position is origin.y + 40 - 40 × level. Level 1 gives origin.y and
+					// level 5 gives origin.y - 160. With the bottom anchor, the effect grows up
+					// from there.
+					eff_pos = CGPoint.make(sprect.origin.x, sprect.origin.y
+							+ 40 - (chara_m * 40));
+					CCSprite sp6 = load_effect(eid, eff_pos);
+					addChild(sp6, 20);
+					sp6.setScale(ws2);
+					sp6.setAnchorPoint(CGPoint.make(0.5f, 0));
+					pid = eid;
+					sid = 5;
+					pid2 = 0;
+					if (chara_m == 5) {
+						pid2 = 5005;
+					}
+					break;
+				case 6:
+					CCSprite sp7 = load_effect(eid, eff_pos);
+					addChild(sp7, 20);
+					sp7.setScale(ws);
+					pid2 = 0;
+					if (chara_m == 5) {
+						pid2 = 5006;
+						// At level 5 this break comes before pid = eid, so pid stays 0 for this
+						// case.
+						break;
+					}
+					pid = eid;
+					break;
+				case 7:
+					// All levels use image 6 in a mirrored pair, rotated -90 and 90 degrees. Only
+					// the offsets widen with the level, from ±5/±40 up to ±60/±110.
+					if (chara_m == 1) {
+						CCSprite sp8 = load_effect(
+								6,
+								CGPoint.make(eff_pos.x - 5, eff_pos.y + 40));
+						CCSprite sp9 = load_effect(
+								6,
+								CGPoint.make(eff_pos.x + 5, eff_pos.y - 40));
+						addChild(sp8, 20);
+						addChild(sp9, 20);
+						sp8.setScale(ws);
+						sp9.setScale(ws);
+						sp8.setRotation(-90);
+						sp9.setRotation(90);
+					} else if (chara_m == 2) {
+						CCSprite sp8 = load_effect(
+								6,
+								CGPoint.make(eff_pos.x - 20, eff_pos.y + 60));
+						CCSprite sp9 = load_effect(
+								6,
+								CGPoint.make(eff_pos.x + 20, eff_pos.y - 60));
+						addChild(sp8, 20);
+						addChild(sp9, 20);
+						sp9.setFlipX(true);
+						sp8.setScale(ws);
+						sp9.setScale(ws);
+						sp8.setRotation(-90);
+						sp9.setRotation(90);
+					} else if (chara_m == 3) {
+						CCSprite sp8 = load_effect(
+								6,
+								CGPoint.make(eff_pos.x - 15, eff_pos.y + 80));
+						CCSprite sp9 = load_effect(
+								6,
+								CGPoint.make(eff_pos.x + 15, eff_pos.y - 80));
+						addChild(sp8, 20);
+						addChild(sp9, 20);
+						sp9.setFlipX(true);
+						sp8.setScale(ws);
+						sp9.setScale(ws);
+						sp8.setRotation(-90);
+						sp9.setRotation(90);
+					} else if (chara_m == 4) {
+						CCSprite sp8 = load_effect(
+								6,
+								CGPoint.make(eff_pos.x - 40, eff_pos.y + 100));
+						CCSprite sp9 = load_effect(
+								6,
+								CGPoint.make(eff_pos.x + 40, eff_pos.y - 100));
+						addChild(sp8, 20);
+						addChild(sp9, 20);
+						sp9.setFlipX(true);
+						sp8.setScale(ws);
+						sp9.setScale(ws);
+						sp8.setRotation(-90);
+						sp9.setRotation(90);
+					} else if (chara_m == 5) {
+						CCSprite sp8 = load_effect(
+								6,
+								CGPoint.make(eff_pos.x - 60, eff_pos.y + 110));
+						CCSprite sp9 = load_effect(
+								6,
+								CGPoint.make(eff_pos.x + 60, eff_pos.y - 110));
+						addChild(sp8, 20);
+						addChild(sp9, 20);
+						sp9.setFlipX(true);
+						sp8.setScale(ws);
+						sp9.setScale(ws);
+						sp8.setRotation(-90);
+						sp9.setRotation(90);
+						pid2 = 5007;
+					} else {
+						effect_err_f = true;
+					}
+					pid = eid;
+					break;
+				case 8://片手銃
+					// The sound id is forced to 8 after this branch. pid is only set at level 5
+					// (5008); at other levels it stays 0.
+					if (chara_m == 1
+							|| chara_m == 2
+							|| chara_m == 3) {
+
+						CCSprite sp10 = load_effect(eid, eff_pos);
+						addChild(sp10, 20);
+						sp10.setScale(ws);
+					} else if (chara_m == 4) {
+
+						CCSprite sp10 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x - 30, eff_pos.y));
+						CCSprite sp11 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 30, eff_pos.y));
+						addChild(sp10, 20);
+						addChild(sp11, 20);
+						sp11.setFlipX(true);
+						// Levels 4 and 5 use a fixed scale of 1.7 instead of ws.
+						sp10.setScale(1.7f);
+						sp11.setScale(1.7f);
+					} else if (chara_m == 5) {
+
+						CCSprite sp10 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x - 30, eff_pos.y - 10));
+						CCSprite sp11 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x - 30, eff_pos.y));
+						CCSprite sp12 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 30, eff_pos.y - 10));
+						CCSprite sp13 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 30, eff_pos.y));
+						addChild(sp10, 20);
+						addChild(sp11, 20);
+						addChild(sp12, 20);
+						addChild(sp13, 20);
+						sp12.setFlipX(true);
+						sp13.setFlipX(true);
+						sp10.setScale(1.7f);
+						sp11.setScale(1.7f);
+						sp12.setScale(1.7f);
+						sp13.setScale(1.7f);
+
+						// A red, semi-transparent copy is stacked behind each plain copy at a
+						// nearby point to give a tinted double image.
+						sp10.setColor(ccColor3B.ccc3(255, 0, 0));
+						sp12.setColor(ccColor3B.ccc3(255, 0, 0));
+						sp10.setOpacity(100);
+						sp12.setOpacity(100);
+
+						pid = 5008;
+					} else {
+						effect_err_f = true;
+					}
+					sid = 8;
+					break;
+				// The braces give this case its own scope, so the names sp10 to sp12 can be reused
+				// in later cases.
+				case 9: {
+					CCSprite sp10 = load_effect(1,
+							CGPoint.make(eff_pos.x - 20, eff_pos.y));
+					CCSprite sp11 = load_effect(1,
+							CGPoint.make(eff_pos.x - 10, eff_pos.y - 10));
+					CCSprite sp12 = load_effect(1,
+							CGPoint.make(eff_pos.x + 20, eff_pos.y));
+					addChild(sp10, 20);
+					addChild(sp11, 20);
+					addChild(sp12, 20);
+					sp10.setScale(ws * 0.8f);
+					sp11.setScale(ws * 0.8f);
+					sp12.setScale(ws * 0.8f);
+					pid = eid;
+					if (chara_m == 5) {
+						pid2 = 5001;
+					}
+					break;
+				}
+				case 10:
+					if (chara_m == 1) {
+						CCSprite sp13 = load_effect(eid, eff_pos);
+						addChild(sp13, 20);
+						sp13.setScale(0.7f);
+					} else if (chara_m == 2) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y));
+						addChild(sp13, 20);
+						sp13.setScale(1.2f);
+					} else if (chara_m == 3) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						sp13.setColor(ccColor3B.ccc3(255, 0, 0));
+						sp13.setOpacity(100);
+						sp13.setScale(1.3f);
+						sp12.setScale(1.2f);
+					} else if (chara_m >= 4) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						sp13.setColor(ccColor3B.ccc3(255, 0, 0));
+						sp13.setOpacity(100);
+						sp13.setScale(1.6f);
+						sp12.setScale(1.5f);
+						if (chara_m == 5) {
+							pid2 = 5010;
+						}
+					} else {
+						effect_err_f = true;
+					}
+					pid = eid;
+					break;
+				// pid is never set in this case, so the first particle call gets 0. Particles for
+				// this weapon come only from pid2 at level 5.
+				case 11://鞭
+					if (chara_m == 1) {
+						CCSprite sp13 = load_effect(eid, eff_pos);
+						addChild(sp13, 20);
+						sp13.setScale(1.0f);
+					} else if (chara_m == 2) {
+						CCSprite sp13 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x - 40, eff_pos.y + 50));
+						addChild(sp13, 20);
+						sp13.setScale(1.4f);
+					} else if (chara_m == 3) {
+						CCSprite sp13 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x - 20, eff_pos.y + 50));
+						CCSprite sp12 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 20, eff_pos.y + 50));
+						sp12.setFlipX(true);
+						sp12.setFlipY(true);
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						sp13.setScale(1.4f);
+						sp12.setScale(1.4f);
+					} else if (chara_m == 4) {
+						CCSprite sp13 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x - 20, eff_pos.y + 30));
+						CCSprite sp12 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 20, eff_pos.y + 10));
+
+						CCSprite sp11 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 50));
+						sp12.setFlipX(true);
+						sp12.setFlipY(true);
+						sp11.setFlipY(true);
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						sp13.setScale(1.4f);
+						sp12.setScale(1.5f);
+						sp11.setScale(1.3f);
+					} else if (chara_m == 5) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 50));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 60));
+
+						CCSprite sp11 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 0, eff_pos.y + 60));
+						CCSprite sp10 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y - 10));
+						CCSprite sp9 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 20, eff_pos.y + 50));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						addChild(sp10, 20);
+						addChild(sp9, 20);
+						sp12.setFlipX(true);
+						sp12.setFlipY(true);
+						sp11.setFlipX(true);
+						sp9.setFlipY(true);
+						sp13.setScale(1.4f);
+						sp12.setScale(1.4f);
+						sp11.setScale(1.4f);
+						sp10.setScale(1.4f);
+						sp9.setScale(1.4f);
+
+						pid2 = 5011;
+					} else {
+						effect_err_f = true;
+					}
+					break;
+				case 13://砲
+					if (chara_m == 1) {
+						CCSprite sp13 = load_effect(eid, eff_pos);
+						addChild(sp13, 20);
+						sp13.setScale(1.0f);
+					} else if (chara_m == 2) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y));
+						addChild(sp13, 20);
+						sp13.setScale(1.4f);
+					} else if (chara_m == 3) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y));
+						addChild(sp13, 20);
+						sp13.setScale(1.8f);
+					} else if (chara_m == 4) {
+						CCSprite sp13 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 40, eff_pos.y));
+						CCSprite sp12 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 60, eff_pos.y));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						sp13.setColor(ccColor3B.ccc3(255, 0, 0));
+						sp13.setOpacity(100);
+						sp13.setScale(2.1f);
+						sp12.setScale(2.3f);
+					} else if (chara_m == 5) {
+						CCSprite sp13 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 52, eff_pos.y));
+						CCSprite sp12 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 60, eff_pos.y));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						sp13.setColor(ccColor3B.ccc3(255, 0, 0));
+						sp13.setOpacity(100);
+						sp13.setScale(2.8f);
+						sp12.setScale(2.9f);
+						// At level 5, pid is set to 5013 directly. At lower levels it stays 0.
+						pid = 5013;
+					} else {
+						effect_err_f = true;
+					}
+					break;
+				case 14://高級な十字架
+					if (chara_m == 1) {
+						CCSprite sp13 = load_effect(eid, eff_pos);
+						addChild(sp13, 20);
+						sp13.setScale(0.7f);
+					} else if (chara_m == 2) {
+						CCSprite sp13 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x - 40, eff_pos.y + 50));
+						addChild(sp13, 20);
+						sp13.setScale(1.2f);
+					} else if (chara_m == 3) {
+						CCSprite sp13 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x - 40, eff_pos.y + 50));
+						CCSprite sp12 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 20, eff_pos.y + 30));
+						sp12.setFlipX(true);
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						sp13.setScale(1.2f);
+						sp12.setScale(1.2f);
+					} else if (chara_m == 4) {
+						CCSprite sp13 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x - 20, eff_pos.y));
+						CCSprite sp12 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 20, eff_pos.y + 50));
+						CCSprite sp11 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 50));
+						sp12.setFlipX(true);
+						sp11.setFlipY(true);
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						sp13.setScale(1.1f);
+						sp12.setScale(1.1f);
+						sp11.setScale(1.1f);
+					} else if (chara_m == 5) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 50));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 60));
+
+						CCSprite sp11 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 50));
+						CCSprite sp10 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y - 5));
+						CCSprite sp9 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 20, eff_pos.y + 50));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						addChild(sp10, 20);
+						addChild(sp9, 20);
+						sp12.setFlipX(true);
+						sp12.setFlipY(true);
+						sp13.setScale(1.1f);
+						sp12.setScale(1.2f);
+						sp11.setScale(1.1f);
+						sp10.setScale(1.2f);
+						sp9.setScale(1.2f);
+
+						pid2 = 5014;
+					} else {
+						effect_err_f = true;
+					}
+					break;
+				case 15://ミサイル
+					if (chara_m == 1) {
+						CCSprite sp13 = load_effect(eid, eff_pos);
+						addChild(sp13, 20);
+						sp13.setScale(1.0f);
+					} else if (chara_m == 2) {
+						CCSprite sp13 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x - 40, eff_pos.y + 50));
+						addChild(sp13, 20);
+						sp13.setScale(1.5f);
+					} else if (chara_m == 3) {
+						CCSprite sp13 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x - 30, eff_pos.y + 50));
+						CCSprite sp12 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 20, eff_pos.y + 40));
+						sp12.setFlipX(true);
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						sp13.setScale(1.5f);
+						sp12.setScale(1.4f);
+					} else if (chara_m == 4) {
+						CCSprite sp13 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x - 30, eff_pos.y + 46));
+						CCSprite sp12 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 20, eff_pos.y + 62));
+						CCSprite sp11 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 40));
+						sp12.setFlipX(true);
+						sp12.setFlipY(true);
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						sp13.setScale(1.5f);
+						sp12.setScale(1.7f);
+						sp11.setScale(1.4f);
+					} else if (chara_m == 5) {
+						CCSprite sp13 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 10, eff_pos.y + 49));
+						CCSprite sp12 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x - 10, eff_pos.y + 74));
+
+						CCSprite sp11 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 10, eff_pos.y + 20));
+						CCSprite sp10 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 10, eff_pos.y - 30));
+						CCSprite sp9 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 20, eff_pos.y + 50));
+						CCSprite sp8 = load_effect(
+								eid,
+								CGPoint.make(eff_pos.x + 40, eff_pos.y + 70));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						addChild(sp10, 20);
+						addChild(sp9, 20);
+						addChild(sp8, 20);
+						sp12.setFlipX(true);
+						sp12.setFlipY(true);
+						sp11.setFlipY(true);
+						sp10.setFlipX(true);
+						sp13.setScale(1.7f);
+						sp12.setScale(2.3f);
+						sp11.setScale(1.6f);
+						sp10.setScale(1.9f);
+						sp9.setScale(1.7f);
+						sp8.setScale(1.5f);
+
+						pid2 = 5015;
+					} else {
+						effect_err_f = true;
+					}
+					break;
+				case 16://時計
+					// Here pid encodes level × 1000 + 16 (1016 to 5016), the same form that gid 3
+					// uses for magic.
+					if (chara_m == 1) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 45));
+						addChild(sp13, 20);
+						sp13.setScaleX(0.8f);
+						pid = 1016;
+					} else if (chara_m == 2) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 65));
+						addChild(sp13, 20);
+						sp13.setScaleY(1.5f);
+						sp13.setScaleX(0.8f);
+						pid = 2016;
+					} else if (chara_m == 3) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 30, eff_pos.y + 95));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 30, eff_pos.y + 95));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						sp13.setScaleY(1.5f);
+						sp12.setScaleY(1.5f);
+						sp13.setScaleX(0.8f);
+						sp12.setScaleX(0.8f);
+						pid = 3016;
+					} else if (chara_m == 4) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 95));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 80, eff_pos.y + 95));
+						CCSprite sp11 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 80, eff_pos.y + 95));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						sp13.setScaleY(1.5f);
+						sp12.setScaleY(1.5f);
+						sp11.setScaleY(1.5f);
+						sp13.setScaleX(1.2f);
+						sp12.setScaleX(1.2f);
+						sp11.setScaleX(1.2f);
+						pid = 4016;
+					} else if (chara_m == 5) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 260));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 90, eff_pos.y + 260));
+						CCSprite sp11 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 90, eff_pos.y + 260));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						sp13.setScaleY(2.5f);
+						sp12.setScaleY(2.5f);
+						sp11.setScaleY(2.5f);
+						sp13.setScaleX(2.0f);
+						sp12.setScaleX(1.2f);
+						sp11.setScaleX(1.2f);
+						pid = 5016;
+					} else {
+						effect_err_f = true;
+					}
+					break;
+				case 17://鐘
+					if (chara_m == 1) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y));
+						addChild(sp13, 20);
+						sp13.setScale(0.8f);
+					} else if (chara_m == 2) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y));
+						addChild(sp13, 20);
+						sp13.setScale(1.0f);
+					} else if (chara_m == 3) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 60));
+						addChild(sp13, 20);
+						sp13.setScale(1.3f);
+					} else if (chara_m == 4) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 50));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 80, eff_pos.y - 30));
+						CCSprite sp11 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 80, eff_pos.y - 30));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						sp13.setScale(1.3f);
+						sp12.setRotation(45);
+						sp11.setRotation(-45);
+					} else if (chara_m == 5) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 100));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 46));
+						CCSprite sp11 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 80, eff_pos.y - 40));
+						CCSprite sp10 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 80, eff_pos.y - 34));
+						CCSprite sp9 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 80, eff_pos.y - 40));
+						CCSprite sp8 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 80, eff_pos.y - 34));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						addChild(sp10, 20);
+						addChild(sp9, 20);
+						addChild(sp8, 20);
+						sp13.setScale(1.5f);
+						sp12.setScale(1.5f);
+
+						sp13.setColor(ccColor3B.ccc3(255, 0, 0));
+						sp11.setColor(ccColor3B.ccc3(255, 0, 0));
+						sp9.setColor(ccColor3B.ccc3(255, 0, 0));
+						sp13.setOpacity(100);
+						sp11.setOpacity(100);
+						sp9.setOpacity(100);
+
+						sp11.setRotation(45);
+						sp10.setRotation(45);
+						sp9.setRotation(-45);
+						sp8.setRotation(-45);
+					} else {
+						effect_err_f = true;
+					}
+					break;
+				case 19://旗
+					if (chara_m == 1) {
+						CCSprite sp13 = load_effect(eid, eff_pos);
+						addChild(sp13, 20);
+						sp13.setScale(1.0f);
+					} else if (chara_m == 2) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 70));
+						addChild(sp13, 20);
+						sp13.setScale(1.5f);
+					} else if (chara_m == 3) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 90));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 60, eff_pos.y + 90));
+						CCSprite sp11 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 60, eff_pos.y + 90));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						sp13.setScale(1.5f);
+						sp12.setScale(1.5f);
+						sp11.setScale(1.5f);
+					} else if (chara_m == 4) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 100));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 100, eff_pos.y + 90));
+						CCSprite sp11 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 100, eff_pos.y + 90));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						sp13.setScale(2.f);
+						sp12.setScale(1.5f);
+						sp11.setScale(1.5f);
+						sp12.setRotation(22.5f);
+						sp11.setRotation(-22.5f);
+					} else if (chara_m == 5) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 80));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 100, eff_pos.y + 90));
+						CCSprite sp11 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 100, eff_pos.y + 90));
+						CCSprite sp10 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 100, eff_pos.y + 90));
+						CCSprite sp9 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 100, eff_pos.y + 90));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						addChild(sp10, 20);
+						addChild(sp9, 20);
+						sp13.setScale(3.f);
+						sp12.setScale(2.0f);
+						sp11.setScale(2.0f);
+						sp10.setScale(2.0f);
+						sp9.setScale(2.0f);
+						sp12.setRotation(22.5f);
+						sp11.setRotation(-22.5f);
+						sp10.setRotation(45);
+						sp9.setRotation(-45);
+
+						pid2 = 5019;
+					} else {
+						effect_err_f = true;
+					}
+					pid = eid;
+					break;
+				case 20:
+					if (chara_m == 1) {
+						CCSprite sp13 = load_effect(eid, eff_pos);
+						addChild(sp13, 20);
+						sp13.setScale(1.2f);
+						sp13.setAnchorPoint(CGPoint.make(0.5f, 0));
+					} else if (chara_m == 2) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y - 140));
+						addChild(sp13, 20);
+						sp13.setScale(1.5f);
+						sp13.setAnchorPoint(CGPoint.make(0.5f, 0));
+					} else if (chara_m == 3) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y - 60));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 15, eff_pos.y - 140));
+						CCSprite sp11 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 15, eff_pos.y - 140));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						sp12.setFlipX(true);
+						sp13.setScale(1.5f);
+						sp12.setScale(1.5f);
+						sp11.setScale(1.5f);
+						sp13.setAnchorPoint(CGPoint.make(0.5f, 0));
+						sp12.setAnchorPoint(CGPoint.make(0.5f, 0));
+						sp11.setAnchorPoint(CGPoint.make(0.5f, 0));
+					} else if (chara_m == 4) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y - 180));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 25, eff_pos.y - 80));
+						CCSprite sp11 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 25, eff_pos.y - 80));
+						CCSprite sp10 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 35, eff_pos.y - 100));
+						CCSprite sp9 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 35, eff_pos.y - 100));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						addChild(sp10, 20);
+						addChild(sp9, 20);
+						sp12.setFlipX(true);
+						sp9.setFlipX(true);
+						sp13.setScale(1.7f);
+						sp12.setScale(1.7f);
+						sp11.setScale(1.7f);
+						sp10.setScale(1.7f);
+						sp9.setScale(1.7f);
+						sp13.setAnchorPoint(CGPoint.make(0.5f, 0));
+						sp12.setAnchorPoint(CGPoint.make(0.5f, 0));
+						sp11.setAnchorPoint(CGPoint.make(0.5f, 0));
+						sp10.setAnchorPoint(CGPoint.make(0.5f, 0));
+						sp9.setAnchorPoint(CGPoint.make(0.5f, 0));
+					} else if (chara_m == 5) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y - 200));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 25, eff_pos.y - 60));
+						CCSprite sp11 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 25, eff_pos.y - 60));
+						CCSprite sp10 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 35, eff_pos.y - 120));
+						CCSprite sp9 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 35, eff_pos.y - 120));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						addChild(sp10, 20);
+						addChild(sp9, 20);
+						sp12.setFlipX(true);
+						sp9.setFlipX(true);
+						sp13.setScale(4.0f);
+						sp12.setScale(1.7f);
+						sp11.setScale(1.7f);
+						sp10.setScale(1.7f);
+						sp9.setScale(1.7f);
+						sp13.setAnchorPoint(CGPoint.make(0.5f, 0));
+						sp12.setAnchorPoint(CGPoint.make(0.5f, 0));
+						sp11.setAnchorPoint(CGPoint.make(0.5f, 0));
+						sp10.setAnchorPoint(CGPoint.make(0.5f, 0));
+						sp9.setAnchorPoint(CGPoint.make(0.5f, 0));
+						pid2 = 5020;
+					} else {
+						effect_err_f = true;
+					}
+					pid = eid;
+					break;
+				case 21://パラシュート
+					if (chara_m == 1) {
+						CCSprite sp13 = load_effect(eid, eff_pos);
+						addChild(sp13, 20);
+						sp13.setScale(1.0f);
+					} else if (chara_m == 2) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 40));
+						addChild(sp13, 20);
+						sp13.setScale(1.3f);
+					} else if (chara_m == 3) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 30, eff_pos.y + 40));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 30, eff_pos.y + 40));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						sp13.setScale(1.5f);
+						sp12.setScale(1.5f);
+					} else if (chara_m == 4) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 60, eff_pos.y + 40));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 60, eff_pos.y + 40));
+						CCSprite sp11 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 120));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						sp13.setScale(1.3f);
+						sp12.setScale(1.3f);
+						sp11.setScale(1.5f);
+					} else if (chara_m == 5) {
+						CCSprite sp13 = load_effect(eid,
+								CGPoint.make(eff_pos.x - 40, eff_pos.y + 40));
+						CCSprite sp12 = load_effect(eid,
+								CGPoint.make(eff_pos.x + 40, eff_pos.y + 40));
+						CCSprite sp11 = load_effect(eid,
+								CGPoint.make(eff_pos.x, eff_pos.y + 140));
+						addChild(sp13, 20);
+						addChild(sp12, 20);
+						addChild(sp11, 20);
+						sp13.setScale(1.5f);
+						sp12.setScale(1.5f);
+						sp11.setScale(1.7f);
+
+						pid2 = 5021;
+					} else {
+						effect_err_f = true;
+					}
+					pid = eid;
+					break;
+				default:
+					effect_err_f = true;
+					break;
+				}
+			}
+
+			// Drawn at scale 1.5 with the current eid when a branch sets effect_err_f.
+			if (effect_err_f) {
+				CCSprite sp = load_effect(eid, eff_pos);
+				addChild(sp, 20);
+				sp.setScale(1.5f);
+			}
+
+			if (gid == 3) {//魔法
+				// The magic particle id is level × 1000 + eid. For example, eid 27 at level 2
+				// gives 2027.
+				pid = eid + chara_m * 1000;
+				switch (eid) {
+				case 22:
+				case 23:
+				case 24:
+				case 26:
+					break;
+				case 27:
+				case 28:
+				case 29:
+				case 31:
+					// Ids 27, 28, 29 and 31 share sound 18 instead of their own number.
+					sid = 18;
+					Log.d("game", "ファイアーー！！");
+					break;
+				default:
+					// Ids 32 and above get a plain weapon-1 sprite and sound 1. Ids 12, 18, 25 and
+					// 30 keep sid equal to eid.
+					if (eid >= 32) {
+						CCSprite sp = load_effect(1, eff_pos);
+						sp.setScale(1.5f);
+						addChild(sp, 20);
+						sid = 1;
+					} else {
+						sid = eid;
+					}
+					break;
+				}
+			}
+
+			//パーティクル
+			setAttackEffectParticles(eff_pos, pid);
+			// pid2 and the extra 10001, 10007 and 10024 ids are only used at level 5. At lower
+			// levels pid2 is ignored even when a case has set it.
+			if (chara_m == 5) {
+				setAttackEffectParticles(eff_pos, pid2);
+
+				if (eid == 2) {
+					setAttackEffectParticles(eff_pos, 10001);
+
+				} else if (eid == 7) {
+					setAttackEffectParticles(eff_pos, 10007);
+
+				} else if (eid == 24) {
+					setAttackEffectParticles(eff_pos, 10024);
+
+				}
+			}
+			// Id 12 always gets an extra particle: 10012 at levels 1 and 2, and 20012 from level 3
+			// up.
+			if (eid == 12) {
+				if (chara_m == 1 || chara_m == 2) {
+					setAttackEffectParticles(eff_pos, 10012);
+				} else {
+					setAttackEffectParticles(eff_pos, 20012);
+				}
+			}
+
+			//サウンド
+			String spl_sename = new StringBuilder("se_effect")
+					.append(sid).toString();
+			// questSoundManager is static and must be assigned before any attack effect runs.
+			questSoundManager.playSE(spl_sename);
+			Log.d("game", "サウンドのファイルID : " + sid);
+		}
+
+		/**
+		 * The effect sprite removes itself when its animation ends; the caller must still add it
+		 * to a parent.
+		 */
+		public CCSprite load_effect(int eid,CGPoint position) {
+			CCSpriteSheet sheet = CCSpriteSheet.spriteSheet("quest/effect"+eid+".png");
+			addChild(sheet);
+			CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames("quest/effect"+eid+".plist");
+			ArrayList<CCSpriteFrame> animFrames = new ArrayList<CCSpriteFrame>(); 
+			
+			// frames are numbered from 1 until the first missing one
+			for (int i=1;;i++) {
+				CCSpriteFrame tmp = CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("effect_"+eid+"_"+i+".png"); 
+				if (tmp == null) break;
+				animFrames.add(tmp);
+			}
+            // The animation is built from whatever frames were found, so an effect with no frames
+            // gives an empty animation.
+            CCAnimation anim= CCAnimation.animation("animation", 0.03f, animFrames);
+            CCAnimate animAction = CCAnimate.action(anim);
+
+			// The first frame must be named with index 1, matching the loop above.
+			CCSprite sp = CCSprite.sprite("effect_"+eid+"_1.png",true);
+			sp.setPosition(position.x, position.y);
+			CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
+			sp.runAction(CCSequence.actions(animAction,end));
+        	return sp;
+        }
+		void fne() {
+            CCMoveTo act_pos1;
+            CCMoveTo act_pos2;
+            CCMoveTo act_posbase;
+            CCDelayTime actwait;
+			
+			CCSprite back = (CCSprite)getChildByTag(1);
+			
+			// The shake is relative to back_offset, so that field must hold the background's rest
+			// position, or it will end at the wrong spot.
+			CGPoint pos = back_offset;
+			
+			int run = 20, run2 = 20;
+			actwait = CCDelayTime.action(0.1f);
+			act_pos1 = CCMoveTo.action(0.1f, CGPoint.make(pos.x + run, pos.y - run2));
+			act_pos2 = CCMoveTo.action(0.1f, CGPoint.make(pos.x - run2, pos.y + run));
+			act_posbase = CCMoveTo.action(0.1f, CGPoint.make(pos.x, pos.y));
+			CCIntervalAction actpos = CCSequence.actions(actwait, act_pos1,act_pos2,act_posbase);
+			back.runAction(actpos);
+
+		}
+		void coin_anime(CGPoint position) {
+			final int POST_COIN = 0;
+			
+			// Five landing spots, one per coin, spread left and right of the given point.
+			int pos[][] = new int[][]{{(int)position.x + 90, (int)position.y + POST_COIN},
+									{(int)position.x - 90, (int)position.y + POST_COIN + 20},
+									{(int)position.x, (int)position.y + POST_COIN - 20},
+									{(int)position.x + 120, (int)position.y + POST_COIN + 20},
+									{(int)position.x - 120, (int)position.y + POST_COIN}};
+			
+			CCSpriteSheet sheet = CCSpriteSheet.spriteSheet("quest/kinka.png");
+			addChild(sheet);
+			CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames("quest/kinka.plist");
+			
+
+            CCIntervalAction actjump1;
+            CCIntervalAction actjump2;
+            CCIntervalAction actjump3;
+            CCSequence act_wait2;
+            CCSpawn act_wait3;
+			
+			for (int i = 0;i < 5; i++) {
+				ArrayList<CCSpriteFrame> animFrames = new ArrayList<CCSpriteFrame>(); 
+				CCSprite sp = null;
+				// Coin frames start at index 0, unlike effect frames which start at 1.
+				for (int j=0;;j++) {
+					CCSpriteFrame tmp = CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("kinka_"+j+".png"); 
+					if (tmp == null) break;
+					animFrames.add(tmp);
+					// The sprite is made from the first frame found; if no coin frames exist it
+					// stays null and the calls below will fail.
+					if (sp == null) {
+						sp = CCSprite.sprite(tmp);
+						sp.setPosition(position);
+						this.addChild(sp,22,73);
+					}
+				}
+				act_wait2 = null;
+				// only the middle coin carries the particle burst
+				if (i == 2) {
+				PGFC2DParticleSystem _ps = new PGFC2DParticleSystem("quest/getCoin.plist");
+				// The system is stopped at once and restarted by resetSystem 0.3 seconds later, so
+				// the burst lines up with the coin's flight.
+				_ps.stopSystem();
+				_ps.setPosition(CGPoint.make(sp.getContentSize().width / 2, sp.getContentSize().height / 2 ));
+				sp.addChild(_ps,20);
+				CCCallFunc particleAction = CCCallFunc.action( _ps, "resetSystem" );	
+				CCDelayTime particlWait = CCDelayTime.action(0.3f);
+				act_wait2 = CCSequence.actions(particlWait,particleAction);
+				}
+
+				CCAnimation anim= CCAnimation.animation("", 0.03f, animFrames);
+	            CCAnimate anim1 = CCAnimate.action(anim);
+	            // The spin runs ten times back to back alongside the three jumps.
+	            CCIntervalAction animAction = CCSequence.actions(anim1,anim1,anim1,anim1,anim1,anim1,anim1,anim1,anim1,anim1);
+	            	            
+	            actjump1 = CCJumpTo.action(0.5f, CGPoint.make(pos[i][0], pos[i][1]),150, 1);
+	            actjump2 = CCJumpTo.action(0.5f, CGPoint.make(pos[i][0], pos[i][1]),60, 1);
+	            actjump3 = CCJumpTo.action(0.5f, CGPoint.make(pos[i][0], pos[i][1]),20, 1);
+				CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
+				// Three jumps to the same spot with falling heights (150, 60, 20) give a bounce
+				// that settles before the coin removes itself.
+				actjump1 = CCSequence.actions(actjump1,actjump2,actjump3,end);
+				if (act_wait2 != null) {
+					act_wait3 = CCSpawn.actions(animAction,actjump1,act_wait2);
+					sp.runAction(act_wait3);
+				} else {
+					act_wait3 = CCSpawn.actions(animAction,actjump1);
+					sp.runAction(act_wait3);
+				}
+			}
+				
+		}
+		
+		void treasure_app(int tid,int type) {
+			CCHide acthi;
+			CCIntervalAction actwait;
+			CCShow actsh;
+			CCIntervalAction actmove;
+			CCIntervalAction actsequ;
+			CCIntervalAction act0ro;
+			CCIntervalAction actlro;
+			CCIntervalAction actrro;
+			CCCallFuncN actget;
+			
+			CCSprite enemy = (CCSprite)getChildByTag( tid + 60);
+			Log.d("game", "宝音なってない？");
+			questSoundManager.playSE("se_treasurebox");
+
+			CCSprite tsp = CCSprite.sprite("quest/chest"+type+".png");
+			// If the chest image for this type can't be made, chest 1 is used instead.
+			if (tsp == null ) {
+				tsp = CCSprite.sprite("quest/chest"+"1"+".png");
+			}
+			tsp.setPosition(enemy.getPosition());
+			tsp.setScale(1.2f);
+			tsp.setOpacity(255);
+			// Tag 65 + tid sits beside the enemy's tag 60 + tid, so each enemy slot has its own
+			// chest.
+			addChild(tsp,10,65+tid);
+			
+			acthi = CCHide.action();
+			actwait = CCDelayTime.action(0.3f);
+			actsh = CCShow.action();
+			actmove = CCMoveTo.action(0.2f, CGPoint.make(320,560));
+			actlro = CCRotateTo.action(0.1f,30);
+			actrro = CCRotateTo.action(0.1f,-20);
+			act0ro = CCRotateTo.action(0.1f,0);
+			actget = CCCallFuncN.action(this, "treasure_get");
+			actsequ = CCSequence.actions(acthi,actwait,actsh,actmove,actlro, actrro,act0ro,actget);
+			tsp.runAction(actsequ);
+		}
+		public void treasure_get(Object sender) {
+			CCIntervalAction actscale;
+			CCIntervalAction actsequ;
+			CCIntervalAction actjump;
+			CCCallFunc actupdate;
+			CCIntervalAction act;
+			CCCallFuncN actremove;
+			CCSprite sp = (CCSprite)sender;
+			
+			sp.setOpacity(255);
+			// The chest flies to the point held in global_pos[14], so that row must hold the
+			// counter's position.
+			actjump = CCJumpTo.action(0.3f,CGPoint.make(global_pos[14][0],global_pos[14][1]),90,1);
+			actscale = CCScaleTo.action(0.3f,0.1f);
+			actupdate = CCCallFunc.action(this, "treasure_update");
+			actremove = CCCallFuncN.action(this, "removeSprite");
+
+			act =CCSpawn.actions(actjump,actscale);
+			actsequ = CCSequence.actions(act,actupdate,actremove);
+			sp.runAction(actsequ);
+			
+		}
+		public void treasure_update() {
+			
+			CCIntervalAction actscalex;
+			CCIntervalAction actscaley;
+			CCIntervalAction actdef;
+			int cnt=0;
+			
+			CCSprite sp = (CCSprite)getChildByTag( 40 );
+			// The total is summed over the first TAKARAMAX entries, so treasures must have at
+			// least that many.
+			for (int i=0;i<TAKARAMAX;i++) {
+				cnt +=  treasures[i];
+			}
+			updatenumber( cnt, 2, 41 );
+			actscalex = CCScaleTo.action(0.1f,1.5f,0.8f);
+			actdef = CCScaleTo.action(0.2f,1.0f,1.0f);
+			actscaley = CCScaleTo.action(0.1f,0.9f,1.2f);
+			sp.runAction(CCSequence.actions(actscalex,actscaley,actdef));
+			
+		}
+
+		CCIntervalAction setDieAnime(CGPoint pos) {
+            CCIntervalAction action;
+			
+			CCTintTo act_colo = CCTintTo.action(0.2f, ccColor3B.ccc3(0, 0, 0));
+			CCFadeOut act_out = CCFadeOut.action(0.2f) ;
+			action = CCSequence.actions(act_colo,act_out);
+
+			return action;
+		}
+
+		void setLevelupAnime() {
+			CCSprite lv[] = new CCSprite[2];   
+            CCSprite flash;
+			CCSpawn act;
+			CCSpawn act_End;
+			PGFC2DParticleSystem _ps = null;
+			// The two halves start below and above the centre and meet at 320,480.
+			final int[][] pos = new int[][]{{320,160},{320,800}};
+			final String _fn[] = {"quest/level_up_down.png","quest/level_up_up.png"};
+			CCSequence fout;
+			CCDelayTime wait;
+			CCHide act_hide;
+			CCShow act_show;
+			CCDelayTime act_wait;
+			CCDelayTime act_wait2 = null;
+			CCDelayTime act_wait3 = null;
+			CCCallFunc act_par;
+			CCMoveTo act_move;
+			CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
+			
+			for (int i=0;i<2;i++) {
+				lv[i] = CCSprite.sprite(_fn[i]);
+				lv[i].setPosition(CGPoint.make(pos[i][0],pos[i][1]));
+				lv[i].setOpacity(100);
+				addChild(lv[i],25);
+
+				CCFadeIn act_fin = CCFadeIn.action(0.3f);
+				act_move = CCMoveTo.action(0.4f, CGPoint.make(320,480));
+				act = CCSpawn.actions(act_fin,act_move);
+				wait = CCDelayTime.action(0.4f);
+				CCCallFunc _sound = CCCallFunc.action(this, "execute_se_lvup_Sound");
+				_ps = new PGFC2DParticleSystem("quest/particle_levelUp.plist");
+				_ps.stopSystem();
+				addChild(_ps,22);
+				_ps.setPosition(CGPoint.make(320,480));
+				act_par = CCCallFunc.action( _ps, "resetSystem" );	
+				lv[i].runAction(CCSequence.actions(act,act_par,_sound,wait,end));
+			}
+
+			flash =  CCSprite.sprite("quest/flash.png");
+			addChild(flash,22);
+			flash.setPosition(CGPoint.make(320, 520));
+			flash.setScale(1.3f);
+			flash.setVisible(false);
+			
+
+			CCFadeIn flash_fin = CCFadeIn.action(0.3f);
+			CCScaleTo flash_sc = CCScaleTo.action(0.5f,1.3f);
+			CCSpawn flash_In = CCSpawn.actions(flash_fin,flash_sc);
+			CCDelayTime flash_wait = CCDelayTime.action(0.5f);
+			CCFadeOut flash_fout = CCFadeOut.action(0.4f) ;
+			
+			CCSprite lvend =  CCSprite.sprite("quest/level_up.png");
+			addChild(lvend,22);
+			lvend.setPosition(CGPoint.make(320, 480));
+			
+			act_hide = CCHide.action();
+			act_show = CCShow.action();
+			act_wait = CCDelayTime.action(0.3f);
+			act_wait2 = CCDelayTime.action(0.4f);
+			act_wait3 = CCDelayTime.action(0.5f);
+			CCFadeOut act_fout = CCFadeOut.action(0.8f) ;
+			fout = CCSequence.actions(act_wait2,act_fout);
+			CCScaleTo act_scale =  CCScaleTo.action(0.5f,1.3f);
+			act_End =CCSpawn.actions(fout,act_scale);
+			
+			// The level-up text waits 0.8 seconds in all, so it appears after both halves have
+			// met.
+			lvend.runAction(CCSequence.actions(act_hide,act_wait,act_wait3,act_show,act_End,end));
+			flash.runAction(CCSequence.actions(act_wait3,act_show,flash_In,flash_wait,flash_fout,end));
+		}
+		public void execute_se_lvup_Sound() {
+			questSoundManager.playSE( "se_lvup" );
+		}
+		
+		void questcomplete_anime() {
+            CCSprite flash;
+  			CCSprite comp,c_shadow,c_txt;
+  			CCHide act_hide;
+  			CCShow act_show;
+  			CCDelayTime act_wait;
+  			CCScaleTo act_scale;
+  			CCCallFuncN end;
+  			CCCallFunc call_end;
+  			CCDelayTime wait,wait2;
+            CCFadeOut fout;
+            CCScaleTo ch_scale;
+            CCScaleTo ct_scale;
+            CCDelayTime act_fwait;
+            CCDelayTime act_mwait;
+            CCPlace act_move;
+            CCPlace act_move1;
+            CCPlace act_move2;
+            CCPlace act_move3;
+            CCPlace act_moveend;
+            CCSequence move;
+
+			act_wait = CCDelayTime.action(1f);
+			act_hide = CCHide.action();
+			act_show = CCShow.action();
+
+ 			flash = CCSprite.sprite("quest/flash.png");
+ 			flash.setPosition(CGPoint.make(320, 480));
+ 			flash.setColor(ccColor3B.ccc3(255, 255, 200));
+ 			flash.setScale(0.1f);
+ 			addChild(flash, 26);
+			
+			act_scale = CCScaleTo.action(0.3f,3.0f);
+			end = CCCallFuncN.action(this, "removeSprite");
+			flash.runAction(CCSequence.actions(act_hide, act_wait,act_show,act_scale,end));
+
+			CCSprite effect2 = CCSprite.sprite("quest/effct_white.png");
+			effect2.setPosition(CGPoint.make(320, 480));
+			addChild(effect2, 29);
+			effect2.setColor(ccColor3B.ccc3(255, 255, 200));
+ 			wait = CCDelayTime.action(0.2f);
+			fout = CCFadeOut.action(0.4f);
+			end = CCCallFuncN.action(this, "removeSprite");
+			effect2.runAction(CCSequence.actions(act_hide,act_wait,wait,act_show,wait,fout,end));
+		
+			// the cleared background is opaque, so it is loaded without alpha
+			CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.RGB_565);
+			comp = CCSprite.sprite("quest/cleared_bg.jpg");
+			comp.setScale(1.05f);
+			// The cleared image is placed at y 1514 until CCPlace snaps it to the centre after its
+			// delay.
+			comp.setPosition(320,1514);
+			addChild(comp, 26,2);
+			CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.ARGB_4444);
+
+			wait = CCDelayTime.action(0.3f);
+			act_move = CCPlace.action(CGPoint.make(320,480));
+			
+			
+			comp.runAction(CCSequence.actions(act_hide,act_wait,act_show,wait,act_move));
+			
+			
+			c_shadow = CCSprite.sprite("quest/cleared_shadow.png");
+			c_shadow.setPosition(CGPoint.make(320, 480));
+			addChild(c_shadow, 26);
+			c_shadow.setScale(0.1f);
+
+			ch_scale = CCScaleTo.action(0.5f,1.0f);
+			c_shadow.runAction(CCSequence.actions(act_hide,act_wait,wait,act_show,ch_scale));
+
+			c_txt = CCSprite.sprite("quest/cleared_text.png");
+			addChild(c_txt, 26);
+			c_txt.setPosition(CGPoint.make(320, 480));
+			c_txt.setScale(3.0f);
+			ct_scale =  CCScaleTo.action(0.2f,1.0f);
+			wait2 = CCDelayTime.action(0.3f);
+			c_txt.runAction(CCSequence.actions(act_hide,act_wait,wait,wait2,act_show,ct_scale));
+
+			CCSprite back = (CCSprite)getChildByTag(1);
+			
+			// The background is removed once the clear sequence has covered the screen.
+			back.runAction(CCSequence.actions(act_wait,wait,end));
+
+			// shake the whole layer
+            act_fwait = CCDelayTime.action(0.8f);
+            act_mwait = CCDelayTime.action(0.05f);
+            // The shake points are read from the layer's position now, so the layer returns to
+            // where it started.
+            act_move = CCPlace.action(CGPoint.make(this.getPosition().x + 8, this.getPosition().y - 4));
+            act_move1 = CCPlace.action(CGPoint.make(this.getPosition().x -8, this.getPosition().y + 4));
+            act_move2 = CCPlace.action(CGPoint.make(this.getPosition().x + 8, this.getPosition().y + 4));
+            act_move3 = CCPlace.action(CGPoint.make(this.getPosition().x - 8, this.getPosition().y - 4));
+            act_moveend = CCPlace.action(CGPoint.make(this.getPosition().x, this.getPosition().y));
+            move = CCSequence.actions(act_move,act_mwait,act_move1,act_mwait,act_move2,act_mwait,act_move3,act_mwait,act_moveend);
+		    call_end = CCCallFunc.action(this, "questcomplete_animeEnd");
+		    this.runAction(CCSequence.actions(act_wait,act_fwait,move,call_end));
+
+			questSoundManager.stopBGM();
+			questSoundManager.playSE("se_clear");
+		}
+
+		public void questcomplete_animeEnd() {
+			// This bit records that the clear animation has finished before the finish request is
+			// sent.
+			quest_end_f |= 2;
+			http_finish(0);
+		
+		}
+
+void next_background(CCSprite enemy) {
+	// The counter is decremented before the test, so a value of 1 or less moves straight to a
+	// background change instead of the next enemy.
+	if (--nextbackcnt > 0) {
+		next_enemy(enemy,false);
+	} else {
+		tap_cnt = 0;
+		CCSprite sp = (CCSprite) getChildByTag(1);
+		
+		// A roll in 0..999 is compared against raid_boss_rate * 10, so the rate reads as a
+		// percentage: a rate of 5 gives 50 of 1000 rolls, a 5% chance, and a rate of 100 or more
+		// always triggers once the three flags are clear.
+		int num = arc4random() % 1000;
+		if (	num < raid_boss_rate * 10 &&
+				tutorial_f == false &&
+				lv_f == false &&
+				use_item_f == false ) {
+			// Setting this bit and blocking taps keeps the player from acting while the raid
+			// starts after the 0.5 second delay.
+			quest_end_f |= 2;
+			no_tap_f = true;
+			tap_cnt = 0;
+			CCDelayTime wait = CCDelayTime.action(0.5f);
+			CCCallFunc call = CCCallFunc.action(this, "raid_start");
+			sp.runAction( CCSequence.actions(wait,call) );
+		} else {
+			CGPoint pos = back_offset;
+			int local_bpos_x = 0,local_bpos_y = 0;
+			int backpos[][] = new int[][]{{150,0},{150,100},{-150,-100},{-150,0}};
+			// The background snaps to the old offset first, so the move always starts from a known
+			// point even if a shake left it elsewhere.
+			CCPlace actp = CCPlace.action(pos);
+			
+			// Clamped before indexing because backpos holds only four offsets; a value of 4 or
+			// more would otherwise throw.
+			if (backposcnt >= 4) {
+				backposcnt = 0;
+			}
+			local_bpos_x = backpos[backposcnt][0];
+			local_bpos_y = backpos[backposcnt][1];
+			// The new offset is always measured from global_pos[0], not from the previous offset,
+			// so the background cycles through four fixed spots instead of drifting.
+			back_offset = CGPoint.make(global_pos[0][0]+local_bpos_x, global_pos[0][1] + local_bpos_y);
+			CCDelayTime actwait = CCDelayTime.action(0.5f);
+			CCMoveTo actmove = CCMoveTo.action(0.8f, back_offset);
+			// next_enemy reads its second argument as a Boolean, so the data passed here must stay
+			// a Boolean; true means a fresh set of enemies.
+			CCCallFuncND actfunc2 = CCCallFuncND.action(this, "next_enemy",new Boolean(true));
+			CCSequence action = CCSequence.actions(actwait,actp,actmove,actfunc2);
+			sp.runAction(action);
+			
+			background_move_f = true;
+			
+			// Advanced after use so the next background change takes the next offset, wrapping 3
+			// back to 0.
+			if (++backposcnt >= 4) {
+				backposcnt = 0;
+			}
+		}
+	}
+}
+		
+public void next_enemy(Object sender,Object oupdate_f) {
+	Boolean update_f = ((Boolean)oupdate_f).booleanValue();
+	
+	// Both the counter and the tap flag change only while playerparam[2] is still below
+	// maxparam[2].
+	if (maxparam[2] - playerparam[2] > 0) {
+		enemy_count++;
+	}
+	if (update_f) {
+		enemy_target  = 0;
+		setAnimeEnemy(false);
+		// The pattern table is read in rows of ten, one row per encounter, with the column taken
+		// from the last digit of playerparam[2]; encounter 2 with playerparam[2] = 37 reads index
+		// 27.
+		int eid = enemy_pattern[enemy_encounter*10 + playerparam[2] %10];
+		
+		enemy_targetHP = enemyunit[eid][1];
+		enemy_targetHP_max = enemy_targetHP;
+	} else {
+		// Without an update the target cycles through slots 0, 1, 2 and back to 0.
+		enemy_target = (enemy_target+1) % 3;
+		int eid = enemy_pattern[enemy_encounter*10 + playerparam[2] %10];
+		enemy_targetHP = enemyunit[eid][1];	
+		enemy_targetHP_max = enemy_targetHP;
+	}
+	// This is cleared before the tap flag is worked out below, so the background movement never
+	// blocks taps here.
+	background_move_f = false;
+
+	if (		maxparam[2] - playerparam[2] > 0) {
+		no_tap_f = (background_move_f||eff_recovery_f||lv_f);
+	}
+
+}
+
+		void setAnimeEnemy(boolean e_init_f){
+			int enemy_cnt[];
+			int i,cnt,e_cnt,setpos;
+			if(maxparam[2]-playerparam[2]<1){
+				return;
+			}
+			
+			// Nine slots as three groups of three: a group starts at 0, 3 or 6 (setpos*3) and
+			// enemy i takes slot setpos+i, so three enemies never leave their group.
+			int [][]endpos={
+					{320,480},{220,540},{430,540},{120,480},{540,480},{220,540},{540,480},{120,480}	,{320,480}		
+			};
+			// Weights for 1, 2 or 3 enemies out of 100; for example setpos 15 gives one enemy, 45
+			// gives two and 75 gives three.
+			enemy_cnt=new int []{20,40,40};
+			// Overwritten by the weighted loop below, since the weights add up to 100 and setpos
+			// is below 100.
+			e_cnt=arc4random()%3+1;
+			
+			setpos=arc4random()%100;
+			for(i=0,cnt=0;i<3;i++){
+				cnt+=enemy_cnt[i];
+				if(setpos<cnt){
+					e_cnt=i+1;
+					break;
+				}
+			}
+			// On the first wave with enemy_count of 3 or more, the roll is replaced by a full
+			// group of three.
+			if(e_init_f&&enemy_count>=3){
+				e_cnt=3;
+			}
+			setpos=arc4random()%3;
+			setpos*=3;
+			int eid,act_type;
+			
+			// Capped so a wave never spawns more enemies than encounters remain; for example with
+			// 2 left and a roll of 3, only 2 spawn.
+			int last=maxparam[2]-playerparam[2];
+			if(last>e_cnt){
+				last=e_cnt;
+			}
+			// Kept as the count of enemies in this wave.
+			nextbackcnt=last;
+			for(i=0;i<last;i++){
+				// Takes a row of 10 entries per enemy_encounter; the column wraps every 10 steps
+				// of progress.
+				eid=enemy_pattern[enemy_encounter*10+((playerparam[2]+i)%10)];
+				int endid=setpos+i;
+				// Enemies use the three sprite tags 60 to 62, so sprite slot i%3 is reused.
+				makeenemy(i%3,0,eid);										
+				CCSprite enemy=(CCSprite)getChildByTag(i%3+60);
+				act_type=enemyunit[eid][3];
+				CCIntervalAction act = null;
+				
+				
+				// Staggers entries by 0.3 s per enemy.
+				CCDelayTime actwait=CCDelayTime.action(0.3f*i);
+				// The tens digit of enemyunit[eid][3] picks the entry style: 0 or 1 is a black
+				// silhouette tinted in with particles, 2 is a fade and move, 3 is an effect sprite
+				// with a horizontal stretch. Any other tens digit leaves act null.
+				if((act_type/10)<=1){
+					enemy.setColor(ccColor3B.ccc3(0, 0, 0));	
+					enemy.setPosition(CGPoint.make((float)endpos[endid][0],(float)endpos[endid][1]) );							
+					CCFadeIn actfin = CCFadeIn.action(0.5f);
+					CCTintTo actcolor = CCTintTo.action(0.5f,ccColor3B.ccc3(255, 255, 255));
+
+					PGFC2DParticleSystem	_ps = new PGFC2DParticleSystem("quest/particle_showUpEnemy1.plist");
+			        // 一旦、無効にします
+			        _ps.stopSystem();
+			        
+			        // シーンに追加
+			        addChild(_ps,22);
+			        
+			        
+			        _ps.setPosition(enemy.getPosition() );
+
+			        CCCallFunc _particleAction = CCCallFunc.action(_ps, "resetSystem");
+
+					act = CCSpawn.actions(_particleAction, actfin, actcolor);
+
+
+				}else if((act_type/10)==2){
+					CCFadeIn actfin = CCFadeIn.action(0.2f);
+					CCMoveTo act_move = CCMoveTo.action(0.2f, CGPoint.make((float)endpos[endid][0],(float)endpos[endid][1]));
+					act = CCSpawn.actions(actfin,act_move);
+
+				}else if((act_type/10)==3){
+					CCSprite sp=load_effect(22,CGPoint.make(endpos[endid][0],endpos[endid][1]+enemy.getTextureRect().size.height/2.0f));
+					sp.setColor(ccColor3B.ccc3(100, 100, 100));
+					sp.setScale(1.5f);
+					addChild(sp,25);
+	
+					enemy.setScaleX(0.1f);
+					enemy.setColor(ccColor3B.ccc3(0, 0, 0));
+					CCFadeIn actfin = CCFadeIn.action(0.2f);
+					CCTintTo actcolor = CCTintTo.action(0.2f,ccColor3B.ccc3(255, 255, 255));
+					enemy.setPosition(CGPoint.make((float)endpos[endid][0],(float)endpos[endid][1]) );
+					CCScaleTo actscale = CCScaleTo.action(0.2f,1f,1f);
+					
+					PGFC2DParticleSystem	_ps = new PGFC2DParticleSystem("quest/particle_showUpEnemy2.plist");
+			        // 一旦、無効にします
+			        _ps.stopSystem();
+			        
+			        // シーンに追加
+			        addChild(_ps,22);
+			        
+			        
+			        _ps.setPosition(enemy.getPosition() );
+
+			        CCCallFunc _particleAction = CCCallFunc.action(_ps, "resetSystem");
+
+					act = CCSpawn.actions(_particleAction,actfin,actcolor,actscale);
+				}
+							
+				
+				// Slots lower on screen (y 540) are drawn at 0.8 scale; the HP bar height below
+				// uses the same factor.
+				if(endpos[endid][1]>480){
+					enemy.setScale(0.8f);
+				}
+				// Packs the slot and type into one Integer, e.g. endid 4 and type 12 give 4012;
+				// enemy_action reads data%10 for the idle type.
+				CCCallFuncND actcall=CCCallFuncND.action(this, "enemy_action",new Integer(endid*1000+act_type));				
+				enemy.runAction(CCSequence.actions(actwait,act,actcall));
+				float sc=1f;
+				if(enemy.getPosition().y>480){
+					sc=0.8f;
+				}
+				// HP bar tags 75 to 77 follow the enemy tags 60 to 62.
+				makehpbar(CGPoint.make((float)endpos[endid][0],endpos[endid][1]+enemy.getTextureRect().size.height*sc),enemy.getTag()-60+75);
+			}
+		}
+		/**
+		 * Starts the idle loop picked by the ones digit of the packed value. Because data%10 is at
+		 * most 9, the branch for type > 60 never runs.
+		 */
+		public void enemy_action(Object sender,Object odata) {			
+			CCSprite enemy=(CCSprite)sender;
+			int data=(Integer)odata;								
+			CCIntervalAction action;
+			int type=data%10;
+			// Odd and even tags bob in opposite phase.
+			int arund=enemy.getTag()%2;
+			if((type)>60){
+				CCScaleTo act_scale1= CCScaleTo.action(0.8f,1.1f,1.0f);
+				CCScaleTo act_scale2= CCScaleTo.action(0.8f,1.0f,1.1f);
+				CCScaleBy act_scale=CCScaleBy.action(0.8f,5);
+				CCSequence act=CCSequence.actions(act_scale1,act_scale2);
+				CCSpawn act_pos=CCSpawn.actions(act_scale,act);
+				enemy.runAction(CCSequence.actions(act_pos,act_pos,act_pos,act_pos,act_pos));
+			}else if(type==1){
+				CCScaleTo act_scale1;
+				CCScaleTo act_scale2;
+				// The squash targets keep the 0.8 base scale of lower slots so the enemy does not
+				// snap back to full size.
+				if(enemy.getPosition().y>480){
+					act_scale1=CCScaleTo.action(0.4f,0.816f,0.8f);
+					act_scale2=CCScaleTo.action(0.5f,0.8f,0.816f);
+				}else{
+					act_scale1=CCScaleTo.action(0.4f,1.03f,1f);
+					act_scale2=CCScaleTo.action(0.5f,1.0f,1.03f);
+				}
+				CCSequence scale=CCSequence.actions(act_scale2,act_scale1);
+				CCRepeatForever loop=CCRepeatForever.action(scale);
+				enemy.runAction(loop);
+			}else if(type==3){
+				CCScaleTo act_scale1;
+				CCScaleTo act_scale2;
+				if(enemy.getPosition().y>480){
+					act_scale1=CCScaleTo.action(0.2f,0.816f,0.8f);
+					act_scale2=CCScaleTo.action(0.3f,0.8f,0.816f);
+				}else{
+					act_scale1=CCScaleTo.action(0.2f,1.03f,1f);
+					act_scale2=CCScaleTo.action(0.3f,1.0f,1.03f);
+				}
+				CCSequence scale=CCSequence.actions(act_scale2,act_scale1);
+				CCSpawn action2=CCSpawn.actions(scale);
+				CCRepeatForever loop=CCRepeatForever.action(action2);
+				enemy.runAction(loop);		
+			}else if(type==2){
+				int add=8;
+				CCMoveTo movel=CCMoveTo.action(1.0f, CGPoint.make(enemy.getPosition().x,enemy.getPosition().y-add));
+				CCEaseSineInOut emol=CCEaseSineInOut.action(movel);
+				CCMoveTo mover=CCMoveTo.action(1.0f, CGPoint.make(enemy.getPosition().x,enemy.getPosition().y+add));
+				CCEaseSineInOut emor=CCEaseSineInOut.action(mover);
+				if(arund==0){
+					action=CCSequence.actions(emol,emor);
+				}else{
+					action=CCSequence.actions(emor,emol);
+				}
+				CCRepeatForever loop=CCRepeatForever.action(action);
+				enemy.runAction(loop);
+			}
+		}
+		
+		
+		@Override
+		public boolean ccTouchesBegan(MotionEvent event) 
+		{
+			int i;
+
+			// Converts touches to a 640 wide design space and flips y, taking off cocos2dheight
+			// first.
+			float tap_scale=640f/dispW;
+			CGPoint touchLocation = CGPoint.make(event.getX()*tap_scale,(float)(dispH-event.getY()-cocos2dheight)*tap_scale);
+			boolean hit_f=false;
+			
+			CCSprite sp;
+			// The first tap removes the sprite with tag 12.
+			if(init_f){
+				((CCSprite)getChildByTag(12)).removeFromParentAndCleanup(true);
+				init_f=false;
+			}
+			// Hit test against unit sprites tagged 100 and up, using the full texture size as the
+			// half extent, so the hit box is twice the sprite size.
+			for(i=0;i<unit_max;i++){
+				sp=(CCSprite)getChildByTag(i+100);
+				float px=sp.getPosition().x-touchLocation.x;
+				float py=sp.getPosition().y-touchLocation.y;
+				if((Math.abs((int)px)<sp.getTextureRect().size.width)&&(Math.abs((int)py)<sp.getTextureRect().size.height)){
+					hit_f=true;
+					break;
+				}					
+			}
+			// A fixed 10 step cycle of targets for taps that miss every unit, limited to the first
+			// five units.
+			int []randam=new int []{0x2,0x3,0x4,0x1,0x0,0x4,0x2,0x0,0x1,0x3};
+			if(!hit_f){
+				if(unit_max<=5){
+					i=randam[att_cnt]%unit_max;
+				}else{
+					i=randam[att_cnt]%5;
+				}
+				att_cnt++;
+				if(att_cnt>=10){
+					att_cnt=0;
+				}
+			}else{
+				// Bit 0x10 marks a direct hit on unit i for quest_play.
+				i=i|0x10;
+			}
+			if(!no_tap_f)
+				quest_play(i);
+			return true;
+		}
+		
+		public void call_Stamina() {
+			// Dialogs must be built on the thread that owns dialogHandler, not the cocos2d thread.
+			dialogHandler.post(new Runnable() {
+		        public void run() {
+					new AlertDialog.Builder(QuestActivity.questClass.ownActivity).setTitle("体力回復").setMessage(
+					"\n体力が足りません。\n回復（体力すべて） 5G").setPositiveButton(
+					"OK", new DialogInterface.OnClickListener() {
+						
+						public void onClick(DialogInterface dialog, int whichButton) {
+							no_tap_f=true;
+							((CCLabel)getChildByTag(103)).setString(""+playerparam[0]+"/"+maxparam[0]);
+							((CCMenu)getChildByTag(120)).setIsTouchEnabled(false);
+							// Bit 2 of quest_end_f marks that the quest was given up.
+							quest_end_f|=2;
+							removeChild(((CCMenuItemSprite)getChildByTag(117)),true);	
+							http_finish(2);
+						}
+					}).setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int whichButton) {
+							removeChild(((CCMenuItemSprite)getChildByTag(117)),true);
+							((CCMenu)getChildByTag(120)).setIsTouchEnabled(true);
+						}
+					}).show();
+		        }
+		    });
+				
+		}
+		/**
+		 * Blocks the menu while the item request is in flight.
+		 */
+		private void http_useitem() {
+			this.setLoadIcon(true);
+			CCMenu menu = (CCMenu) getChildByTag(120);
+			menu.setIsTouchEnabled(false);
+			itemTask = new ItemUseTask(QuestActivity._context, this, 
+			    		 "http://game-server.example/quest/use_item");
+			itemTask.execute();
+		}	
+		
+		void itemuse_chk(int buttonIndex){
+			switch (buttonIndex) {
+			case 0:
+				no_tap_f=true;
+				((CCMenu)getChildByTag(120)).setIsTouchEnabled(false);
+				quest_end_f|=2;
+				http_finish(2);
+				break;
+			case 1:
+				if(ItemStock>0){
+					http_useitem();
+				}else{
+					onPayment();
+				}
+				break;
+			default:
+				break;
+			}	
+		}
+		
+		
+	    public void onPayment(){
+	    	// Only one payment flow at a time; the flag is cleared by handler messages 9 or 10 or
+	    	// by a failed send.
+	    	if(QuestActivity.questClass.questpaiment_use)
+	    		return;
+	    	QuestActivity.questClass.questpaiment_use=true;
+
+	        int payitemid = 0;
+	        String title = "";
+	        int price=0;
+	        int quantity=0;
+	        String imageUrl="";
+	        String description="";
+
+			// If any field is missing, the rest keep their defaults and the payment still goes out
+			// with them.
+			try {
+				payitemid = shopinfo.getInt("itemId");
+				title = shopinfo.getString("itemName");
+				price = shopinfo.getInt("unitPrice");
+				quantity = shopinfo.getInt("quantity");
+				imageUrl = shopinfo.getString("imageUrl");
+				description = shopinfo.getString("description");
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
+
+	        mPaymentItems = new ArrayList<PaymentItem>();
+
+	        PaymentItem paymentItem = new PaymentItem("" + payitemid, title, price, quantity);
+	        paymentItem.setDescription(description);
+	        paymentItem.setImageUrl("http://game-server.example/" + imageUrl);
+	        mPaymentItems.add(paymentItem);
+	        Payment mPayment;
+
+	        mPayment = new Payment("", mPaymentItems);
+	        mPayment.setCallbackUrl(payment_callback_url+"&platform=android");
+	        mPayment.setHandler(questpaymentHandler);
+	        mPayment.request(QuestActivity._context, new AppPlatformRequest.RequestCallback() {
+	            /**
+	             * リクエストが送信された事が通知されます。
+	             */
+	            public void onSend(Message msg) {
+	                switch (msg.what) {
+	                case Payment.HANDLER_STATUS_SEND_OK:
+	                    /* 送信成功 */
+	                    break;
+	                case Payment.HANDLER_STATUS_SEND_NG:
+	                    /* 送信失敗 */
+	                	questpaiment_use=false;
+	                	break;
+	                }
+	            }
+	        });
+	    }
+		
+		private void http_lvup() {
+			makeLevelUpParams();
+			if(!tutorial_f){
+				lvupTask = new LevelUpTask(QuestActivity._context, this, 
+			    		 "http://game-server.example/quest/levelup");
+			}else{
+				lvupTask = new LevelUpTask(QuestActivity._context, this, 
+						 "http://game-server.example/tutorial/levelup");
+			}
+			lvupTask.execute();
+        }	
+		
+		final void http_finish(int result_id) {
+			// The finish request is sent once; bits 1 and 4 block repeats, and bit 1 is set right
+			// away.
+			if((quest_end_f&0x5)==0){
+				quest_end_f|=1;
+				this.setLoadIcon(true);
+				String finishURL;
+				
+			    if(!tutorial_f){
+			        finishURL = "/quest/finish?" +
+			        		finishpath;
+			    }else{
+			    	finishURL="/tutorial/quest_finish";
+			    }
+			    if(!tutorial_f){
+			    	CCMenu menu = (CCMenu) getChildByTag(120);
+				    menu.setIsTouchEnabled(false);
+			    }
+				String furl="http://game-server.example" + finishURL;
+				finishTask = new QuestFinishTask(QuestActivity._context, this, furl);
+	       		finishTask.setQuestResults(makeFinishParams(result_id));
+	       		finishTask.execute();
+			}
+		}
+		/**
+		 * The returned string is not used in http_lvup.
+		 */
+		private String makeLevelUpParams(){
+			JSONArray arr_treasure = new JSONArray();
+			int i;
+			for (i=0; i< TAKARAMAX; i++){
+				arr_treasure.put(treasures[i]);
+			}
+			String param = "treasures=" + arr_treasure.toString();
+		
+			param += "&exp=" + playerparam[1];
+			param += "&stamina=" + playerparam[0];
+			// When cleared, the maximum progress is reported instead of the current one.
+			if(clear_f){
+				param += "&progress=" + maxparam[2];
+			}else{
+				param += "&progress=" + playerparam[2];
+			}
+			param += "&money=" + coin_stock;
+			return param;
+		}
+		
+		
+		private JSONObject makeFinishParams(int result_id){
+			// JSON変換
+			JSONObject sendJson = new JSONObject();
+			JSONArray arr_treasure = new JSONArray();
+			JSONArray arr_rate = new JSONArray();
+			try {
+				int i;
+				for (i=0; i< TAKARAMAX; i++){
+					arr_treasure.put(treasures[i]);
+				}
+				for (i=0; i< TAKARAMAX; i++){
+					arr_rate.put(t_probability[i]);
+				}
+				sendJson.put("treasures",arr_treasure);
+				sendJson.put("exp", "" + exp_total);
+				sendJson.put("stamina", "" + playerparam[0]);
+				
+				if(clear_f){
+					sendJson.put("progress", "" + maxparam[2]);
+				}else{
+					sendJson.put("progress", "" + playerparam[2]);
+				}
+				
+				sendJson.put("money", "" + coin_stock);
+				sendJson.put("result", result_id);
+				sendJson.put("raid_boss_encounter_rate", raid_boss_rate);
+				sendJson.put("drop_box_rate", arr_rate);
+				sendJson.put("quest_start_time",start_time);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				// On a JSON error null is returned and passed on to the task.
+				sendJson = null;
+			}
+			
+			return sendJson;
+		}
+		public void questEnd(){
+			// Leaves only when all three bits 1, 2 and 4 of quest_end_f are set.
+			if(quest_end_f==0x7){
+				CCDirector.sharedDirector().purgeCachedData();			
+
+				Intent intent = new Intent();
+				
+				try {
+					intent.putExtra("next", resultdata.getString("next"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				questSoundManager.stopBGM();
+				questSoundManager.soundEnd();
+				// The static sound manager and the activity are set to null, so questEnd must not
+				// run twice.
+				questSoundManager = null;
+				
+				// The result is always RESULT_CANCELED; the caller reads the next screen from the
+				// "next" extra.
+				ownActivity.setResult(RESULT_CANCELED,intent);
+				((QuestActivity)ownActivity).questDestroy();
+				ownActivity.finish();
+				ownActivity=null;	
+			}
+		}
+		
+		public void raid_start(){
+			CCDelayTime back_wait=CCDelayTime.action(0.6f);
+			CCSprite flash=CCSprite.sprite("quest/effct_white.png");
+			addChild(flash,24,20);
+			flash.setColor(ccColor3B.ccc3(0, 0, 0));
+			flash.setOpacity(0);
+			flash.setPosition(CGPoint.make(320f,480f));
+			CCDelayTime call_wait=CCDelayTime.action(1.0f);
+			CCDelayTime call_wait2=CCDelayTime.action(0.7f);
+			// darken the screen step by step
+			CCCallFuncND call_alpha=CCCallFuncND.action(this, "set_alpha",new Integer(40));
+			CCCallFuncND call_alpha2=CCCallFuncND.action(this, "set_alpha",new Integer(120));
+			CCCallFuncND call_alpha3=CCCallFuncND.action(this, "set_alpha",new Integer(200));
+			// Darkens in three steps, to 40, 120 and 200, about one second apart.
+			flash.runAction(CCSequence.actions(call_wait2,call_alpha,call_wait,call_alpha2,call_wait,call_alpha3));
+			
+			// shake the layer in three rounds of growing strength
+			CCJumpTo s_jump=CCJumpTo.action(0.1f, CGPoint.make(getPosition().x,getPosition().y), 20f, 1);
+			CCJumpTo s_jump2=CCJumpTo.action(0.2f, CGPoint.make(getPosition().x,getPosition().y), 12f, 1);
+			CCJumpTo s_jump3=CCJumpTo.action(0.1f, CGPoint.make(getPosition().x,getPosition().y), 6f, 1);
+			CCJumpTo m_jump=CCJumpTo.action(0.1f, CGPoint.make(getPosition().x,getPosition().y), 30f, 1);
+			CCJumpTo m_jump2=CCJumpTo.action(0.2f, CGPoint.make(getPosition().x,getPosition().y), 20f, 1);
+			CCJumpTo m_jump3=CCJumpTo.action(0.1f, CGPoint.make(getPosition().x,getPosition().y), 10f, 1);
+			CCJumpTo jump=CCJumpTo.action(0.1f, CGPoint.make(getPosition().x,getPosition().y), 60f, 1);
+			CCJumpTo jump2=CCJumpTo.action(0.2f, CGPoint.make(getPosition().x,getPosition().y), 40f, 1);
+			CCJumpTo jump3=CCJumpTo.action(0.1f, CGPoint.make(getPosition().x,getPosition().y), 20f, 1);
+			CCCallFunc se_call=CCCallFunc.action(this, "se_raidplay");
+			CCCallFunc se_endcall=CCCallFunc.action(this, "se_raidplay_end");
+			CCCallFunc http_call=CCCallFunc.action(this, "raid_http");
+			// The raid request is fired between the second and third shake.
+			CCSequence Alljump=CCSequence.actions(back_wait,s_jump,s_jump2,s_jump3,back_wait,se_call,m_jump,
+					m_jump2,m_jump3,http_call,back_wait,se_call,jump,jump2,jump3,se_endcall);
+			runAction(Alljump);
+		}
+
+		void raid_start_s() {
+			CCSprite flash = CCSprite.sprite("flash.png");
+			addChild(flash, 24, 20);
+			flash.setColor(ccColor3B.ccc3(0, 0, 0));
+			// Opacity starts at 0 so the fade-in rises from fully transparent.
+			flash.setOpacity(0);
+			flash.setPosition(CGPoint.make(160, 240));
+			
+			CCFadeIn act_fin   = CCFadeIn.action_2(0.3f);
+			CCScaleTo act_sc   = CCScaleTo.action(  1.0f,  3.0f );
+			CCDelayTime act_wait = CCDelayTime.action_2(0.5f);
+			CCSpawn action = CCSpawn.actions(act_fin, act_sc);
+			// Callbacks are resolved by name when the sequence runs
+			CCCallFunc se_call = CCCallFunc.action(this, "se_raidplay_s");
+			CCCallFunc http_call = CCCallFunc.action(this, "raid_http");
+			
+			// Timeline: the sound plays at 0 s, then a 0.5 s wait, then the fade and scale
+			// together take 1.0 s (the longer of 0.3 and 1.0), so raid_http runs at 1.5 s.
+			flash.runAction(CCSequence.actions(se_call, act_wait, action, http_call));
+			
+			CCSprite bg = CCSprite.sprite("quest/effct_white.png");
+			addChild(bg, 24);
+			bg.setColor(ccColor3B.ccc3(0, 0, 0));
+			bg.setVisible(false);
+			bg.setPosition(CGPoint.make(320, 480));
+			
+			// A 1.5 s delay makes the cover appear when the flash sequence reaches raid_http.
+			CCDelayTime wait = CCDelayTime.action_2(1.5f);
+			CCShow show = CCShow.action_2();
+			bg.runAction(CCSequence.actions(wait, show));
+		}
+		
+		public void raid_http() {
+			http_finish(3);
+		}
+
+        /**
+         * sender must be a CCSprite and oalpha an Integer, or the casts throw ClassCastException.
+         */
+        public void set_alpha(Object sender, Object oalpha) {
+        	int alpha = ((Integer) oalpha).intValue();
+        	CCSprite flash = (CCSprite) sender;
+        	flash.setOpacity(alpha);        	
+        }
+        
+        public void se_raidplay_s() {
+        	questSoundManager.playSE("evse03");
+        }
+        
+        public void se_raidplay(){
+        	questSoundManager.playSE("se_raidapp");
+        }
+        
+        public void se_raidplay_end() {
+        	questSoundManager.playSE("se_raidboss");
+        }
+        
+        void setAnimeCure() {
+        	questSoundManager.playSE("se_hpmax");
+        	CCSprite cure = CCSprite.sprite("quest/effect_cure.png");
+        	cure.setPosition(CGPoint.make(320, 200));
+        	addChild(cure, 21);
+        	
+        	CCFadeOut act_fout = CCFadeOut.action_2(0.5f);
+        	CCFadeIn act_fin = CCFadeIn.action_2(0.5f);
+        	CCTintTo act_color = CCTintTo.action(0.7f, ccColor3B.ccc3(0x00, 0x00, 0xff));
+        	CCTintTo act_color2 = CCTintTo.action(0.3f, ccColor3B.ccc3(0xff, 0xff, 0xff));
+        	CCSequence color = CCSequence.actions(act_color, act_color2);
+        	CCSequence faed = CCSequence.actions(act_fout, act_fin);
+        	// Both branches last 1.0 s (0.7 + 0.3 tint, 0.5 + 0.5 fade), so the sprite is removed
+        	// once both finish.
+        	CCSpawn act = CCSpawn.actions(color, faed);
+        	// CCCallFuncN passes the cure sprite itself to removeSprite.
+        	CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
+        	CCSequence action = CCSequence.actions(act, end);
+        	
+        	cure.runAction(action);
+        }
+    	
+    	/**
+    	 * One cycle lasts 0.5 + 0.1 + 0.5 + 0.5 = 1.6 s. The hand swings between pos + (-5, 10) at
+    	 * 0.8 scale and pos + (5, -10) at full scale.
+    	 */
+    	CCIntervalAction hand_tap(CGPoint pos) {
+    		CCMoveTo move_up = CCMoveTo.action(0.5f, CGPoint.make(pos.x - 5, pos.y + 10));
+    		CCScaleTo scale_up = CCScaleTo.action(0.5f, 0.8f);
+    		CCSpawn act_up = CCSpawn.actions(move_up, scale_up);
+    		
+    		CCMoveTo move_down = CCMoveTo.action(0.5f, CGPoint.make(pos.x + 5, pos.y - 10));
+    		CCScaleTo scale_down = CCScaleTo.action(0.5f, 1.0f);
+    		CCSpawn act_dow = CCSpawn.actions(move_down, scale_down);
+    		
+    		CCDelayTime wait_up = CCDelayTime.action_2(0.1f);
+    		CCDelayTime wait_down = CCDelayTime.action_2(0.5f);
+    		
+    		CCIntervalAction act = CCSequence.actions(act_up, wait_up, act_dow, wait_down);
+    		return act;
+    	}
+    	
+    	/**
+    	 * pos is not used. One cycle lasts 0.1 + 0.5 + 0.5 + 0.5 = 1.6 s after the instant hide
+    	 * and show. The mark shrinks to 0.5 while hidden, then grows to 1.5 while fading out.
+    	 */
+    	CCIntervalAction maru_tap(CGPoint pos) {
+    		CCDelayTime wait_down = CCDelayTime.action_2(0.5f);
+    		
+    		CCHide hide = CCHide.action_2();
+    		CCShow show = CCShow.action_2();
+    		
+    		CCScaleTo scale_s = CCScaleTo.action(0.1f, 0.5f);
+    		CCScaleTo scale = CCScaleTo.action(0.5f, 1.5f);
+    		CCFadeOut fout = CCFadeOut.action_2(0.5f);
+    		CCSpawn actfout = CCSpawn.actions(scale, fout);
+    		CCDelayTime h_wait = CCDelayTime.action_2(0.5f);
+    		
+    		CCSequence act_maru = CCSequence.actions(hide, scale_s, h_wait, show, actfout, wait_down);
+    		return act_maru;
+    	}
+    	    	
+    	void tap_Anime() {
+    		CGPoint pos = CGPoint.make(600, 360);
+        	CCSprite hand = CCSprite.sprite("quest/hand.png");
+        	CCSprite maru = CCSprite.sprite("quest/maru.png");
+        	hand.setPosition(pos);
+        	maru.setPosition(CGPoint.make(pos.x - 10, pos.y + 18));
+        	addChild(hand, 23);
+        	addChild(maru, 23);
+        	
+        	// Both loops repeat forever. They stop only when their sprites' actions are stopped or
+        	// the sprites are removed.
+        	CCRepeatForever act = CCRepeatForever.action(hand_tap(pos));
+        	hand.runAction(act);
+        	CCRepeatForever act_maru = CCRepeatForever.action(maru_tap(pos));
+        	maru.runAction(act_maru);
+    	}
+    	
+    	void setLoadIcon(boolean disp) {
+    		// Only a change of state acts. Calling with true while the icon is already up, or
+    		// false while it is down, does nothing, so only one icon sprite exists at a time.
+    		if(dispLoadIcon == false && disp == true) {
+    			spLoadIcon = CCSprite.sprite("quest/nowloading.png");
+    			spLoadIcon.setPosition(CGPoint.make(320, 480));
+    			spLoadIcon.setOpacity(128);
+    			spLoadIcon.setVisible(false);
+    			addChild(spLoadIcon, 27);
+    			
+    			// Show the icon only if loading lasts longer than a second
+    			CCDelayTime wait = CCDelayTime.action_2(1.0f);
+    			CCShow show = CCShow.action_2();
+    			CCCallFunc loop = CCCallFunc.action(this, "loadIcon_anime");
+    			
+    			spLoadIcon.runAction(CCSequence.actions(wait, show, loop));
+    		}
+    		else if(dispLoadIcon == true && disp == false) {
+    			// Actions are stopped before removal so the pending delayed show and loop callback
+    			// cannot run on a removed sprite.
+    			spLoadIcon.stopAllActions();
+    			removeChild(spLoadIcon, true);
+    			spLoadIcon = null;
+    		}
+    		
+    		// This is set after both branches so they test the state from before this call.
+    		dispLoadIcon = disp;
+    	}
+    	
+    	void loadIcon_anime() {
+    		// This guard skips the spin if the icon was already cleared when the callback fires.
+    		if( spLoadIcon != null) {
+	    		CCRotateBy rotation = CCRotateBy.action(2.0f, 360);
+	    		CCRepeatForever repeat = CCRepeatForever.action(rotation);
+	    		
+	    		spLoadIcon.runAction(repeat);
+    		}
+    	}
+
+	/**
+	 * Starts the particle effect for an attack id at pos plus that attack's offset. If no entry in
+	 * list has this id, nothing is added. If an entry's tag is not in p (tag 270, for example),
+	 * nothing is added either.
+	 */
+	void setAttackEffectParticles(CGPoint pos, int particleID) {
+		// particle plist, particle tag and z-order
+		// Tags are the lookup key, and the search takes the first match. Some tags appear twice
+		// (241, 225, 226, 227, 243, 244, 246), so only the earlier entry is ever used. Editing the
+		// later copy changes nothing. Several plist files are listed under different tags, which
+		// gives each tag its own z-order slot.
+		ParticleDataTable p[] = {
+				new ParticleDataTable("quest/particle_16.plist", 222, 19),
+				new ParticleDataTable("quest/particle_17.plist", 223, 19),
+				new ParticleDataTable("quest/particle_18.plist", 224, 19),
+				new ParticleDataTable("quest/particle_19.plist", 225, 19),
+				new ParticleDataTable("quest/particle_20.plist", 226, 19),
+				new ParticleDataTable("quest/particle_21.plist", 227, 19),
+				new ParticleDataTable("quest/particle_22.plist", 228, 19),
+				new ParticleDataTable("quest/particle_23.plist", 229, 19),
+				new ParticleDataTable("quest/particle_24.plist", 230, 19),
+				new ParticleDataTable("quest/particle_25.plist", 231, 19),
+				
+				new ParticleDataTable("quest/particle_killNormalEnemy.plist", 232, 21),
+				new ParticleDataTable("quest/particle_levelUp.plist", 233, 19),
+				new ParticleDataTable("quest/particle_showUpEnemy1.plist", 234, 19),
+				new ParticleDataTable("quest/particle_showUpEnemy1.plist", 235, 19),
+				new ParticleDataTable("quest/particle_showUpEnemy1.plist", 236, 19),
+				new ParticleDataTable("quest/particle_showUpEnemy2.plist", 237, 19),
+				new ParticleDataTable("quest/particle_showUpEnemy2.plist", 238, 19),
+				new ParticleDataTable("quest/particle_showUpEnemy2.plist", 239, 19),
+				
+				new ParticleDataTable("quest/particle_pushButton.plist", 240, 25),
+				new ParticleDataTable("quest/particle_blood.plist", 241, 19),
+				new ParticleDataTable("quest/particle_sonic_punch.plist", 242, 19),
+				new ParticleDataTable("quest/particle_2.plist", 243, 19),
+				new ParticleDataTable("quest/particle_4.plist", 244, 19),
+				new ParticleDataTable("quest/particle_8.plist", 245, 19),
+				new ParticleDataTable("quest/particle_10.plist", 246, 19),
+				new ParticleDataTable("quest/particle_Gun_dust.plist", 260, 19),
+				new ParticleDataTable("quest/particle_halfSoinc_90deg.plist", 422, 19),
+
+				
+				new ParticleDataTable("quest/particle_blood.plist", 241, 19),
+				new ParticleDataTable("quest/particle_19.plist", 225, 19),
+				new ParticleDataTable("quest/particle_20.plist", 226, 19),
+				new ParticleDataTable("quest/particle_21.plist", 227, 19),
+				new ParticleDataTable("quest/particle_2.plist", 243, 19),
+				new ParticleDataTable("quest/particle_4.plist", 244, 19),
+				new ParticleDataTable("quest/particle_10.plist", 246, 19),
+
+				new ParticleDataTable("quest/particle_e16_l1.plist", 264, 19),
+				new ParticleDataTable("quest/particle_e16_l3.plist", 265, 19),
+				new ParticleDataTable("quest/particle_e16_l4.plist", 266, 19),
+				new ParticleDataTable("quest/particle_e16_l5.plist", 267, 19),
+				
+				new ParticleDataTable("quest/particle_e1_l5.plist", 247, 19),
+				new ParticleDataTable("quest/particle_e2l_l5.plist", 248, 19),
+				new ParticleDataTable("quest/particle_e2r_l5.plist", 249, 19),
+				new ParticleDataTable("quest/particle_e3_l5.plist", 250, 19),
+				new ParticleDataTable("quest/particle_e4_l5.plist", 251, 19),
+				new ParticleDataTable("quest/particle_e5_l5.plist", 252, 19),
+				new ParticleDataTable("quest/particle_e6f_l5.plist", 254, 19),
+				new ParticleDataTable("quest/particle_e6l_l5.plist", 255, 19),
+				new ParticleDataTable("quest/particle_e8_l5.plist", 253, 19),
+				new ParticleDataTable("quest/particle_e10_l5.plist", 256, 18),
+				new ParticleDataTable("quest/particle_e11_l5.plist", 257, 19),
+				new ParticleDataTable("quest/particle_e12_gunSonic.plist", 258, 19),
+				new ParticleDataTable("quest/particle_e12_gunSonic2.plist", 259, 19),
+				new ParticleDataTable("quest/particle_e13_l5.plist", 261, 19),
+				new ParticleDataTable("quest/particle_e14_l5.plist", 262, 19),
+				new ParticleDataTable("quest/particle_e15_l5.plist", 263, 19),
+				new ParticleDataTable("quest/particle_e20_l5.plist", 268, 19),
+				new ParticleDataTable("quest/particle_e21c_l5.plist", 269, 19),
+				new ParticleDataTable("quest/particle_e24_l5p.plist", 271, 19),
+				new ParticleDataTable("quest/particle_e12_l1.plist", 272, 19),
+				new ParticleDataTable("quest/particle_e12_l2.plist", 273, 19),
+				new ParticleDataTable("quest/particle_e12_l3.plist", 274, 19),
+				new ParticleDataTable("quest/particle_e12_l4.plist", 275, 19),
+				new ParticleDataTable("quest/particle_e12_l5.plist", 276, 19),
+				new ParticleDataTable("quest/particle_e18_l1.plist", 277, 19),
+				new ParticleDataTable("quest/particle_e18_l2.plist", 278, 19),
+				new ParticleDataTable("quest/particle_e18_l3.plist", 279, 19),
+				new ParticleDataTable("quest/particle_e18_l4.plist", 280, 19),
+				new ParticleDataTable("quest/particle_e18_l5.plist", 281, 19),
+				new ParticleDataTable("quest/particle_e22_l1.plist", 282, 19),
+				new ParticleDataTable("quest/particle_e22_l2.plist", 283, 19),
+				new ParticleDataTable("quest/particle_e22_l3.plist", 284, 19),
+				new ParticleDataTable("quest/particle_e22_l4.plist", 285, 19),
+				new ParticleDataTable("quest/particle_e22_l5.plist", 286, 19),
+				new ParticleDataTable("quest/particle_e23_l1.plist", 287, 19),
+				new ParticleDataTable("quest/particle_e23_l2.plist", 288, 19),
+				new ParticleDataTable("quest/particle_e23_l3.plist", 289, 19),
+				new ParticleDataTable("quest/particle_e23_l4.plist", 290, 19),
+				new ParticleDataTable("quest/particle_e23_l5.plist", 291, 19),
+				new ParticleDataTable("quest/particle_e24_l1.plist", 292, 19),
+				new ParticleDataTable("quest/particle_e24_l2.plist", 293, 19),
+				new ParticleDataTable("quest/particle_e24_l3.plist", 294, 19),
+				new ParticleDataTable("quest/particle_e24_l4.plist", 295, 19),
+				new ParticleDataTable("quest/particle_e24_l5.plist", 296, 19),
+				new ParticleDataTable("quest/particle_e25_l1.plist", 297, 19),
+				new ParticleDataTable("quest/particle_e25_l2.plist", 298, 19),
+				new ParticleDataTable("quest/particle_e25_l3.plist", 299, 19),
+				new ParticleDataTable("quest/particle_e25_l4.plist", 300, 19),
+				new ParticleDataTable("quest/particle_e25_l5.plist", 301, 19),
+				new ParticleDataTable("quest/particle_e26_l1.plist", 302, 19),
+				new ParticleDataTable("quest/particle_e26_l2.plist", 303, 19),
+				new ParticleDataTable("quest/particle_e26_l3.plist", 304, 19),
+				new ParticleDataTable("quest/particle_e26_l4.plist", 305, 19),
+				new ParticleDataTable("quest/particle_e26_l5.plist", 306, 19),
+				new ParticleDataTable("quest/particle_e27_l1.plist", 307, 19),
+				new ParticleDataTable("quest/particle_e27_l2.plist", 308, 19),
+				new ParticleDataTable("quest/particle_e27_l3.plist", 309, 19),
+				new ParticleDataTable("quest/particle_e27_l4.plist", 310, 19),
+				new ParticleDataTable("quest/particle_e27_l5.plist", 311, 19),
+				new ParticleDataTable("quest/particle_e28_l1.plist", 312, 19),
+				new ParticleDataTable("quest/particle_e28_l2.plist", 313, 19),
+				new ParticleDataTable("quest/particle_e28_l3.plist", 314, 19),
+				new ParticleDataTable("quest/particle_e28_l4.plist", 315, 19),
+				new ParticleDataTable("quest/particle_e28_l5.plist", 316, 19),
+				new ParticleDataTable("quest/particle_e29_l1.plist", 317, 19),
+				new ParticleDataTable("quest/particle_e29_l2.plist", 318, 19),
+				new ParticleDataTable("quest/particle_e29_l3.plist", 319, 19),
+				new ParticleDataTable("quest/particle_e29_l4.plist", 410, 19),
+				new ParticleDataTable("quest/particle_e29_l5.plist", 411, 19),
+				new ParticleDataTable("quest/particle_e30_l1.plist", 412, 19),
+				new ParticleDataTable("quest/particle_e30_l2.plist", 413, 19),
+				new ParticleDataTable("quest/particle_e30_l3.plist", 414, 19),
+				new ParticleDataTable("quest/particle_e30_l4.plist", 415, 19),
+				new ParticleDataTable("quest/particle_e30_l5.plist", 416, 19),
+				new ParticleDataTable("quest/particle_e31_l1.plist", 417, 19),
+				new ParticleDataTable("quest/particle_e31_l2.plist", 418, 19),
+				new ParticleDataTable("quest/particle_e31_l3.plist", 419, 19),
+				new ParticleDataTable("quest/particle_e31_l4.plist", 420, 19),
+				new ParticleDataTable("quest/particle_e31_l5.plist", 421, 19),
+
+				new ParticleDataTable("quest/getCoin.plist", 68, 20),
+				new ParticleDataTable("quest/particle_levelup_onStamina.plist", 423, 19),
+		};
+		
+		// attack id, particle tag, offset from the target position and start delay
+		// Both tables are rebuilt on every call. The order matters because the search stops at the
+		// first entry with a matching _pid. Id 1012 is listed twice, so the second line is never
+		// reached. Several ids can share one tag, for example 6 and 7 both use 242. Offsets are in
+		// layer units and are added to pos. The delay is in seconds, and 0 means the effect starts
+		// at once.
+		ParticleSettings list[] = {
+				new ParticleSettings(19, 225, CGPoint.make(0, 0), 0.1f),
+				new ParticleSettings(20, 226, CGPoint.make(0, -20), 0.2f),
+				new ParticleSettings(21, 227, CGPoint.make(0, 0), 0.15f),
+				new ParticleSettings(1, 241, CGPoint.make(40, 40), 0.06f),
+				new ParticleSettings(6, 242, CGPoint.make(0, 25), 0.1f),
+				new ParticleSettings(7, 242, CGPoint.make(0, 25), 0.1f),
+				new ParticleSettings(2, 243, CGPoint.make(0, 10), 0.06f),
+				new ParticleSettings(4, 244, CGPoint.make(0, 30), 0.06f),
+				new ParticleSettings(9, 241, CGPoint.make(20, 20), 0.06f),
+				new ParticleSettings(10, 246, CGPoint.make(0, 0), 0.06f),
+				new ParticleSettings(10001, 248, CGPoint.make(-40, -30), 0.07f),
+				new ParticleSettings(10002, 249, CGPoint.make(80, -60), 0.07f),
+				new ParticleSettings(10006, 254, CGPoint.make(0, 0), 0.01f),
+				new ParticleSettings(10007, 255, CGPoint.make(80, -110), 0.05f),
+				new ParticleSettings(10012, 258, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(10020, 226, CGPoint.make(0, 20), 0.2f),
+				new ParticleSettings(10021, 270, CGPoint.make(0, -50), 0.16f),
+				new ParticleSettings(10024, 271, CGPoint.make(0, 0), 0.0f),
+				
+				new ParticleSettings(5001, 247, CGPoint.make(-40, -40), 0.07f),
+				new ParticleSettings(5003, 250, CGPoint.make(0, 400), 0.07f),
+				new ParticleSettings(5004, 251, CGPoint.make(-60, 0), 0.1f),
+				new ParticleSettings(5005, 422, CGPoint.make(0, 200), 0.1f),
+				new ParticleSettings(5006, 255, CGPoint.make(0, 25), 0.1f),
+				new ParticleSettings(5007, 255, CGPoint.make(-30, 135), 0.05f),
+				new ParticleSettings(5008, 253, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(5010, 256, CGPoint.make(14, 0), 0.1f),
+				new ParticleSettings(5011, 257, CGPoint.make(0, 20), 0.05f),
+				new ParticleSettings(5013, 261, CGPoint.make(120, 0), 0.05f),
+				new ParticleSettings(5014, 262, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(5015, 263, CGPoint.make(0, 10), 0.05f),
+				new ParticleSettings(5020, 268, CGPoint.make(0, 10), 0.1f),
+				new ParticleSettings(5021, 269, CGPoint.make(0, -180), 0.03f),
+
+				new ParticleSettings(20012, 259, CGPoint.make(0, 0), 0.05f),
+				
+				new ParticleSettings(1012, 272, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(1012, 272, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(1016, 264, CGPoint.make(0, -130), 0.05f),
+				new ParticleSettings(1018, 277, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(1022, 282, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(1023, 287, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(1024, 292, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(1025, 297, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(1026, 302, CGPoint.make(0, -40), 0.05f),
+				new ParticleSettings(1027, 307, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(1028, 312, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(1029, 317, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(1030, 412, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(1031, 417, CGPoint.make(0, 0), 0.05f),
+
+				new ParticleSettings(2012, 273, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(2016, 264, CGPoint.make(0, -150), 0.05f),
+				new ParticleSettings(2018, 278, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(2022, 283, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(2023, 288, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(2024, 293, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(2025, 298, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(2026, 303, CGPoint.make(0, -40), 0),
+				new ParticleSettings(2027, 308, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(2028, 313, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(2029, 318, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(2030, 413, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(2031, 418, CGPoint.make(0, 0), 0.05f),
+
+				new ParticleSettings(3012, 274, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(3016, 265, CGPoint.make(0, -160), 0.05f),
+				new ParticleSettings(3018, 279, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(3022, 284, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(3023, 289, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(3024, 294, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(3025, 299, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(3026, 304, CGPoint.make(0, -40), 0.05f),
+				new ParticleSettings(3027, 309, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(3028, 314, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(3029, 319, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(3030, 414, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(3031, 419, CGPoint.make(0, 0), 0.05f),
+
+				new ParticleSettings(4012, 275, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(4018, 280, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(4016, 266, CGPoint.make(0, -155), 0.05f),
+				new ParticleSettings(4022, 285, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(4023, 290, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(4024, 295, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(4025, 300, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(4026, 305, CGPoint.make(0, -40), 0.05f),
+				new ParticleSettings(4027, 310, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(4028, 315, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(4029, 410, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(4030, 415, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(4031, 420, CGPoint.make(0, 0), 0.05f),
+
+				new ParticleSettings(5012, 276, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(5016, 267, CGPoint.make(0, -165), 0.05f),
+				new ParticleSettings(5018, 281, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(5022, 286, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(5023, 291, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(5024, 295, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(5025, 301, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(5026, 306, CGPoint.make(0, -40), 0.05f),
+				new ParticleSettings(5027, 311, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(5028, 316, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(5029, 411, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(5030, 416, CGPoint.make(0, 0), 0.05f),
+				new ParticleSettings(5031, 421, CGPoint.make(0, 0), 0.05f),
+		};
+		// first setting for the attack id, then the first particle with its tag
+		for (int i=0; i<list.length; i++) {
+			// Only the first setting for this id is used; the break on 302 ends the outer search
+			// even when no tag matched.
+			if (particleID == list[i]._pid) {
+				// Linear scan of p. The first entry with the tag wins, so a duplicate tag placed
+				// earlier would shadow the intended file.
+				for (int j=0; j<p.length; j++) {
+					if (list[i]._tag == p[j]._tag) {
+						// A new system is created on every call. Repeated attacks stack extra
+						// children on the layer instead of reusing one.
+						PGFC2DParticleSystem _ps = new PGFC2DParticleSystem(p[j]._plist);
+						// Stopped before it is added so it emits nothing until resetSystem runs.
+						// Without this it would start on addChild and ignore the delay.
+						_ps.stopSystem();
+						addChild(_ps, p[j]._zorder);
+						// Example: with pos (100, 200) and id 20 (offset 0, -20), the system is
+						// placed at (100, 180).
+						_ps.setPosition(CGPoint.make(pos.x + list[i]._offset.x, pos.y + list[i]._offset.y));
+						// The delay is compared exactly against 0. Only literal 0 entries, such as
+						// 10024 and 2026, take the immediate branch. Every other value, however
+						// small, goes through a scheduled action.
+						if (list[i]._delay != 0) {
+							// Waits the delay in seconds, then runs resetSystem on the particle
+							// system, which starts emission.
+							CCDelayTime wait = CCDelayTime.action_2(list[i]._delay);
+							// The method is looked up by its name string, so renaming resetSystem
+							// on the particle class breaks this without any compile error.
+							CCCallFunc end = CCCallFunc.action(_ps, "resetSystem");
+							CCSequence mSeq = CCSequence.actions(wait, end);
+							// The sequence runs on the layer, not on _ps, so it keeps the layer's
+							// action timing while _ps is the call target.
+							runAction(mSeq);
+						} else {
+							// No delay, so emission starts now at the position already set.
+							_ps.resetSystem();
+						}
+						// Stop after the first p entry with this tag, so only one system is
+						// created per call.
+						break;
+					}
+				}
+				// Leave after the first setting with this id. Later settings with the same id
+				// never play.
+				break;
+			}
+		}
+	}
+	
+    // random value in [0, 65535)
+    public int arc4random() {
+    	// The bound must stay positive or nextInt throws IllegalArgumentException.
+    	int r = rand.nextInt(0xffff);
+    	if (r < 0) {
+    		r = -r;
+    	}
+    	return r;
+    }
 	}
 }
