@@ -6,7 +6,7 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.SingleClientConnManager;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
 /**
  * HTTPS 通信用クライアント (ログイン、クエスト終了)
@@ -18,6 +18,6 @@ public class MyHttpClient extends DefaultHttpClient {
 		SchemeRegistry registry = new SchemeRegistry();
 		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-		return new SingleClientConnManager(getParams(), registry);
+		return new ThreadSafeClientConnManager(getParams(), registry);
 	}
 }

@@ -1,0 +1,86 @@
+package net.talveren.android.pf.greeapp57501;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import gameserver.GameServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the server stand-in and the launcher activity as the program does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected GameServer server;
+	protected ActivityController<USDragonActivity> controller;
+	protected USDragonActivity activity;
+
+	@Before
+	public void startServer() throws Exception {
+		server = GameServer.start();
+		// one controller per process: a new one for each test's process
+		Field f = USDMainViewController.class.getDeclaredField("_instance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	@After
+	public void stopServer() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		server.stop();
+	}
+
+	protected USDragonActivity launch() {
+		controller = Robolectric.buildActivity(USDragonActivity.class).setup();
+		activity = controller.get();
+		return activity;
+	}
+
+	protected WebView webView() {
+		return (WebView) activity.findViewById(R.id.main_webview);
+	}
+
+	protected String loadedUrl() {
+		return shadowOf(webView()).getLastLoadedUrl();
+	}
+
+	protected static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** Runs the main looper until the condition holds (tasks run on worker threads). */
+	protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	protected void waitForTop() throws Exception {
+		waitUntil("the top page", new Callable<Boolean>() {
+			public Boolean call() {
+				return "http://game.example/top".equals(loadedUrl()) && server.count("/notices") > 0;
+			}
+		});
+	}
+}
