@@ -37,25 +37,26 @@ class GameData {
 	}
 
 	static int toClear(int id) {
-		return 10 + id % 5;
+		return 3 + id % 10;
 	}
 
 	static int chapter(int id) {
 		return (id - 1) / 5 + 1;
 	}
 
-	/** Quest JSON (kind quest or tutorial) as QuestActivity reads it. */
+	/** Quest JSON (kind quest or tutorial) as QuestActivity reads it: longer and harder as the id grows; every third quest meets a raid boss. */
 	static JSONObject quest(GameServer.Session s, String kind, int id) throws JSONException {
 		boolean tutorial = kind.equals("tutorial");
 		int st = maxStamina(s.level);
 		JSONObject j = new JSONObject();
 		j.put("param", new JSONObject().put("st", array(st, st, 1 + id % 3))
-				.put("ex", array(0, nextExp(s.level), 5 + id % 10, 0)).put("pr", array(0, toClear(id), 1)));
+				.put("ex", array(0, nextExp(s.level), 5 + 60 / id, 0)).put("pr", array(0, toClear(id), 20)));
 		if (tutorial) j.put("tutorial", true);
 		j.put("quest", new JSONObject().put("enemy_encounter_pattern_id", id % 18).put("suspendable", true)
 				.put("golds_min", 10 * id).put("golds_max", 20 * id + 10).put("quest_chapter_id", "" + chapter(id))
-				.put("id", "" + id).put("raid_boss_encounter_rate", !tutorial && id % 3 == 0 ? 5 : 0).put("sound_code", 1 + id % 5));
+				.put("id", "" + id).put("raid_boss_encounter_rate", !tutorial && id % 3 == 0 ? 100 : 0).put("sound_code", 1 + id % 5));
 		j.put("quest_start_time", System.currentTimeMillis() / 1000);
+		j.put("image_path", "/assets/res/qb_ls/loading_" + chapter(id) + ".jpg");
 		JSONArray unit = new JSONArray(), effect = new JSONArray(), level = new JSONArray(), enemy = new JSONArray();
 		for (int k = 0; k < 6; k++) {
 			unit.put(100 + (id * 7 + k) % 50);
@@ -82,14 +83,15 @@ class GameData {
 		JSONObject fellows = new JSONObject();
 		for (int k = 0; k < 3; k++) fellows.put("" + k, new JSONObject().put("leader_user_card", card(id + k + 1)));
 		j.put("fellows", fellows);
-		j.put("quest_boss", new JSONObject().put("hp", 500 + 100 * id).put("attack", 20 + 5 * id).put("absorbed_rate", id % 30)
+		// attacks of 100 and more: the battle rolls damage as attack +- attack / 100
+		j.put("quest_boss", new JSONObject().put("hp", 800 * id).put("attack", 120 * id).put("absorbed_rate", id % 30)
 				.put("attack_times", 1 + id % 3).put("attack_effect_pattern_id", 1 + (id + 3) % 11).put("id", id)
 				.put("is_first_attack", id % 2 == 0));
 		return shop(s, j);
 	}
 
 	private static JSONObject card(int seed) throws JSONException {
-		return new JSONObject().put("defense", 50 + 3 * seed).put("attack", 60 + 4 * seed).put("card_id", 100 + seed % 50)
+		return new JSONObject().put("defense", 400 + 10 * seed).put("attack", 200 + 5 * seed).put("card_id", 100 + seed % 50)
 				.put("effect_pattern_id", 1 + seed % 11).put("effect_pattern_level", 1 + seed % 5);
 	}
 
@@ -140,7 +142,7 @@ class GameData {
 		if (kind.equals("invite")) {
 			return new JSONObject().put("message", "Join player " + s.userId + " in the game! Invite code " + s.userId + "-" + id);
 		}
-		return new JSONObject().put("message", "Message " + id + " from player " + s.userId);
+		return new JSONObject().put("text", "Message " + id + " from player " + s.userId).put("message", "Copied to the clipboard");
 	}
 
 	/** A page with the meta tags the app's bridge reads and links to the other pages. */

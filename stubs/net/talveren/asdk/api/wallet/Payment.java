@@ -1,14 +1,13 @@
 /*
- * Stand-in for the platform SDK's billing (Payment): billing is not rebuilt. A request answers
- * unpaid: the flow ends without a purchase, and the request's callback, listener and handler
- * hear so on the main thread. Only a test's own call to setAnswerPaid makes it answer paid.
+ * Stand-in for the platform SDK's billing (Payment): billing is not rebuilt. A request always
+ * answers unpaid: the flow ends without a purchase, and the request's listener and handler hear
+ * so on the main thread.
  */
 package net.talveren.asdk.api.wallet;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import java.util.ArrayList;
 
@@ -16,13 +15,9 @@ import org.apache.http.HeaderIterator;
 
 public class Payment {
 
-	public static final int HANDLER_STATUS_SEND_OK = 1;
-	public static final int HANDLER_STATUS_SEND_NG = 2;
-	/** Handler messages at the end of the flow: paid, and closed without a purchase. */
-	private static final int HANDLER_STATUS_PAID = 9;
+	/** Handler message at the end of a flow closed without a purchase. */
 	private static final int HANDLER_STATUS_CLOSED = 10;
 
-	private static boolean answerPaid = false;
 	private static int requests = 0;
 
 	public interface PaymentListener {
@@ -40,11 +35,6 @@ public class Payment {
 		this.items = items;
 	}
 
-	/** For tests only: whether the next requests are paid. */
-	public static void setAnswerPaid(boolean paid) {
-		answerPaid = paid;
-	}
-
 	/** How many payment flows were opened. */
 	public static int getRequestCount() {
 		return requests;
@@ -58,42 +48,20 @@ public class Payment {
 		this.handler = handler;
 	}
 
-	public void request(Context context, final AppPlatformRequest.RequestCallback callback) {
-		final boolean sent = open();
-		main.post(new Runnable() {
-			public void run() {
-				callback.onSend(Message.obtain(null, sent ? HANDLER_STATUS_SEND_OK : HANDLER_STATUS_SEND_NG));
-				finish(sent);
-			}
-		});
-	}
-
 	public void request(Context context, final PaymentListener listener) {
-		final boolean sent = open();
-		final boolean paid = sent && answerPaid;
+		requests++;
+		final boolean sent = items != null && !items.isEmpty();
 		main.post(new Runnable() {
 			public void run() {
-				String paymentId = paid ? "payment-" + requests : null;
-				if (!sent) {
-					listener.onFailure(400, null, null, "no item");
-				} else if (paid) {
-					listener.onSuccess(200, null, paymentId);
-				} else {
+				if (sent) {
 					listener.onCancel(200, null, null);
+				} else {
+					listener.onFailure(400, null, null, "no item");
 				}
-				finish(sent);
+				if (sent && handler != null) {
+					handler.sendEmptyMessage(HANDLER_STATUS_CLOSED);
+				}
 			}
 		});
-	}
-
-	private boolean open() {
-		requests++;
-		return items != null && !items.isEmpty();
-	}
-
-	private void finish(boolean sent) {
-		if (sent && handler != null) {
-			handler.sendEmptyMessage(answerPaid ? HANDLER_STATUS_PAID : HANDLER_STATUS_CLOSED);
-		}
 	}
 }

@@ -1,9 +1,7 @@
 package net.talveren.android.pf.greeapp57501;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -28,7 +26,6 @@ import net.talveren.android.pf.greeapp57501.sound.SoundManager;
 import net.talveren.android.pf.greeapp57501.task.ItemUseTask;
 import net.talveren.android.pf.greeapp57501.task.LevelUpTask;
 import net.talveren.android.pf.greeapp57501.task.QuestFinishTask;
-import net.talveren.asdk.api.wallet.AppPlatformRequest;
 import net.talveren.asdk.api.wallet.Payment;
 import net.talveren.asdk.api.wallet.PaymentItem;
 import org.cocos2d.actions.CCProgressTimer;
@@ -61,10 +58,8 @@ import org.cocos2d.layers.CCScene;
 import org.cocos2d.menus.CCMenu;
 import org.cocos2d.menus.CCMenuItem;
 import org.cocos2d.menus.CCMenuItemImage;
-import org.cocos2d.menus.CCMenuItemSprite;
 import org.cocos2d.nodes.CCAnimation;
 import org.cocos2d.nodes.CCDirector;
-import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.nodes.CCSpriteFrame;
 import org.cocos2d.nodes.CCSpriteFrameCache;
@@ -707,11 +702,7 @@ public class QuestActivity extends Activity {
 			// constants assume.
 			setContentSize(CGSize.make(640.0f, 960.0f));
 
-			initHandler.post(new Runnable() {
-				@Override
-				public void run() {
-				}
-			});
+			initHandler.post(new QuestInitRunnable(this));
 		}
 
 		static void show_heap(){
@@ -1068,28 +1059,7 @@ public class QuestActivity extends Activity {
 		}
 		public void funcBUttonPush(Object sender) {
 			CCDirector.sharedDirector().pause();
-			dialogHandler.post(new Runnable() { 
-				public void run() {
-					AlertDialog.Builder alertDlg = new AlertDialog.Builder(ownActivity);
-					
-					alertDlg.setMessage(R.string.alert_exit);
-					alertDlg.setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							CCDirector.sharedDirector().resume();
-							questEnd();
-						}
-					});
-					alertDlg.setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							CCDirector.sharedDirector().resume();
-						}
-					});
-					alertDlg.setCancelable(false);
-					alertDlg.show();
-
-				} 
-			});
-			
+			dialogHandler.post(new QuitQuestRunnable(this));
 		}
 		void makenumber2(int num, int keta, boolean x_f, CGPoint pos, int type,	int tag_num) {
 			String strnum=num+"";
@@ -3590,30 +3560,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 		
 		public void call_Stamina() {
 			// Dialogs must be built on the thread that owns dialogHandler, not the cocos2d thread.
-			dialogHandler.post(new Runnable() {
-		        public void run() {
-					new AlertDialog.Builder(QuestActivity.questClass.ownActivity).setTitle("体力回復").setMessage(
-					"\n体力が足りません。\n回復（体力すべて） 5G").setPositiveButton(
-					"OK", new DialogInterface.OnClickListener() {
-						
-						public void onClick(DialogInterface dialog, int whichButton) {
-							no_tap_f=true;
-							((CCLabel)getChildByTag(103)).setString(""+playerparam[0]+"/"+maxparam[0]);
-							((CCMenu)getChildByTag(120)).setIsTouchEnabled(false);
-							// Bit 2 of quest_end_f marks that the quest was given up.
-							quest_end_f|=2;
-							removeChild(((CCMenuItemSprite)getChildByTag(117)),true);	
-							http_finish(2);
-						}
-					}).setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int whichButton) {
-							removeChild(((CCMenuItemSprite)getChildByTag(117)),true);
-							((CCMenu)getChildByTag(120)).setIsTouchEnabled(true);
-						}
-					}).show();
-		        }
-		    });
-				
+			dialogHandler.post(new StaminaRunnable(this));
 		}
 		/**
 		 * Blocks the menu while the item request is in flight.
@@ -3650,7 +3597,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 		
 	    public void onPayment(){
 	    	// Only one payment flow at a time; the flag is cleared by handler messages 9 or 10 or
-	    	// by a failed send.
+	    	// by StaminaPaymentListener.
 	    	if(QuestActivity.questClass.questpaiment_use)
 	    		return;
 	    	QuestActivity.questClass.questpaiment_use=true;
@@ -3686,22 +3633,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 	        mPayment = new Payment("", mPaymentItems);
 	        mPayment.setCallbackUrl(payment_callback_url+"&platform=android");
 	        mPayment.setHandler(questpaymentHandler);
-	        mPayment.request(QuestActivity._context, new AppPlatformRequest.RequestCallback() {
-	            /**
-	             * リクエストが送信された事が通知されます。
-	             */
-	            public void onSend(Message msg) {
-	                switch (msg.what) {
-	                case Payment.HANDLER_STATUS_SEND_OK:
-	                    /* 送信成功 */
-	                    break;
-	                case Payment.HANDLER_STATUS_SEND_NG:
-	                    /* 送信失敗 */
-	                	questpaiment_use=false;
-	                	break;
-	                }
-	            }
-	        });
+	        mPayment.request(QuestActivity._context, new StaminaPaymentListener(this));
 	    }
 		
 		private void http_lvup() {
@@ -4027,7 +3959,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
     		dispLoadIcon = disp;
     	}
     	
-    	void loadIcon_anime() {
+    	public void loadIcon_anime() {
     		// This guard skips the spin if the icon was already cleared when the callback fires.
     		if( spLoadIcon != null) {
 	    		CCRotateBy rotation = CCRotateBy.action(2.0f, 360);

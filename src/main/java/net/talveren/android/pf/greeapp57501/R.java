@@ -863,9 +863,6 @@ public final class R {
 
     public static final class string {
         public static final int activity_animation_duration = 2131165346;
-        public static final int alert_exit = 2131165400;
-        public static final int alert_no = 2131165402;
-        public static final int alert_yes = 2131165401;
         public static final int app_name = 2131165184;
         public static final int button_label_menu_00 = 2131165366;
         public static final int button_label_menu_01 = 2131165367;
