@@ -3226,7 +3226,7 @@ public class BossActivity extends Activity {
 		dispLoadIcon = disp;
 	}
 	
-	void loadIcon_bossanime(){
+	public void loadIcon_bossanime(){
 		if(spLoadIcon != null){
 			CCRotateBy rotation = CCRotateBy.action(2.0f, 360.0f);
 			CCRepeatForever repeat = CCRepeatForever.action(rotation);

@@ -3,6 +3,7 @@ package net.talveren.android.pf.greeapp57501;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 
 /**
  * Two-button dialog that also shows the item stock it is given. The choice goes back through
@@ -54,14 +55,19 @@ public class CustomDialog {
 				select(0);
 			}
 		});
-		builder.setNegativeButton(R.string.dialog_btn_cancel, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
+		builder.setNegativeButton(R.string.dialog_btn_cancel, null);
+		// one of the two choices must be taken
+		builder.setCancelable(false);
+		final AlertDialog dialog = builder.show();
+		// With no item in stock, Cancel opens the payment over the dialog, which stays for another try.
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (!"0".equals(data)) {
+					dialog.dismiss();
+				}
 				select(1);
 			}
 		});
-		// one of the two choices must be taken
-		builder.setCancelable(false);
-		builder.show();
 	}
 
 	private void select(int buttonIndex) {
