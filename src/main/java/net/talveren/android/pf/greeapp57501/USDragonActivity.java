@@ -5,27 +5,32 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.text.ClipboardManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Gravity;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.security.MessageDigest;
 
 import jp.co.talveren.adtracking.android.permission.DialogType;
 import jp.co.talveren.adtracking.android.permission.PermissionProxy;
 import net.talveren.android.pf.greeapp57501.sound.SoundManager;
 import net.talveren.android.pf.greeapp57501.task.CommonVariableTask;
+import net.talveren.android.pf.greeapp57501.task.InviteIDsTask;
 import net.talveren.android.pf.greeapp57501.task.LoginTask;
 import net.talveren.android.pf.greeapp57501.task.MissionTask;
 import net.talveren.android.pf.greeapp57501.task.NoticeTask;
@@ -36,6 +41,7 @@ import net.talveren.android.pf.greeapp57501.task.VersionCheckTask;
 import net.talveren.android.pf.greeapp57501.task.client_commandTask;
 import net.talveren.android.pf.greeapp57501.utils.JavaScriptInterface;
 import net.talveren.asdk.api.GreePlatform;
+import net.talveren.asdk.api.InviteRequest;
 import net.talveren.asdk.api.auth.Authorizer;
 
 import org.json.JSONArray;
@@ -142,6 +148,14 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 		});
 
 		resPath = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName() + "/";
+
+		// The loading picture a mission named last time (ResourceTask mode 2), where it was stored
+		if (gameSave.loadimg != null) {
+			File loading = (gameSave.Resource_path == 0) ? getFileStreamPath(gameSave.loadimg) : new File(resPath + gameSave.loadimg);
+			if (loading.exists()) {
+				((ImageView) findViewById(R.id.loading_view)).setImageBitmap(BitmapFactory.decodeFile(loading.getPath()));
+			}
+		}
 
 		soundManager = new SoundManager(this);
 		soundManager.loadSESetlist(R.array.sound_effect_list);
@@ -318,8 +332,19 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 		});
 	}
 
-	public void onDidInviteConnectTask(JSONObject json) {
-		// The invite request to the platform comes with issue 7.
+	/** message: the invitation; the ids of the friends invited go back to the server */
+	public void onDidInviteConnectTask(final JSONObject json) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				InviteRequest.request(USDragonActivity.this, json.optString("message"), new InviteRequest.InviteListener() {
+					public void onInvited(String[] userIds) {
+						if (userIds.length > 0) {
+							new InviteIDsTask(USDragonActivity.this, TextUtils.join(",", userIds)).execute();
+						}
+					}
+				});
+			}
+		});
 	}
 
 	/** text: copied to the clipboard; message: shown */
@@ -337,11 +362,18 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 	}
 
 	public void onDidSharedConnectTask() {
-		// The server has recorded the share; nothing to show yet (issue 7).
+		// The server has recorded the share; nothing to show.
 	}
 
 	public void onDidMissionTask(int mode, boolean bError) {
 		if (!bError) {
+			// A mission naming a loading picture: fetch it (mode 2) for the next start, before its own art
+			String image = USDragonApplication.getJson().optString("image_path");
+			if (image.length() > 0) {
+				gameSave.loadimg = image.substring(image.lastIndexOf('/') + 1);
+				gameSave.save();
+				new ResourceTask(this, RESOURCE_URL, 2).execute();
+			}
 			new ResourceTask(this, RESOURCE_URL, mode).execute();
 		}
 	}
