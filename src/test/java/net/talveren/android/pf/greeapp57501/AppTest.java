@@ -3,6 +3,7 @@ package net.talveren.android.pf.greeapp57501;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -10,6 +11,7 @@ import gameserver.GameServer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,11 +38,30 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
+	public void stopServer() throws Exception {
+		try {
+			// The app's requests run one after another, and an answer may start more: let them all
+			// end while the server is up (a request to no server would wait for a retry forever).
+			for (int round = 0; round < 3; round++) {
+				final FutureTask<Void> drained = new FutureTask<Void>(new Runnable() {
+					public void run() {
+					}
+				}, null);
+				AsyncTask.SERIAL_EXECUTOR.execute(drained);
+				waitUntil("the app's requests to end", new Callable<Boolean>() {
+					public Boolean call() {
+						return drained.isDone();
+					}
+				});
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			if (controller != null) {
+				controller.pause().stop().destroy();
+			}
+		} finally {
+			server.stop();
 		}
-		server.stop();
 	}
 
 	protected USDragonActivity launch() {
@@ -63,7 +84,7 @@ public abstract class AppTest {
 		return f.get(owner);
 	}
 
-	/** Runs the main looper until the condition holds (tasks run on worker threads). */
+	/** Runs the main looper until the condition holds (requests run on worker threads). */
 	protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {

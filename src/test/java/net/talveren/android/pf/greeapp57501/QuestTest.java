@@ -69,7 +69,7 @@ public class QuestTest extends AppTest {
 		return new AsyncTask<?, ?, ?>[] { layer.lvupTask, layer.itemTask, layer.finishTask };
 	}
 
-	/** Waits for the requests started since: their answers are handled on worker threads. */
+	/** Waits for the requests started since, then lets the main thread handle their answers. */
 	private void answered(AsyncTask<?, ?, ?>[] before) throws Exception {
 		AsyncTask<?, ?, ?>[] now = tasks();
 		for (int i = 0; i < now.length; i++) {
@@ -77,12 +77,12 @@ public class QuestTest extends AppTest {
 				now[i].get(20, TimeUnit.SECONDS);
 			}
 		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	/**
 	 * One frame of the game, after a touch away from the units and the exit button when touch is
-	 * set. The server is held meanwhile, so a request made in the frame is answered after it: the
-	 * answer, handled on a worker thread, never runs alongside the game.
+	 * set. The server is held meanwhile, so a request made in the frame is answered after it.
 	 */
 	private void frame(boolean touch) throws Exception {
 		AsyncTask<?, ?, ?>[] before = tasks();

@@ -1,6 +1,8 @@
 package net.talveren.android.pf.greeapp57501.task;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.net.http.AndroidHttpClient;
 
 import net.talveren.android.pf.greeapp57501.BossActivity;
@@ -19,6 +21,9 @@ import org.json.JSONObject;
  *
  */
 public class ItemUseTask extends JSONConnectionTask {
+
+	/** The scene is driven on the main thread: its callbacks run there */
+	private static Handler resultHandler = new Handler(Looper.getMainLooper());
 	// URL
 	private String _url = null;
 
@@ -82,12 +87,16 @@ public class ItemUseTask extends JSONConnectionTask {
 	 * @see net.talveren.android.pf.greeapp57501.task.JSONConnectionTask#onDidTask(org.apache.http.HttpResponse, org.json.JSONObject)
 	 */
 	@Override
-	protected void onDidTask(HttpResponse response, JSONObject jsonobj) {
-		if (_owner instanceof QuestActivity.questClass) {
-			((QuestActivity.questClass)_owner).onDidItemUseTask(jsonobj);
-		} else if (_owner instanceof BossActivity.BossScreen){
-			((BossActivity.BossScreen)_owner).onDidItemUseTask(jsonobj);
-		}
+	protected void onDidTask(HttpResponse response, final JSONObject jsonobj) {
+		resultHandler.post(new Runnable() {
+			public void run() {
+				if (_owner instanceof QuestActivity.questClass) {
+					((QuestActivity.questClass)_owner).onDidItemUseTask(jsonobj);
+				} else if (_owner instanceof BossActivity.BossScreen){
+					((BossActivity.BossScreen)_owner).onDidItemUseTask(jsonobj);
+				}
+			}
+		});
 	}
 
 	/*

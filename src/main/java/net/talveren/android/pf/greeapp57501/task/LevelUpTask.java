@@ -1,6 +1,8 @@
 package net.talveren.android.pf.greeapp57501.task;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.net.http.AndroidHttpClient;
 
 import net.talveren.android.pf.greeapp57501.QuestActivity;
@@ -18,6 +20,9 @@ import org.json.JSONObject;
  *
  */
 public class LevelUpTask extends JSONConnectionTask {
+
+	/** The scene is driven on the main thread: its callbacks run there */
+	private static Handler resultHandler = new Handler(Looper.getMainLooper());
 
 	private String _url = null;
 	private JSONObject json_params = null;
@@ -85,11 +90,15 @@ public class LevelUpTask extends JSONConnectionTask {
 	 * @see net.talveren.android.pf.greeapp57501.task.JSONConnectionTask#onDidTask(org.apache.http.HttpResponse, org.json.JSONObject)
 	 */
 	@Override
-	protected void onDidTask(HttpResponse response, JSONObject jsonobj) {
-		if (_owner instanceof QuestActivity.questClass) {
-			//レベルアップ通信成功時の処理
-			((QuestActivity.questClass)_owner).onDidLevelUpTask(jsonobj);
-		}
+	protected void onDidTask(HttpResponse response, final JSONObject jsonobj) {
+		resultHandler.post(new Runnable() {
+			public void run() {
+				if (_owner instanceof QuestActivity.questClass) {
+					//レベルアップ通信成功時の処理
+					((QuestActivity.questClass)_owner).onDidLevelUpTask(jsonobj);
+				}
+			}
+		});
 	}
 
 	/*

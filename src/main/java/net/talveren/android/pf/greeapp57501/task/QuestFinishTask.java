@@ -1,6 +1,8 @@
 package net.talveren.android.pf.greeapp57501.task;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
@@ -22,6 +24,9 @@ import org.json.JSONObject;
  * クエスト終了時用タスク
  */
 public class QuestFinishTask extends JSONConnectionTask {
+
+	/** The scene is driven on the main thread: its callbacks run there */
+	private static Handler resultHandler = new Handler(Looper.getMainLooper());
 
 	private final static String servername = "http://app-server.example";
 
@@ -87,11 +92,15 @@ public class QuestFinishTask extends JSONConnectionTask {
 
 	@Override
 	protected void onDidTask(final HttpResponse response, final JSONObject jsonobj) {
-		if (_owner instanceof QuestActivity.questClass) {
-			((QuestActivity.questClass)_owner).onDidFinishTask(jsonobj);
-		} else if (_owner instanceof BossActivity.BossScreen) {
-			((BossActivity.BossScreen)_owner).onDidFinishTask(jsonobj);
-		}
+		resultHandler.post(new Runnable() {
+			public void run() {
+				if (_owner instanceof QuestActivity.questClass) {
+					((QuestActivity.questClass)_owner).onDidFinishTask(jsonobj);
+				} else if (_owner instanceof BossActivity.BossScreen) {
+					((BossActivity.BossScreen)_owner).onDidFinishTask(jsonobj);
+				}
+			}
+		});
 	}
 
 	@Override
