@@ -48,6 +48,7 @@ public class MainActivityTest extends AppTest {
 		waitUntil("common variables, commands and notices", () -> server.count("/common_variable/list") == 1
 				&& gameSave.client_command == 2 && "3".equals(badge()));
 		assertEquals(2, activity.getSharedPreferences("pref", 0).getInt("client_command", 0));
+		assertEquals("1", ((TextView) view(R.id.badge_cardpack)).getText().toString());
 		assertEquals(3, ((android.widget.LinearLayout) view(R.id.notice_base)).getChildCount());
 	}
 
