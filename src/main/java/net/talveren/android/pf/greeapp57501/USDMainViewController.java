@@ -290,11 +290,16 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
                 
                 btn_notice.clearAnimation();
                 btn_cpack.clearAnimation();
+                btn_next.clearAnimation();
+                btn_back.clearAnimation();
 
-                // Notice and card-pack headers are removed from layout only after the slide, so
-                // the animation stays visible.
+                // The header buttons (notice, card pack, next and back) are removed from layout
+                // only after the slide, so the animation stays visible, and come back when the
+                // menu closes.
                 btn_notice.setVisibility(willMenuShowing?View.GONE:View.VISIBLE);                
                 btn_cpack.setVisibility(willMenuShowing?View.GONE:View.VISIBLE);
+                btn_next.setVisibility(willMenuShowing?View.GONE:View.VISIBLE);
+                btn_back.setVisibility(willMenuShowing?View.GONE:View.VISIBLE);
                 view_menu.setLayoutParams(proot);
                 view_menu.clearAnimation();
                 // isMenuShowing changes only at the end of the animation; until then isMenuShown

@@ -33,6 +33,14 @@ public class MainActivityTest extends AppTest {
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
+	/** The page has finished loading; the header button is there to tap and is tapped. */
+	private void tapHeader(int id) {
+		shadowOf(webView()).getWebViewClient().onPageFinished(webView(), loadedUrl());
+		assertEquals(View.VISIBLE, view(id).getVisibility());
+		assertTrue(view(id).isEnabled());
+		click(id);
+	}
+
 	private String badge() {
 		return ((TextView) view(R.id.badge_notice)).getText().toString();
 	}
@@ -62,6 +70,7 @@ public class MainActivityTest extends AppTest {
 
 		click(R.id.header_menu);
 		assertTrue(USDMainViewController.getController().isMenuShown());
+		assertEquals(View.GONE, view(R.id.header_back).getVisibility());
 		click(R.id.menu_button_02);
 		assertEquals(activity.getString(R.string.game_url_013_user_card), loadedUrl());
 		assertFalse(USDMainViewController.getController().isMenuShown());
@@ -72,9 +81,10 @@ public class MainActivityTest extends AppTest {
 		shadowOf(webView()).pushEntryToHistory("http://game.example/quest");
 		shadowOf(webView()).pushEntryToHistory(activity.getString(R.string.game_url_006_gacha));
 
-		activity.onButtonPushed(USDMainViewController.BTN_BACK);
+		// after the menu was opened and closed, Back and Next show again as the history allows
+		tapHeader(R.id.header_back);
 		assertEquals(1, shadowOf(webView()).getGoBackInvocations());
-		activity.onButtonPushed(USDMainViewController.BTN_NEXT);
+		tapHeader(R.id.header_next);
 		assertEquals(1, shadowOf(webView()).getGoForwardInvocations());
 
 		boolean shown = USDMainViewController.getController().isNoticeListShown();
