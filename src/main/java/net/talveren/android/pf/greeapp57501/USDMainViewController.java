@@ -101,6 +101,16 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
     {
         _activity = activity;
         _listener = listener;
+        // This object outlives its activity: a new activity's views start from the first screen state
+        isMenuShowing = false;
+        willMenuShowing = false;
+        isLoadingPicShowing = true;
+        isNoticeBlinking = false;
+        isNoticeListShowing = true;
+        isTemporaryHideHeader = false;
+        hasHFShown = false;
+        hasHFDisabledByServer = false;
+        progressDialog = null;
         view = (FixedDispAspectLayout)activity.findViewById(R.id.main_viewport);        
         view_menu = (FrameLayout)_activity.findViewById(R.id.menu_base);
         view_notice = (LinearLayout)_activity.findViewById(R.id.notice_base);

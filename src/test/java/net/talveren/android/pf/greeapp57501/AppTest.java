@@ -31,10 +31,6 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = GameServer.start();
-		// one controller per process: a new one for each test's process
-		Field f = USDMainViewController.class.getDeclaredField("_instance");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	@After

@@ -106,6 +106,26 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
+	public void reopenedAfterTheBackKeyHidesTheLoadingPictureAgain() throws Exception {
+		for (int run = 1; run <= 2; run++) {
+			launch();
+			final int logins = run;
+			waitUntil("the top page", () -> "http://game.example/top".equals(loadedUrl()) && server.count("/notices") == logins);
+			shadowOf(webView()).getWebViewClient().onPageFinished(webView(), loadedUrl());
+			ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+			assertEquals(View.GONE, view(R.id.loading_view).getVisibility());
+			assertEquals(View.VISIBLE, view(R.id.header_menu).getVisibility());
+			assertEquals(View.VISIBLE, view(R.id.footer_button_quest).getVisibility());
+			// the top page allows no going back: the key ends the activity, the process stays
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(activity.isFinishing());
+			controller.pause().stop().destroy();
+		}
+		controller = null;
+	}
+
+	@Test
 	public void noticesFillTheListAndThePageFillsTheBadge() throws Exception {
 		server.noticeCount = 2;
 		launch();
