@@ -16,8 +16,8 @@ public class SampleIntercepter implements BrowserInterceptor {
 		Package packageObj = this.getClass().getPackage();
 		String packageName = packageObj.getName();
 		Intent intent = new Intent();
-		// The class name is the package name of this class.
-		intent.setClassName(context.getPackageName(), packageName);
+		// The class is the game's main activity, in the package of this class.
+		intent.setClassName(context.getPackageName(), packageName + ".USDragonActivity");
 		// NEW_TASK is required when the context is not an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);

@@ -86,7 +86,10 @@ public class ConsentTest {
 			back = shadowOf(app).getNextStartedActivity();
 		}
 		assertNotNull(back);
-		assertEquals(app.getPackageName(), back.getComponent().getPackageName());
+		android.content.pm.ResolveInfo main = app.getPackageManager().resolveActivity(back, 0);
+		assertEquals("net.talveren.android.pf.greeapp57501.USDragonActivity", main.activityInfo.name);
+		// the running main activity comes back, not a second one
+		assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK, main.activityInfo.launchMode);
 	}
 
 	@Test
