@@ -25,9 +25,9 @@ import net.talveren.android.pf.greeapp57501.utils.JavaScriptInterface;
 import net.talveren.asdk.api.wallet.Payment;
 
 import org.cocos2d.actions.CCProgressTimer;
-import org.cocos2d.menus.CCMenuItem;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
+import org.cocos2d.types.CGSize;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,13 +88,24 @@ public class QuestTest extends AppTest {
 		AsyncTask<?, ?, ?>[] before = tasks();
 		synchronized (server) {
 			if (touch) {
-				View view = (View) field(scene.get(), "mGLSurfaceView");
-				view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 40, 0));
-				view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 40, 0));
+				tap(160, 40);
 			}
 			ShadowLooper.idleMainLooper(17, TimeUnit.MILLISECONDS);
 		}
 		answered(before);
+	}
+
+	private void tap(float x, float y) throws Exception {
+		View view = (View) field(scene.get(), "mGLSurfaceView");
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A tap at a point of the layer's 640x960 space, where the scene shows it on the screen. */
+	private void tapAt(int[] point) throws Exception {
+		CGSize win = CCDirector.sharedDirector().winSize();
+		float scale = questClass.DispscaleSize;
+		tap(win.width / 2 + (point[0] - 320) * scale, win.height / 2 - (point[1] - 480) * scale);
 	}
 
 	/** Taps whenever the game takes taps, until done. */
@@ -246,15 +257,16 @@ public class QuestTest extends AppTest {
 	@Test
 	public void exitAsksNoGoesOnYesGivesUp() throws Exception {
 		open("quest/1");
-		CCMenuItem exit = (CCMenuItem) layer.getChildByTag(questClass.TAG_MENU).getChildByTag(-1);
-		exit.activate();
+		int stamina = layer.playerparam[questClass.PLAYER_ST];
+		tapAt(layer.global_pos[13]);
 		assertTrue(directorPaused());
 		click(QUIT, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(directorPaused());
+		assertEquals(stamina, layer.playerparam[questClass.PLAYER_ST]);
 		frame(true);
 		assertEquals(1, layer.playerparam[questClass.PLAYER_PRO]);
 
-		exit.activate();
+		tapAt(layer.global_pos[13]);
 		click(QUIT, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(layer.no_tap_f);
 		assertEquals(1, finishResult());
