@@ -77,14 +77,14 @@ class GameData {
 	}
 
 	/** Boss JSON (kind quest_boss) as BossActivity reads it. */
-	static JSONObject boss(GameServer.Session s, int id) throws JSONException {
+	static JSONObject boss(GameServer.Session s, int id, int attack) throws JSONException {
 		JSONObject j = new JSONObject();
 		j.put("user", new JSONObject().put("leader_user_card", card(id + 10 * s.level)));
 		JSONObject fellows = new JSONObject();
 		for (int k = 0; k < 3; k++) fellows.put("" + k, new JSONObject().put("leader_user_card", card(id + k + 1)));
 		j.put("fellows", fellows);
-		// attacks of 100 and more: the battle rolls damage as attack +- attack / 100
-		j.put("quest_boss", new JSONObject().put("hp", 800 * id).put("attack", 120 * id).put("absorbed_rate", id % 30)
+		// attacks of 120 and more unless a test sets another: the battle rolls damage as attack +- attack / 100
+		j.put("quest_boss", new JSONObject().put("hp", 800 * id).put("attack", attack > 0 ? attack : 120 * id).put("absorbed_rate", id % 30)
 				.put("attack_times", 1 + id % 3).put("attack_effect_pattern_id", 1 + (id + 3) % 11).put("id", id)
 				.put("is_first_attack", id % 2 == 0));
 		return shop(s, j);

@@ -1593,8 +1593,8 @@ public class BossActivity extends Activity {
 				dattack = playerunit[playID][ATTACK];	
 				dame = dattack; 
 				// Damage is attack ± about 1%. For example, attack 1000 gives a roll of 0 to 19,
-				// so the damage is 990 to 1009.
-				int sdame = arc4random() % (dame / 100 * 2);
+				// so the damage is 990 to 1009; an attack below 100 has no roll.
+				int sdame = arc4random() % Math.max(1, dame / 100 * 2);
 				dame += sdame - (dame / 100);
 				
 				enemy_targetHP -= dame;
@@ -1603,7 +1603,7 @@ public class BossActivity extends Activity {
 			} else {
 				hp = playerhp[playID];
 				dame = bossparam[BOSSPARAM_AT];
-				int sdame = arc4random() % (dame / 100 * 2);
+				int sdame = arc4random() % Math.max(1, dame / 100 * 2);
 				dame += sdame - (dame / 100);
 				
 				hp	-= dame;

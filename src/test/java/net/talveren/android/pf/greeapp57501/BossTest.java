@@ -204,6 +204,22 @@ public class BossTest extends AppTest {
 	}
 
 	@Test
+	public void aBossAttackBelow100StrikesForThatAttack() throws Exception {
+		server.bossAttack = 50;
+		open(2);
+		soundsLoaded();
+		tap();
+		// an attack below 100 has no roll: the first strike takes exactly 50
+		play("the boss's first attack", () -> screen.playerhp[0] + screen.playerhp[1] + screen.playerhp[2] + screen.playerhp[3]
+				< defense(0) + defense(1) + defense(2) + defense(3));
+		int lost = 0;
+		for (int unit = 0; unit < 4; unit++) {
+			lost += defense(unit) - screen.playerhp[unit];
+		}
+		assertEquals(50, lost);
+	}
+
+	@Test
 	public void winPostsTheResultAndOpensItsNextPage() throws Exception {
 		open(1);
 		soundsLoaded();
