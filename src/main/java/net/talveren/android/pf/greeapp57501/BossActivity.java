@@ -1627,7 +1627,7 @@ public class BossActivity extends Activity {
 					// Marking the unit -1 removes it from boss targeting and from its own turns.
 					attorder[playID] = -1;
 					CCIntervalAction die_action = setDieAnime();
-					def_action = CCSequence.actions(damage_action,die_action);
+					def_action = die_action == null ? CCSequence.actions(damage_action) : CCSequence.actions(damage_action,die_action);
 				} else {
 					def_sp.stopAllActions();
 					bossdie();
