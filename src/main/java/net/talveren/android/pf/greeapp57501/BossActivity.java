@@ -437,7 +437,6 @@ public class BossActivity extends Activity {
 	static final int PLAYER_POS_BASE = 332;
 
 	int unit_max;
-	int debcnt = 0;
 	
 	boolean init_f;
 
@@ -2254,27 +2253,6 @@ public class BossActivity extends Activity {
         int pid = 0;
         int pid2 = 0;
 
-        // 攻撃レベルは debcnt により 1～5 を順に使う
-        if(debcnt == 0){
-        	elv = 1;
-        }
-        if(debcnt == 1){
-        	elv = 2;
-        }
-        if(debcnt == 2){
-        	elv = 3;
-        }
-        if(debcnt == 3){
-        	elv = 4;
-        }
-        if(debcnt == 4){
-        	elv = 5;
-        }
-        debcnt++;
-        if(debcnt == 5){
-        	debcnt = 0;
-        }
-        
 		int sid = eid;
 		int gid = 0;
 		// Group 0 effects are drawn from sprite sheets case by case. Ids 12, 18 and 22 and up form
@@ -3356,7 +3334,7 @@ public class BossActivity extends Activity {
 			new _attackEffectParticleSettings(5016,   TAG_EFFECT_BOSS_e16_l5,   CGPoint.make( 0,-165),0.05f),
 			new _attackEffectParticleSettings(5022,   TAG_EFFECT_BOSS_e22_l5,   CGPoint.make( 0,0),0.05f),
 			new _attackEffectParticleSettings(5023,   TAG_EFFECT_BOSS_e23_l5,   CGPoint.make( 0,0),0.05f),
-			new _attackEffectParticleSettings(5024,   TAG_EFFECT_BOSS_e24_l4,   CGPoint.make( 0,0),0.05f),
+			new _attackEffectParticleSettings(5024,   TAG_EFFECT_BOSS_e24_l5,   CGPoint.make( 0,0),0.05f),
 			new _attackEffectParticleSettings(5025,   TAG_EFFECT_BOSS_e25_l5,   CGPoint.make( 0,0),0.05f),
 			new _attackEffectParticleSettings(5026,   TAG_EFFECT_BOSS_e26_l5,   CGPoint.make( 0,-40),0.05f),
 			new _attackEffectParticleSettings(5027,   TAG_EFFECT_BOSS_e27_l5,   CGPoint.make( 0,0),0.05f),
