@@ -307,9 +307,9 @@ public class JSONStorage {
             c = db.query(TABLE_NAME, getColums(), null, null, null, null, null);
             for (int i = 0; i < c.getCount(); i++) {
                 c.moveToPosition(i);
-                if (filter == null || c.getString(COLUM_INDEX_FILTER).equals(filter)) {
+                if (filter == null || filter.equals(c.getString(COLUM_INDEX_FILTER))) {
                     String sub = c.getString(COLUM_INDEX_FILTER_SUB);
-                    if (sub.length() > 0 && !list.contains(sub)) {
+                    if (sub != null && sub.length() > 0 && !list.contains(sub)) {
                         GLog.i(TAG, "[Filter_List] add:" + sub);
                         list.add(sub);
                     }
@@ -317,7 +317,9 @@ public class JSONStorage {
             }
             mFilter = list.toArray(new String[] {});
         }finally{
-            c.close();
+            if (c != null) {
+                c.close();
+            }
             mLock.readLock().unlock();
         }
     }

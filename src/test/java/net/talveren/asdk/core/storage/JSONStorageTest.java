@@ -2,9 +2,11 @@ package net.talveren.asdk.core.storage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 
 import java.util.Arrays;
 
@@ -65,6 +67,8 @@ public class JSONStorageTest {
 		assertEquals("b", c.getString(JSONStorage.COLUM_INDEX_KEY));
 		c.close();
 
+		// a row stored without filter or sub filter counts in neither list
+		storage.insert(row("e", null, null, "{}"));
 		storage.setSubFilterList(null);
 		assertArrayEquals(new String[] {"fire", "water"}, storage.getSubFilterList());
 		storage.setSubFilterList("enemy");
@@ -73,6 +77,19 @@ public class JSONStorageTest {
 		assertEquals(2, storage.delete(where, new String[] {"card"}));
 		assertEquals(null, json("a"));
 		assertEquals("{}", json("c"));
+	}
+
+	@Test
+	public void aFailedSubFilterQueryLetsTheWritersIn() {
+		storage.dropTable();
+		try {
+			storage.setSubFilterList(null);
+			fail();
+		} catch (SQLiteException e) {
+			// the query's own error, and the read lock is given back
+		}
+		storage.createTable();
+		assertEquals(1, storage.insert(row("a", "card", "fire", "{}")));
 	}
 
 	@Test
