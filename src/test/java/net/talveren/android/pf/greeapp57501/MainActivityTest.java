@@ -181,6 +181,13 @@ public class MainActivityTest extends AppTest {
 		bridge.playBGM("bgm_m1");
 		android.media.MediaPlayer bgm = (android.media.MediaPlayer) field(sound, "mediaPlayer");
 		assertTrue(bgm.isPlaying());
+		// another track while the screen is paused: the paused player is let go
+		controller.pause();
+		bridge.playBGM("bgm_boss");
+		controller.resume();
+		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(bgm).getState());
+		bgm = (android.media.MediaPlayer) field(sound, "mediaPlayer");
+		assertTrue(bgm.isPlaying());
 		bridge.stopBGM();
 		assertFalse(bgm.isPlaying());
 	}

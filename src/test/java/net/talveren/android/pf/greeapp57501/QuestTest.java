@@ -256,7 +256,9 @@ public class QuestTest extends AppTest {
 
 	@Test
 	public void exitAsksNoGoesOnYesGivesUp() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		open("quest/1");
+		MediaPlayer bgm = (MediaPlayer) field(QuestActivity.questSoundManager, "mediaPlayer");
 		int stamina = layer.playerparam[questClass.PLAYER_ST];
 		tapAt(layer.global_pos[13]);
 		assertTrue(directorPaused());
@@ -271,6 +273,8 @@ public class QuestTest extends AppTest {
 		assertTrue(layer.no_tap_f);
 		assertEquals(1, finishResult());
 		assertBackOnMainScreen("http://game.example/quest");
+		// the scene's music is let go when it ends
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(bgm).getState());
 	}
 
 	@Test

@@ -178,6 +178,11 @@ public class SoundManager {
 		// 現在再生中と違うデータの時のみ再生する
 		if (resource_id != this.current_BGM_id) {
 			this.stopBGM();
+			// 前の BGM の MediaPlayer は一時停止中でも解放する
+			if (this.mediaPlayer != null) {
+				this.mediaPlayer.release();
+				this.mediaPlayer = null;
+			}
 			if (resource_id < 0) {
 				Log.e("USDragon", "SoundManager.playBGM() - file not found ! :" + resource_name);
 			} else {
@@ -187,16 +192,21 @@ public class SoundManager {
 					mediaPlayer.setLooping(true);
 					this.current_BGM_id = resource_id;
 				} catch (Exception e) {
+					Log.e("USDragon", "SoundManager.playBGM() - cannot play :" + resource_name, e);
 				}
 			}
 		}
 	}
 
 	/**
-	 * 終了時にこのメソッドを呼び出してください. MediaPlayerインスタンスへの参照を外し、効果音のテーブルを開放します.
+	 * 終了時にこのメソッドを呼び出してください. MediaPlayer と SoundPool を解放し、効果音のテーブルを開放します.
 	 */
 	public void soundEnd() {
+		if (this.mediaPlayer != null) {
+			this.mediaPlayer.release();
+		}
 		this.mediaPlayer = null;
+		this.soundPool.release();
 		this.se_table.clear();
 		this.se_table = null;
 	}
