@@ -215,8 +215,8 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
         isLoadingPicShowing = show;
         
         final ImageView imgv = (ImageView) _activity.findViewById(R.id.loading_view);
-        // Visibility switches immediately; the fade only plays over that final state.
-        imgv.setVisibility(show?View.VISIBLE:View.GONE);
+        // A fading picture stays visible until the fade ends; without a fade it switches at once.
+        imgv.setVisibility((show || anim)?View.VISIBLE:View.GONE);
         
         if (anim)
         {
@@ -230,6 +230,7 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
                 {
                     // Reports the state at the end of the fade, which may differ from show if
                     // another call flipped it meanwhile.
+                    imgv.setVisibility(isLoadingPicShowing?View.VISIBLE:View.GONE);
                     _listener.onLoadingPicture(isLoadingPicShowing);
                 }
             });
@@ -240,7 +241,7 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
             animation.setDuration(750);
             animation.setFillEnabled(true);
             animation.setFillAfter(true);
-            imgv.setAnimation(animation);
+            imgv.startAnimation(animation);
         }
     }    
     final public void showMenu(boolean show)

@@ -112,6 +112,8 @@ public class MainActivityTest extends AppTest {
 			final int logins = run;
 			waitUntil("the top page", () -> "http://game.example/top".equals(loadedUrl()) && server.count("/notices") == logins);
 			shadowOf(webView()).getWebViewClient().onPageFinished(webView(), loadedUrl());
+			// the picture stays while it fades out, then goes
+			assertEquals(View.VISIBLE, view(R.id.loading_view).getVisibility());
 			ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 			assertEquals(View.GONE, view(R.id.loading_view).getVisibility());
 			assertEquals(View.VISIBLE, view(R.id.header_menu).getVisibility());
