@@ -21,6 +21,8 @@ public class FixedDispAspectLayout extends FrameLayout {
 	private int viewport_width = -1;
 	private int viewport_height = -1;
 	private boolean hasFitted = false;
+	// The rate the children already carry; 1 before the first fit
+	private float appliedZoomRate = 1f;
 	
 	private float device_width = -1f;
 	private float device_height = -1f;
@@ -83,18 +85,17 @@ public class FixedDispAspectLayout extends FrameLayout {
 		//Layoutの大きさを変えるためパラメータを取得
 		MarginLayoutParams proot = (MarginLayoutParams) this.getLayoutParams();
 		
-		// A MATCH_PARENT (-1) or WRAP_CONTENT (-2) width is scaled as a number too, which changes
-		// its meaning.
-		proot.width = (int) (proot.width * layoutZoomRate);
+		// The viewport's width scaled, whatever the declared width (even MATCH_PARENT or WRAP_CONTENT).
+		proot.width = (int) (viewport_width * layoutZoomRate);
 		// Height always takes the full root height, not the scaled value.
 		proot.height = scr_height;
 
 		//変更を適用
 		this.setLayoutParams(proot);
 		
-		// Children get the same rate, so each call to fitToScreen multiplies sizes that were
-		// already scaled.
-		resizeChildren(this, layoutZoomRate);
+		// Children are scaled from the rate they already carry, so a second fit does not compound it.
+		resizeChildren(this, layoutZoomRate / appliedZoomRate);
+		appliedZoomRate = layoutZoomRate;
 		
 		// Stops onSizeChanged from fitting again after the first fit.
 		hasFitted = true;

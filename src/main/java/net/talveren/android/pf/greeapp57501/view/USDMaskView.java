@@ -38,6 +38,8 @@ public class USDMaskView extends View {
 		//マスクON/OFF
 		this.setVisibility( mask_on ? View.VISIBLE : View.INVISIBLE );
 		
+		// 前のフェードの終わりの透明度を残さない
+		this.clearAnimation();
 		//フェードアニメーション
 		if (fade_duration > 0) {
 			AlphaAnimation animation;
