@@ -1474,10 +1474,10 @@ public class QuestActivity extends Activity {
 					}
 				} else {
 					if (tutorial_cnt > 0) {
-						// In the tutorial, items drop with even odds while more kills remain than
-						// items still owed, and always once they do not, so tutorial_cnt items
-						// appear before the end.
-						if (tutorial_cnt < playerparam[2]) {
+						// In the tutorial, items drop with even odds while more kills remain after
+						// this one than items still owed, and always once they do not, so
+						// tutorial_cnt items appear before the end.
+						if (tutorial_cnt < maxparam[2] - playerparam[2]) {
 							if (tresult % 2 == 0) {
 								treasure_app(sp1.getTag() - 60, 1);
 								treasures[0]++;

@@ -192,8 +192,8 @@ public class QuestTest extends AppTest {
 		play("the tutorial's end", () -> scene.get().isFinishing());
 		assertEquals(1, server.count("/tutorial/levelup"));
 		assertEquals(0, new JSONObject(server.last("/tutorial/quest_finish")).getInt("result"));
-		// the first two kills always drop a chest in the tutorial
-		assertTrue(layer.treasures[0] >= 2);
+		// the tutorial owes four chests over its four kills, and every one drops
+		assertEquals(4, new JSONObject(server.last("/tutorial/quest_finish")).getJSONArray("treasures").getInt(0));
 		assertBackOnMainScreen("http://game.example/mypage");
 	}
 
