@@ -839,8 +839,10 @@ public class QuestActivity extends Activity {
 		}
 		public void onDidErrFinishTask(JSONObject jsonobj){
 			setLoadIcon(false);
-			CCMenu menu = (CCMenu) getChildByTag(120);
-			menu.setIsTouchEnabled(true);
+			if(!tutorial_f){
+				CCMenu menu = (CCMenu) getChildByTag(120);
+				menu.setIsTouchEnabled(true);
+			}
 			quest_end_f&=~0x5;
 		}
 		void set_questdata() {
