@@ -1926,6 +1926,7 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x + 5, eff_pos.y - 40));
 						addChild(sp8, 20);
 						addChild(sp9, 20);
+						sp9.setFlipX(true);
 						sp8.setScale(ws);
 						sp9.setScale(ws);
 						sp8.setRotation(-90);
