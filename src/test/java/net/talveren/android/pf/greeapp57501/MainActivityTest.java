@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.concurrent.Callable;
 
 import net.talveren.android.pf.greeapp57501.utils.JavaScriptInterface;
 
@@ -230,6 +231,27 @@ public class MainActivityTest extends AppTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("a new login", () -> server.count("/login.json") == 2);
+	}
+
+	@Test
+	public void unreadableAnswerOrBusyWithoutMessageLogsInAgain() throws Exception {
+		// the commands come as a list: an object in its place cannot be read
+		server.failNext("/client_command/0", 200, "not a list");
+		launch();
+		waitForTop();
+		// the notices' progress dialog may come up after it: look for the message among those showing
+		String timedOut = activity.getString(R.string.error_net_session_timeout);
+		Callable<AlertDialog> timedOutDialog = () -> (AlertDialog) ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)
+						&& timedOut.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+				.findFirst().orElse(null);
+		waitUntil("the message", () -> timedOutDialog.call() != null);
+		server.failNext("/notices", 503, null);
+		timedOutDialog.call().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("a new login", () -> server.count("/login.json") == 2);
+		waitUntil("the 503 message", () -> timedOutDialog.call() != null);
+		timedOutDialog.call().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("another login", () -> server.count("/login.json") == 3);
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
 	private boolean has_canceled = false;
 	/** ゲームを一時停止中か否か */
 	private boolean has_paused = false;
-	/** 503エラーを受信したかどうか */
+	/** 503エラー(または読めない応答)を受信したかどうか */
 	protected boolean has_http_503 = false;
 
 	/** 表示するエラーメッセージ */
@@ -137,7 +137,7 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
 		return _context.getResources().getString(R.string.error_net_session_timeout);
 	}
 	/**
-	 * 503エラーのダイアログで確認ボタンが押された時に実行される
+	 * 503エラー(または読めない応答)のダイアログで確認ボタンが押された時に実行される
 	 */
 	protected void onReceivedHttp503() {
 		putLogWithURL("onReceivedHttp503");
@@ -344,6 +344,7 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
 						// メッセージが取得できない時は既定のエラーメッセージ
 						error_message = get503ErrorMessage();
 						dialog_title = _context.getResources().getString(R.string.dialog_title_error);
+						errorBehaviour = JSONERR_TERMINATE;
 					}
 					showErrorDialog(dialog_title);
 				}
@@ -358,7 +359,10 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
 					m_jsondata = null;
 				}
 			} else {
+				// 読めない応答も503と同じく確認ボタンのみとし、押された時に onError と onReceivedHttp503 を呼ぶ
 				error_message = get503ErrorMessage();
+				has_http_503 = true;
+				errorBehaviour = JSONERR_TERMINATE;
 				showErrorDialog(_context.getResources().getString(R.string.dialog_title_error));
 
 			}
@@ -442,6 +446,7 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
 									if (has_http_503) {
 										if (has_paused)
 											postDialog();
+										onError(null, m_jsondata);
 										onReceivedHttp503();
 									} else {
 										allow_retry = true;
