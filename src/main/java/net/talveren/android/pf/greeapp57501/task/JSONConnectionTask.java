@@ -71,9 +71,9 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
 
 	protected int res_type = 0;
 	/** 再試行を許可するフラグ */
-	private boolean allow_retry = false;
+	private volatile boolean allow_retry = false;
 	/** タスクのキャンセルフラグ */
-	private boolean has_canceled = false;
+	private volatile boolean has_canceled = false;
 	/** ゲームを一時停止中か否か */
 	private boolean has_paused = false;
 	/** 503エラー(または読めない応答)を受信したかどうか */
@@ -265,6 +265,11 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
 					}
 				} else {
 					Log.d(TAG, "Unexpected HTTP status code  =" + response.getStatusLine().getStatusCode());
+				}
+				// 再試行の前に接続を解放する
+				try {
+					if (response.getEntity() != null) response.getEntity().consumeContent();
+				} catch (IOException e) {
 				}
 			}
 
