@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -54,6 +55,8 @@ public class MainActivityTest extends AppTest {
 		assertEquals(1, server.count("/version"));
 		assertEquals(1, server.count("/login.json"));
 		assertEquals(1, server.count("/installs"));
+		// login sets two cookies; the web view keeps both
+		assertEquals(USDragonApplication.cookiestr, CookieManager.getInstance().getCookie("http://app-server.example"));
 		waitUntil("common variables, commands and notices", () -> server.count("/common_variable/list") == 1
 				&& gameSave.client_command == 2 && "3".equals(badge()));
 		assertEquals(2, activity.getSharedPreferences("pref", 0).getInt("client_command", 0));

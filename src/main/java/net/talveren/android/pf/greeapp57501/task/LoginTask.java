@@ -140,11 +140,12 @@ public class LoginTask extends JSONConnectionTask {
 				if (index > 0) {
 					String val = h.getValue().substring(0, index);
 					get += get != "" ? "; " + val : val;
+					// setCookie は1度に1つのクッキーしか受け付けない
+					CookieManager.getInstance().setCookie(servername, val);
 				}
 			}
 		}
 		USDragonActivity.print("cookie set");
-		CookieManager.getInstance().setCookie(servername, get);
 		CookieSyncManager.getInstance().sync();
 		
 		USDragonApplication.cookiestr = get;
