@@ -81,7 +81,8 @@ class GameData {
 		JSONObject j = new JSONObject();
 		j.put("user", new JSONObject().put("leader_user_card", card(id + 10 * s.level)));
 		JSONObject fellows = new JSONObject();
-		for (int k = 0; k < 3; k++) fellows.put("" + k, new JSONObject().put("leader_user_card", card(id + k + 1)));
+		// every tenth boss: the second fellow has left the game and comes without its card
+		for (int k = 0; k < 3; k++) fellows.put("" + k, k == 1 && id % 10 == 0 ? new JSONObject() : new JSONObject().put("leader_user_card", card(id + k + 1)));
 		j.put("fellows", fellows);
 		// attacks of 120 and more unless a test sets another: the battle rolls damage as attack +- attack / 100
 		j.put("quest_boss", new JSONObject().put("hp", 800 * id).put("attack", attack > 0 ? attack : 120 * id).put("absorbed_rate", id % 30)

@@ -169,6 +169,12 @@ public class BossTest extends AppTest {
 	}
 
 	@Test
+	public void aFellowWithoutItsCardLeavesThePlayerAlone() throws Exception {
+		open(10);
+		assertEquals(1, screen.unit_max);
+	}
+
+	@Test
 	public void fightPlaysTheBossAndTheUnits() throws Exception {
 		open(2);
 		soundsLoaded();

@@ -172,6 +172,8 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 						fileName = new String[6];
 						fileNameDir = new String[fileName.length];
 					}catch(Exception e){
+						// 読めないフェローがあれば主人公だけで戦うので、フェローの画像は取得しない
+						Cnt = 0;
 						cardObj = new JSONObject();
 						fileName = new String[2];
 						fileNameDir = new String[2];
