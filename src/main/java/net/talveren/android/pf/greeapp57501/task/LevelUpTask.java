@@ -5,13 +5,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.net.http.AndroidHttpClient;
 
+import java.io.UnsupportedEncodingException;
+
 import net.talveren.android.pf.greeapp57501.QuestActivity;
 import net.talveren.android.pf.greeapp57501.USDragonApplication;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 /**
@@ -60,7 +63,7 @@ public class LevelUpTask extends JSONConnectionTask {
 	protected HttpRequestBase getRequest() {
 
 		// 接続先を指定
-		return new HttpGet(_url);
+		return new HttpPost(_url);
 	}
 
 	/*
@@ -82,6 +85,15 @@ public class LevelUpTask extends JSONConnectionTask {
 		request.setHeader("Accept", "application/json");
 		request.setHeader("Content-Type", "application/json;charset=UTF-8");
 
+		// 送信パラメーター
+		if (json_params != null) {
+			try {
+				((HttpPost) request).setEntity(new StringEntity(json_params.toString(), "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				return false;
+			}
+		}
 		return true;
 	}
 

@@ -87,7 +87,7 @@ public class QuestFinishTask extends JSONConnectionTask {
 			return false;
 		}
 		((HttpPost) requestBase).setEntity(entity);
-		return false;
+		return true;
 	}
 
 	@Override
