@@ -76,6 +76,7 @@ public class SponsorPay {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet( postBackUrl );
 				httpClient.execute( httpGet );
+				httpClient.getConnectionManager().shutdown();
 			}
 			catch ( Exception e )
 			{

@@ -316,9 +316,10 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 	boolean file_save(String fileName,InputStream is) {
 
 		boolean bResult = false;
+		FileOutputStream out = null;
 		try {
 			// 指定ファイル名でファイルを開く
-			FileOutputStream out = ownerAct.openFileOutput(fileName, Context.MODE_PRIVATE);
+			out = ownerAct.openFileOutput(fileName, Context.MODE_PRIVATE);
 
 			// stream書き込みバッファ
 			byte[] buf = new byte[10240];
@@ -332,6 +333,11 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 			bResult = true;
 		} catch (Exception e) {
 			bResult = false;
+			try {
+				is.close();
+				if (out != null) out.close();
+			} catch (IOException e2) {
+			}
 		}
 		return bResult;
 	}
@@ -345,6 +351,7 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 	boolean file_saveSD(String fileName,InputStream is) {
 
 		boolean bResult = false;
+		FileOutputStream fos = null;
 		try {
 			// 指定ファイル名でファイルを開く
 			File targetFile = new File(USDragonActivity.resPath + fileName);
@@ -352,7 +359,7 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 			File dir = new File(targetFile.getParent());
 			dir.mkdir();
 
-			FileOutputStream fos = new FileOutputStream(targetFile, false);
+			fos = new FileOutputStream(targetFile, false);
 			Bitmap bmp = BitmapFactory.decodeStream(is);
 			if(fileName.endsWith("jpg")){
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -362,10 +369,16 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 			
 			fos.flush();
 			fos.close();
+			is.close();
 			
 			bResult = true;
 		} catch (Exception e) {
 			bResult = false;
+			try {
+				is.close();
+				if (fos != null) fos.close();
+			} catch (IOException e2) {
+			}
 		}
 		return bResult;
 	}
