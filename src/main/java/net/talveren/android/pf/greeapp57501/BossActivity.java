@@ -437,6 +437,7 @@ public class BossActivity extends Activity {
 	static final int PLAYER_POS_BASE = 332;
 
 	int unit_max;
+	int debcnt = 0;
 	
 	boolean init_f;
 
@@ -2253,6 +2254,27 @@ public class BossActivity extends Activity {
         int pid = 0;
         int pid2 = 0;
 
+        // 攻撃レベルは debcnt により 1～5 を順に使う
+        if(debcnt == 0){
+        	elv = 1;
+        }
+        if(debcnt == 1){
+        	elv = 2;
+        }
+        if(debcnt == 2){
+        	elv = 3;
+        }
+        if(debcnt == 3){
+        	elv = 4;
+        }
+        if(debcnt == 4){
+        	elv = 5;
+        }
+        debcnt++;
+        if(debcnt == 5){
+        	debcnt = 0;
+        }
+        
 		int sid = eid;
 		int gid = 0;
 		// Group 0 effects are drawn from sprite sheets case by case. Ids 12, 18 and 22 and up form

@@ -179,7 +179,7 @@ public class BossTest extends AppTest {
 		open(2);
 		soundsLoaded();
 		tap();
-		// boss 2 strikes first, three times a round, with attack 240 and effect 6 at level 5
+		// boss 2 strikes first, three times a round, with attack 240 and effect 6
 		play("the boss's first attack", () -> screen.playerhp[0] + screen.playerhp[1] + screen.playerhp[2] + screen.playerhp[3]
 				< defense(0) + defense(1) + defense(2) + defense(3));
 		int lost = 0;
@@ -188,7 +188,7 @@ public class BossTest extends AppTest {
 		}
 		assertTrue("damage " + lost, lost >= 240 - 2 && lost <= 240 + 2);
 		assertEquals(1600, screen.enemy_targetHP);
-		play("the effect", () -> ((PGFC2DParticleSystem) screen.getChildByTag(255))._active);
+		play("the effect", () -> ((PGFC2DParticleSystem) screen.getChildByTag(239))._active);
 		play("a unit's attack", () -> screen.enemy_targetHP < 1600);
 		play("the bars", () -> bar(33) < 100 && (bar(60) < 100 || bar(61) < 100 || bar(62) < 100 || bar(63) < 100));
 
