@@ -12,6 +12,7 @@ import net.talveren.android.pf.greeapp57501.USDragonApplication;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
@@ -62,8 +63,8 @@ public class LevelUpTask extends JSONConnectionTask {
 	@Override
 	protected HttpRequestBase getRequest() {
 
-		// 接続先を指定
-		return new HttpPost(_url);
+		// 接続先を指定(送信パラメーターがあれば POST で送る)
+		return json_params != null ? new HttpPost(_url) : new HttpGet(_url);
 	}
 
 	/*
