@@ -113,6 +113,17 @@ public class BossTest extends AppTest {
 		return card.getJSONObject("leader_user_card").getInt("defense");
 	}
 
+	/** Waits for the boss's first strike and answers the hit points the four units lost to it. */
+	private int firstStrike() throws Exception {
+		play("the boss's first attack", () -> screen.playerhp[0] + screen.playerhp[1] + screen.playerhp[2] + screen.playerhp[3]
+				< defense(0) + defense(1) + defense(2) + defense(3));
+		int lost = 0;
+		for (int unit = 0; unit < 4; unit++) {
+			lost += defense(unit) - screen.playerhp[unit];
+		}
+		return lost;
+	}
+
 	/** The item dialog of a lost battle, once it is up. */
 	private AlertDialog itemDialog() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -180,12 +191,7 @@ public class BossTest extends AppTest {
 		soundsLoaded();
 		tap();
 		// boss 2 strikes first, three times a round, with attack 240 and effect 6
-		play("the boss's first attack", () -> screen.playerhp[0] + screen.playerhp[1] + screen.playerhp[2] + screen.playerhp[3]
-				< defense(0) + defense(1) + defense(2) + defense(3));
-		int lost = 0;
-		for (int unit = 0; unit < 4; unit++) {
-			lost += defense(unit) - screen.playerhp[unit];
-		}
+		int lost = firstStrike();
 		assertTrue("damage " + lost, lost >= 240 - 2 && lost <= 240 + 2);
 		assertEquals(1600, screen.enemy_targetHP);
 		play("the effect", () -> ((PGFC2DParticleSystem) screen.getChildByTag(239))._active);
@@ -216,13 +222,7 @@ public class BossTest extends AppTest {
 		soundsLoaded();
 		tap();
 		// an attack below 100 has no roll: the first strike takes exactly 50
-		play("the boss's first attack", () -> screen.playerhp[0] + screen.playerhp[1] + screen.playerhp[2] + screen.playerhp[3]
-				< defense(0) + defense(1) + defense(2) + defense(3));
-		int lost = 0;
-		for (int unit = 0; unit < 4; unit++) {
-			lost += defense(unit) - screen.playerhp[unit];
-		}
-		assertEquals(50, lost);
+		assertEquals(50, firstStrike());
 	}
 
 	@Test
