@@ -123,14 +123,14 @@ public class LoginTask extends JSONConnectionTask {
 			public void run() {
 				resultHandler.post(new Runnable() {
 					public void run() {
-						onDidTaskBpdy(response, jsonobj);
+						onDidTaskBody(response, jsonobj);
 					}
 				});
 			}
 		}).start();
 	}
 	
-	private final void onDidTaskBpdy(final HttpResponse response,final JSONObject jsonobj) {
+	private final void onDidTaskBody(final HttpResponse response,final JSONObject jsonobj) {
 		final Header[] headers = response.getAllHeaders();
 		String get = "";
 		int index;

@@ -53,14 +53,14 @@ public class MissionTask extends JSONConnectionTask {
 			public void run() {
 				resultHandler.post(new Runnable() {
 					public void run() {
-						onDidTaskBpdy(response, jsonobj);
+						onDidTaskBody(response, jsonobj);
 					}
 				});
 			}
 		}).start();
 	}
 
-	private final void onDidTaskBpdy(final HttpResponse response,final JSONObject jsonobj) {
+	private final void onDidTaskBody(final HttpResponse response,final JSONObject jsonobj) {
 		if(_owner instanceof USDragonActivity){
             ((USDragonActivity)_owner).onDidMissionTask(mode, false);
         }

@@ -64,14 +64,14 @@ public class client_commandTask extends JSONConnectionTask
 			public void run() {
 				resultHandler.post(new Runnable() {
 					public void run() {
-						onDidTaskBpdy(response, jsonobj);
+						onDidTaskBody(response, jsonobj);
 					}
 				});
 			}
 		}).start();
 	}
 	// ここで追加処理
-	private final void onDidTaskBpdy(HttpResponse response, JSONArray jsonobj)
+	private final void onDidTaskBody(HttpResponse response, JSONArray jsonobj)
 	{
 		// Reset before the owner callback so the base class is back in its default object mode.
 		res_type = 0;
