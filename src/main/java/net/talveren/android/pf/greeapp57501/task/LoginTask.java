@@ -35,7 +35,7 @@ public class LoginTask extends JSONConnectionTask {
 
 	public LoginTask(USDragonActivity activity) {
 		super(activity, activity);
-		errorBehaviour = 1; 
+		errorBehaviour = JSONERR_RETRYABLE;
 		https_use = servername.endsWith(servername);
 		https_hostUrl = servername.substring(7); // http:// を除いた文字列
 	}

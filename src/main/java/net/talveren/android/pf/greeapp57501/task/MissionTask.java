@@ -25,7 +25,7 @@ public class MissionTask extends JSONConnectionTask {
 		super(context, owner);
 		this.url = url;
 		this.mode = mode;
-		errorBehaviour = 3; 
+		errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
 	}
 
 	@Override

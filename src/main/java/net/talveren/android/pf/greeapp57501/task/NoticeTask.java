@@ -22,7 +22,7 @@ public class NoticeTask extends JSONConnectionTask {
 
 	public NoticeTask(Context context, USDragonActivity owner) {
 		super(context, owner);
-		errorBehaviour = 1; 
+		errorBehaviour = JSONERR_RETRYABLE;
 	}
 
 	@Override

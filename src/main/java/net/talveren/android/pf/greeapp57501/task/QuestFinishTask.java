@@ -44,7 +44,7 @@ public class QuestFinishTask extends JSONConnectionTask {
 	// 送信する終了結果の JSON を設定しておく
 	public void setQuestResults(JSONObject resultjson) {
 		quest_results = resultjson;
-		errorBehaviour = 1;
+		errorBehaviour = JSONERR_RETRYABLE;
 	}
 	
 	@Override

@@ -27,7 +27,7 @@ public class ShareConnectTask extends JSONConnectionTask
 		this.type = t;
 
 		// Set after super() so it replaces the default given by the base constructor.
-		errorBehaviour = 3;
+		errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
 	}
 
 	@Override

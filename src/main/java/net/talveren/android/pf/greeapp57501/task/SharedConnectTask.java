@@ -23,7 +23,7 @@ public class SharedConnectTask extends JSONConnectionTask
 		super(owner, owner);
 		this.url = url;
 		// Set after super() so it replaces the base default; same value as ShareConnectTask.
-		errorBehaviour = 3;
+		errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
 	}
 
 	@Override

@@ -22,9 +22,8 @@ public class VersionCheckTask extends JSONConnectionTask
 	public VersionCheckTask(USDragonActivity owner, String ver){
 		super(owner, owner);
 		version = ver;
-		// Uses behaviour 1 rather than the 3 of the share tasks, so errors from this request are
-		// handled differently by the base class.
-		errorBehaviour = 1;
+		// Retry only: unlike the share tasks, an error here offers no cancel.
+		errorBehaviour = JSONERR_RETRYABLE;
 	}
 
 	@Override

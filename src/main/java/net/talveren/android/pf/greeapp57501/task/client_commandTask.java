@@ -34,7 +34,7 @@ public class client_commandTask extends JSONConnectionTask
 		url = "https://api.game.example/client_command/" + 
 				gameSave.client_command + "?version=" + ver;
 		
-		errorBehaviour = 1;
+		errorBehaviour = JSONERR_RETRYABLE;
 		// res_type 1 tells the base class to parse the reply as a JSONArray; it is set back to 0
 		// once the reply or an error is handled.
 		res_type = 1;
