@@ -171,13 +171,13 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
 	/**
 	 * エラーメッセージを取得する
 	 *
-	 * @param Url
+	 * @param url
 	 *            接続先URL
 	 * @param error_code
 	 *            エラーコード
 	 * @return エラーメッセージ
 	 */
-	protected String getErrorMessage( String Url , int error_code ) {
+	protected String getErrorMessage( String url , int error_code ) {
 		String ret = null;
 		if ( error_code < 0 ){
 			if (this.errorMessageType  == JSONERR_TERMINATE) {
@@ -227,7 +227,7 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
 	 */
 	@Override
 	protected Void doInBackground(Void... params) {
-		android.util.Log.e(TAG, "connection started for " + this.getClass().getName());
+		Log.e(TAG, "connection started for " + this.getClass().getName());
 		if (_owner instanceof USDragonActivity) {
 			((USDragonActivity) _owner).increaseProgressTask();
 		}
