@@ -132,14 +132,14 @@ public class LoginTask extends JSONConnectionTask {
 	
 	private final void onDidTaskBody(final HttpResponse response,final JSONObject jsonobj) {
 		final Header[] headers = response.getAllHeaders();
-		String get = "";
+		String cookies = "";
 		int index;
 		for (Header h : headers) {
 			if (h.getName().indexOf("Set-Cookie") != -1) {
 				index = h.getValue().indexOf(";");
 				if (index > 0) {
 					String val = h.getValue().substring(0, index);
-					get += get != "" ? "; " + val : val;
+					cookies += cookies != "" ? "; " + val : val;
 					// setCookie は1度に1つのクッキーしか受け付けない
 					CookieManager.getInstance().setCookie(servername, val);
 				}
@@ -148,7 +148,7 @@ public class LoginTask extends JSONConnectionTask {
 		USDragonActivity.print("cookie set");
 		CookieSyncManager.getInstance().sync();
 		
-		USDragonApplication.cookiestr = get;
+		USDragonApplication.cookiestr = cookies;
 		
 		try {			
 			if(_owner instanceof USDragonActivity){

@@ -21,10 +21,10 @@ public class ShareConnectTask extends JSONConnectionTask
 	//0:share 1:invite other:message copy
 	private int type;
 
-	public ShareConnectTask(USDragonActivity owner, String url, int t){
+	public ShareConnectTask(USDragonActivity owner, String url, int type){
 		super(owner, owner);
 		this.url = url;
-		this.type = t;
+		this.type = type;
 
 		// Set after super() so it replaces the default given by the base constructor.
 		errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
