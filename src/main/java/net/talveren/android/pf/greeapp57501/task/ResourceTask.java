@@ -55,7 +55,7 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 		JSONObject obj = USDragonApplication.getJson(), cardObj;
 		
 		//カードデータインデックス
-		int Cnt = 0;
+		int fellowCount = 0;
 		int count = 0;
 		
 		//画像のパスを指定する
@@ -84,8 +84,8 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 				count = count + enemyarray.length();
 				
 				String qid = String.format("%05d", obj.getJSONObject("quest").getInt("id"));
-				fileNameDir[count] = msgParamChange("qb_[id]_l.jpg", "[id]", qid+"");
-				fileName[count] = msgParamChange("/assets/res/qb_ls/qb_[id]_l.jpg", "[id]", qid+"");
+				fileNameDir[count] = msgParamChange("qb_[id]_l.jpg", "[id]", qid);
+				fileName[count] = msgParamChange("/assets/res/qb_ls/qb_[id]_l.jpg", "[id]", qid);
 			}else if(questMode == 2){
 			
 				//ロードゲームの場合の処理
@@ -104,7 +104,7 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 				Iterator<String> key = obj.keys();
 				while(key.hasNext()){
 					JSONObject questJson = null;
-					String key_name = (String)key.next();
+					String key_name = key.next();
 					questJson = obj.getJSONObject(key_name);
 					
 					JSONArray unitarray = questJson.getJSONArray("unit");
@@ -117,12 +117,12 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 				
 				key = obj.keys();
 				while(key.hasNext()){
-					JSONObject Json = null;
-					String key_name = (String)key.next();
-					Json = obj.getJSONObject(key_name);
+					JSONObject questJson = null;
+					String key_name = key.next();
+					questJson = obj.getJSONObject(key_name);
 					
-					JSONArray unitarray = Json.getJSONArray("unit");
-					JSONArray enemyarray = Json.getJSONArray("enemy");
+					JSONArray unitarray = questJson.getJSONArray("unit");
+					JSONArray enemyarray = questJson.getJSONArray("enemy");
 					
 					for(int i = 0; i < unitarray.length(); i++){
 						fileNameDir[i+count] = msgParamChange("cd_[id]_s.png","[id]",unitarray.getInt(i)+"");
@@ -136,9 +136,9 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 					}
 					count = count + enemyarray.length();
 					
-					String qid = String.format("%05d", Json.getJSONObject("quest").getInt("id"));
-					fileNameDir[count] = msgParamChange("qb_[id]_l.jpg", "[id]", qid+"");
-					fileName[count] = msgParamChange("/assets/res/qb_ls/qb_[id]_l.jpg", "[id]", qid+"");
+					String qid = String.format("%05d", questJson.getJSONObject("quest").getInt("id"));
+					fileNameDir[count] = msgParamChange("qb_[id]_l.jpg", "[id]", qid);
+					fileName[count] = msgParamChange("/assets/res/qb_ls/qb_[id]_l.jpg", "[id]", qid);
 					count = count + 1;
 				}
 			}else if(questMode == 1){
@@ -164,8 +164,8 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 								f_cd = null;
 							}
 							if(f_cd != null){
-								fellowCardCD[Cnt] = f_cd.getJSONObject("leader_user_card").getInt("card_id") + "";
-								Cnt++;
+								fellowCardCD[fellowCount] = f_cd.getJSONObject("leader_user_card").getInt("card_id") + "";
+								fellowCount++;
 							}
 						}	
 						
@@ -173,7 +173,7 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 						fileNameDir = new String[fileName.length];
 					}catch(Exception e){
 						// 読めないフェローがあれば主人公だけで戦うので、フェローの画像は取得しない
-						Cnt = 0;
+						fellowCount = 0;
 						cardObj = new JSONObject();
 						fileName = new String[2];
 						fileNameDir = new String[2];
@@ -195,7 +195,7 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 				fileName[count] = "/assets/res/bs_l/bs_" + idBoss.substring(idBoss.length() - 4, idBoss.length()) + "_l.png";
 				count++;
 				
-				for(int i = 0; i < Cnt ; i++){
+				for(int i = 0; i < fellowCount ; i++){
 					fileNameDir[i+count] = "cd_" + fellowCardCD[i] + "_s.png";
 					fileName[i+count] = "/assets/res/cd_s/cd_" + fellowCardCD[i] + "_s.png";
 				}
@@ -383,8 +383,8 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 		return bResult;
 	}
 	
-    private static String msgParamChange(String msg,String yuan,String chang){
-        return msg.replace(yuan, chang);
+    private static String msgParamChange(String msg,String target,String replacement){
+        return msg.replace(target, replacement);
     }
 
     private static boolean isFileNamePart(String s) {
