@@ -22,12 +22,12 @@ public class SponsorPay {
 	/**
 	 * コンストラクタ
 	 *
-	 * @param ac コンテキスト
+	 * @param context コンテキスト
 	 */
-	public SponsorPay( Context ac ){
+	public SponsorPay( Context context ){
 		TelephonyManager manager;
 		try {
-		manager = (TelephonyManager) ac.getSystemService(Context.TELEPHONY_SERVICE);
+		manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Each id falls back to "0", or "none" for the MAC address, when it is null or when the
 		// lookup throws.
 		deviceId = manager.getDeviceId();
@@ -39,7 +39,7 @@ public class SponsorPay {
 		}
 
 		try {
-		androidId = Settings.Secure.getString(ac.getContentResolver(), Settings.Secure.ANDROID_ID);
+		androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if( androidId == null) androidId = "0";
 		} catch (Exception e) {
 			androidId = "0";
@@ -47,7 +47,7 @@ public class SponsorPay {
 
 		try {
 		WifiManager wifiManager;
-		wifiManager = ( WifiManager )ac.getSystemService( Context.WIFI_SERVICE );
+		wifiManager = ( WifiManager )context.getSystemService( Context.WIFI_SERVICE );
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		macAddress = wifiInfo.getMacAddress();
 		if(macAddress == null)macAddress ="none";
