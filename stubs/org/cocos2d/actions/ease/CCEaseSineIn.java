@@ -13,10 +13,6 @@ public class CCEaseSineIn extends CCEaseAction {
 		return new CCEaseSineIn(action);
 	}
 
-	public static CCEaseSineIn action_2(CCIntervalAction action) {
-		return action(action);
-	}
-
 	protected float ease(float t) {
 		return 1 - (float) Math.cos(t * Math.PI / 2);
 	}

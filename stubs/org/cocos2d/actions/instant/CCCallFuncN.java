@@ -13,10 +13,6 @@ public class CCCallFuncN extends CCCallFunc {
 		return new CCCallFuncN(target, selector);
 	}
 
-	public static CCCallFuncN action_2(Object target, String selector) {
-		return action(target, selector);
-	}
-
 	protected void execute(CCNode node) {
 		call(node);
 	}

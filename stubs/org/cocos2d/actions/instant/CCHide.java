@@ -9,10 +9,6 @@ public class CCHide extends CCInstantAction {
 		return new CCHide();
 	}
 
-	public static CCHide action_2() {
-		return action();
-	}
-
 	protected void execute(CCNode node) {
 		node.setVisible(false);
 	}

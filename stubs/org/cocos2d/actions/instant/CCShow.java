@@ -9,10 +9,6 @@ public class CCShow extends CCInstantAction {
 		return new CCShow();
 	}
 
-	public static CCShow action_2() {
-		return action();
-	}
-
 	protected void execute(CCNode node) {
 		node.setVisible(true);
 	}

@@ -13,10 +13,6 @@ public class CCDelayTime extends CCIntervalAction {
 		return new CCDelayTime(d);
 	}
 
-	public static CCDelayTime action_2(float d) {
-		return action(d);
-	}
-
 	public Run newRun(CCNode node) {
 		return new Timed(node, duration) {
 			public void update(float t) {

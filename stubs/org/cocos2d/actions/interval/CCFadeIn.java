@@ -14,10 +14,6 @@ public class CCFadeIn extends CCIntervalAction {
 		return new CCFadeIn(d);
 	}
 
-	public static CCFadeIn action_2(float d) {
-		return action(d);
-	}
-
 	public Run newRun(final CCNode node) {
 		return new Timed(node, duration) {
 			public void update(float t) {

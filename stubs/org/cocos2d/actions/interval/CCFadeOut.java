@@ -14,10 +14,6 @@ public class CCFadeOut extends CCIntervalAction {
 		return new CCFadeOut(d);
 	}
 
-	public static CCFadeOut action_2(float d) {
-		return action(d);
-	}
-
 	public Run newRun(final CCNode node) {
 		return new Timed(node, duration) {
 			public void update(float t) {

@@ -1408,7 +1408,7 @@ public class QuestActivity extends Activity {
 
 			CCIntervalAction die_action = setDieAnime(sp1.getPosition());
 			sp1.stopAllActions();
-			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
+			CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
 			
 			enemy_targetHP -= addpoint[2];
 			update_hpber(sp1.getTag() - 60 + 75, enemy_targetHP * 100
@@ -1540,7 +1540,7 @@ public class QuestActivity extends Activity {
 				if (playerparam[0] + addpoint[0] < 0 && lv_f == false
 						&& tutorial_f == false) {
 					if (quest_end_f == 0) {
-						CCDelayTime actwait = CCDelayTime.action_2(1.0f);
+						CCDelayTime actwait = CCDelayTime.action(1.0f);
 						CCCallFunc actcall = CCCallFunc.action(this,
 								"call_Stamina");
 						no_tap_f = true;
@@ -1596,10 +1596,10 @@ public class QuestActivity extends Activity {
 					global_pos[7][1]));
 			CCMoveTo act_atpos = CCMoveTo.action(0.1f, CGPoint.make(pos.x,
 					global_pos[7][1] + 30));
-			CCDelayTime act_wait = CCDelayTime.action_2(0.4f);
+			CCDelayTime act_wait = CCDelayTime.action(0.4f);
 			CCMoveTo act_move = CCMoveTo.action(0.1f, CGPoint.make(pos.x,
 					global_pos[7][1]));
-			CCEaseSineIn act_se = CCEaseSineIn.action_2(act_move);
+			CCEaseSineIn act_se = CCEaseSineIn.action(act_move);
 
 			// attackplayerid is read when the action is built, so playUpdate gets the unit that
 			// started this attack.
@@ -1625,9 +1625,9 @@ public class QuestActivity extends Activity {
 					if (j == at) {
 						sp2.setColor(ccColor3B.ccc3(100, 100, 100));
 						CCScaleTo scale = CCScaleTo.action(0.1f, 0.1f);
-						CCHide hide = CCHide.action_2();
+						CCHide hide = CCHide.action();
 
-						CCDelayTime wait = CCDelayTime.action_2(0.1f);
+						CCDelayTime wait = CCDelayTime.action(0.1f);
 						CCCallFuncND updata = CCCallFuncND.action(this,
 								"updata_playerlist",
 								new Integer(at));
@@ -1691,7 +1691,7 @@ public class QuestActivity extends Activity {
 			CCTintTo act_color = CCTintTo.action(0.1f, ccColor3B.ccc3(255, 0, 0));
 			CCSpawn actmove = CCSpawn.actions(act_move, act_color);
 			
-			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
+			CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
 			CCSequence action = CCSequence.actions(act_init, actmove, end);
 			sp.runAction(action);
 		}
@@ -3805,9 +3805,9 @@ public void next_enemy(Object sender,Object oupdate_f) {
 			flash.setOpacity(0);
 			flash.setPosition(CGPoint.make(160, 240));
 			
-			CCFadeIn act_fin   = CCFadeIn.action_2(0.3f);
+			CCFadeIn act_fin   = CCFadeIn.action(0.3f);
 			CCScaleTo act_sc   = CCScaleTo.action(  1.0f,  3.0f );
-			CCDelayTime act_wait = CCDelayTime.action_2(0.5f);
+			CCDelayTime act_wait = CCDelayTime.action(0.5f);
 			CCSpawn action = CCSpawn.actions(act_fin, act_sc);
 			// Callbacks are resolved by name when the sequence runs
 			CCCallFunc se_call = CCCallFunc.action(this, "se_raidplay_s");
@@ -3824,8 +3824,8 @@ public void next_enemy(Object sender,Object oupdate_f) {
 			bg.setPosition(CGPoint.make(320, 480));
 			
 			// A 1.5 s delay makes the cover appear when the flash sequence reaches raid_http.
-			CCDelayTime wait = CCDelayTime.action_2(1.5f);
-			CCShow show = CCShow.action_2();
+			CCDelayTime wait = CCDelayTime.action(1.5f);
+			CCShow show = CCShow.action();
 			bg.runAction(CCSequence.actions(wait, show));
 		}
 		
@@ -3860,8 +3860,8 @@ public void next_enemy(Object sender,Object oupdate_f) {
         	cure.setPosition(CGPoint.make(320, 200));
         	addChild(cure, 21);
         	
-        	CCFadeOut act_fout = CCFadeOut.action_2(0.5f);
-        	CCFadeIn act_fin = CCFadeIn.action_2(0.5f);
+        	CCFadeOut act_fout = CCFadeOut.action(0.5f);
+        	CCFadeIn act_fin = CCFadeIn.action(0.5f);
         	CCTintTo act_color = CCTintTo.action(0.7f, ccColor3B.ccc3(0x00, 0x00, 0xff));
         	CCTintTo act_color2 = CCTintTo.action(0.3f, ccColor3B.ccc3(0xff, 0xff, 0xff));
         	CCSequence color = CCSequence.actions(act_color, act_color2);
@@ -3870,7 +3870,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
         	// once both finish.
         	CCSpawn act = CCSpawn.actions(color, faed);
         	// CCCallFuncN passes the cure sprite itself to removeSprite.
-        	CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
+        	CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
         	CCSequence action = CCSequence.actions(act, end);
         	
         	cure.runAction(action);
@@ -3889,8 +3889,8 @@ public void next_enemy(Object sender,Object oupdate_f) {
     		CCScaleTo scale_down = CCScaleTo.action(0.5f, 1.0f);
     		CCSpawn act_dow = CCSpawn.actions(move_down, scale_down);
     		
-    		CCDelayTime wait_up = CCDelayTime.action_2(0.1f);
-    		CCDelayTime wait_down = CCDelayTime.action_2(0.5f);
+    		CCDelayTime wait_up = CCDelayTime.action(0.1f);
+    		CCDelayTime wait_down = CCDelayTime.action(0.5f);
     		
     		CCIntervalAction act = CCSequence.actions(act_up, wait_up, act_dow, wait_down);
     		return act;
@@ -3901,16 +3901,16 @@ public void next_enemy(Object sender,Object oupdate_f) {
     	 * and show. The mark shrinks to 0.5 while hidden, then grows to 1.5 while fading out.
     	 */
     	CCIntervalAction maru_tap(CGPoint pos) {
-    		CCDelayTime wait_down = CCDelayTime.action_2(0.5f);
+    		CCDelayTime wait_down = CCDelayTime.action(0.5f);
     		
-    		CCHide hide = CCHide.action_2();
-    		CCShow show = CCShow.action_2();
+    		CCHide hide = CCHide.action();
+    		CCShow show = CCShow.action();
     		
     		CCScaleTo scale_s = CCScaleTo.action(0.1f, 0.5f);
     		CCScaleTo scale = CCScaleTo.action(0.5f, 1.5f);
-    		CCFadeOut fout = CCFadeOut.action_2(0.5f);
+    		CCFadeOut fout = CCFadeOut.action(0.5f);
     		CCSpawn actfout = CCSpawn.actions(scale, fout);
-    		CCDelayTime h_wait = CCDelayTime.action_2(0.5f);
+    		CCDelayTime h_wait = CCDelayTime.action(0.5f);
     		
     		CCSequence act_maru = CCSequence.actions(hide, scale_s, h_wait, show, actfout, wait_down);
     		return act_maru;
@@ -3944,8 +3944,8 @@ public void next_enemy(Object sender,Object oupdate_f) {
     			addChild(spLoadIcon, 27);
     			
     			// Show the icon only if loading lasts longer than a second
-    			CCDelayTime wait = CCDelayTime.action_2(1.0f);
-    			CCShow show = CCShow.action_2();
+    			CCDelayTime wait = CCDelayTime.action(1.0f);
+    			CCShow show = CCShow.action();
     			CCCallFunc loop = CCCallFunc.action(this, "loadIcon_anime");
     			
     			spLoadIcon.runAction(CCSequence.actions(wait, show, loop));
@@ -4251,7 +4251,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 						if (list[i]._delay != 0) {
 							// Waits the delay in seconds, then runs resetSystem on the particle
 							// system, which starts emission.
-							CCDelayTime wait = CCDelayTime.action_2(list[i]._delay);
+							CCDelayTime wait = CCDelayTime.action(list[i]._delay);
 							// The method is looked up by its name string, so renaming resetSystem
 							// on the particle class breaks this without any compile error.
 							CCCallFunc end = CCCallFunc.action(_ps, "resetSystem");
