@@ -40,9 +40,9 @@ class QuestInitRunnable implements Runnable
 		outer.addChild(background,-1);
 
 		//上下黒塗り
-		CCColorLayer test = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255) , disBlack_w , disBlack_h );
-		test.setPosition(  0.0f , 960.0f);
-		outer.addChild(test,1000);
+		CCColorLayer blackBar = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255) , disBlack_w , disBlack_h );
+		blackBar.setPosition(  0.0f , 960.0f);
+		outer.addChild(blackBar,1000);
 
 		int init_step = 0;
 		// Steps 0 to 6 run in order and each may depend on the ones before it; the first unknown

@@ -15,16 +15,15 @@ class QuitQuestRunnable implements Runnable
 	public void run() 
 	{
     	final String dialogtitle = "Quit Quest";
-        String str;
+        String dialogMessage;
         // The longer message is used only when get_treasures_f is set.
         if( outer.get_treasures_f == true ){
-        	str = "Are you sure?\nYou will receive all items acquired while questing.";
+        	dialogMessage = "Are you sure?\nYou will receive all items acquired while questing.";
         }else{
-        	str = "Are you sure?";
+        	dialogMessage = "Are you sure?";
         }
         
        
-        final String dialogMessage = str;
    
        
 

@@ -15,12 +15,11 @@ class StaminaRunnable implements Runnable
 	public void run() 
 	{
     	final String dialogtitle = "Stamina ran out";
-        String str;
+        String dialogMessage;
 
         // The message is fixed; it does not depend on quest state.
-        str = "Want to use Stamina Potion?";
+        dialogMessage = "Want to use Stamina Potion?";
        
-        final String dialogMessage = str;
    
        
 
