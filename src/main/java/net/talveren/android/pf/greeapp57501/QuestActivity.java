@@ -333,7 +333,7 @@ public class QuestActivity extends Activity {
 		static final int ORDER_NUMBER_BACK = 18;
 		static final int ORDER_EFFECT = 20;
 		static final int ORDER_EFFECT2 = 15;
-		static final int ORDER_OBJCT = 21;
+		static final int ORDER_OBJECT = 21;
 		static final int ORDER_EVENT = 22;
 		static final int ORDER_TAP = 23;
 		static final int ORDER_RAID = 24;
@@ -351,16 +351,16 @@ public class QuestActivity extends Activity {
 		// SPRITE TAG
 		static final int TAG_PANELBACK = 4;
 
-		static final int TAG_PRGRESSST = 5;
-		static final int TAG_PRGRESSST_B = 6;
-		static final int TAG_PRGRESSEXP = 7;
-		static final int TAG_PRGRESSEXP_B = 8;
-		static final int TAG_PRGRESSPRO = 9;
-		static final int TAG_PRGRESSPRO_B = 10;
-		static final int TAG_PRGRESSPRO_A = 11;
+		static final int TAG_PROGRESSST = 5;
+		static final int TAG_PROGRESSST_B = 6;
+		static final int TAG_PROGRESSEXP = 7;
+		static final int TAG_PROGRESSEXP_B = 8;
+		static final int TAG_PROGRESSPRO = 9;
+		static final int TAG_PROGRESSPRO_B = 10;
+		static final int TAG_PROGRESSPRO_A = 11;
 		static final int TAG_TAP = 12;
 		static final int TAG_WAKUNUM = 25;
-		static final int TAG_PRGRESS_BACK = 110;
+		static final int TAG_PROGRESS_BACK = 110;
 
 		static final int TAG_PLAYER = 100;
 
@@ -438,7 +438,7 @@ public class QuestActivity extends Activity {
 		static final int TAG_EFFECT_e20_l5 = 268;
 		static final int TAG_EFFECT_e21a_l5 = 269;
 		static final int TAG_EFFECT_e21b_l5 = 270;
-		static final int TAT_EFFECT_e24p_l5 = 271;
+		static final int TAG_EFFECT_e24p_l5 = 271;
 
 		static final int TAG_EFFECT_e12_l1 = 272;
 		static final int TAG_EFFECT_e12_l2 = 273;
@@ -1054,25 +1054,25 @@ public class QuestActivity extends Activity {
 			CCSprite exit01 = CCSprite.sprite("exit01.png", true);
 			CCSprite exit02 = CCSprite.sprite("exit02.png", true);
 			CCMenuItem item = CCMenuItemImage.item(exit01, exit02, this,
-					"funcBUttonPush");
+					"funcButtonPush");
 			CCMenu menu = CCMenu.menu(item);
 			menu.setPosition(pos);
 			addChild(menu, 21, 120);
 		}
-		public void funcBUttonPush(Object sender) {
+		public void funcButtonPush(Object sender) {
 			CCDirector.sharedDirector().pause();
 			dialogHandler.post(new QuitQuestRunnable(this));
 		}
 		void makenumber2(int num, int keta, boolean x_f, CGPoint pos, int type,	int tag_num) {
 			String strnum=num+"";
-			CCSpriteSheet bachnodetes = CCSpriteSheet.spriteSheet("quest/number0"+type+".png");
-			addChild(bachnodetes,19,tag_num);
-			bachnodetes.setPosition(pos);
+			CCSpriteSheet batchnode = CCSpriteSheet.spriteSheet("quest/number0"+type+".png");
+			addChild(batchnode,19,tag_num);
+			batchnode.setPosition(pos);
 			
 			for(int i=0;i<strnum.length();i++){
 				int no=Integer.parseInt(strnum.substring(i, i+1));
-				CCSprite spriteB = CCSprite.sprite(bachnodetes, CGRect.make(no*19*2, 0, 38, 36));
-				bachnodetes.addChild(spriteB);
+				CCSprite spriteB = CCSprite.sprite(batchnode, CGRect.make(no*19*2, 0, 38, 36));
+				batchnode.addChild(spriteB);
 				spriteB.setPosition(CGPoint.make(i*20, 0));
 			}
 		}
@@ -1189,8 +1189,8 @@ public class QuestActivity extends Activity {
 					if (tim == null) {
 						Manage_pro[i][0] = 0;
 					} else {
-						float parcent = tim.getPercentage();
-						tim.setPercentage(parcent + Manage_pro[i][2]);
+						float percent = tim.getPercentage();
+						tim.setPercentage(percent + Manage_pro[i][2]);
 
 						if (Manage_pro[i][2] > 0) {
 							if (tim.getPercentage() >= Manage_pro[i][1]) {
@@ -2847,7 +2847,7 @@ public class QuestActivity extends Activity {
 			sp.runAction(CCSequence.actions(animAction,end));
         	return sp;
         }
-		void fne() {
+		void shake_background() {
             CCMoveTo act_pos1;
             CCMoveTo act_pos2;
             CCMoveTo act_posbase;
@@ -2915,8 +2915,8 @@ public class QuestActivity extends Activity {
 				_ps.setPosition(CGPoint.make(sp.getContentSize().width / 2, sp.getContentSize().height / 2 ));
 				sp.addChild(_ps,20);
 				CCCallFunc particleAction = CCCallFunc.action( _ps, "resetSystem" );	
-				CCDelayTime particlWait = CCDelayTime.action(0.3f);
-				act_wait2 = CCSequence.actions(particlWait,particleAction);
+				CCDelayTime particleWait = CCDelayTime.action(0.3f);
+				act_wait2 = CCSequence.actions(particleWait,particleAction);
 				}
 
 				CCAnimation anim= CCAnimation.animation("", 0.03f, animFrames);
@@ -3026,9 +3026,9 @@ public class QuestActivity extends Activity {
 		CCIntervalAction setDieAnime(CGPoint pos) {
             CCIntervalAction action;
 			
-			CCTintTo act_colo = CCTintTo.action(0.2f, ccColor3B.ccc3(0, 0, 0));
+			CCTintTo act_color = CCTintTo.action(0.2f, ccColor3B.ccc3(0, 0, 0));
 			CCFadeOut act_out = CCFadeOut.action(0.2f) ;
-			action = CCSequence.actions(act_colo,act_out);
+			action = CCSequence.actions(act_color,act_out);
 
 			return action;
 		}
@@ -3457,7 +3457,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 			CCIntervalAction action;
 			int type=data%10;
 			// Odd and even tags bob in opposite phase.
-			int arund=enemy.getTag()%2;
+			int phase=enemy.getTag()%2;
 			if((type)>60){
 				CCScaleTo act_scale1= CCScaleTo.action(0.8f,1.1f,1.0f);
 				CCScaleTo act_scale2= CCScaleTo.action(0.8f,1.0f,1.1f);
@@ -3500,7 +3500,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 				CCEaseSineInOut emol=CCEaseSineInOut.action(movel);
 				CCMoveTo mover=CCMoveTo.action(1.0f, CGPoint.make(enemy.getPosition().x,enemy.getPosition().y+add));
 				CCEaseSineInOut emor=CCEaseSineInOut.action(mover);
-				if(arund==0){
+				if(phase==0){
 					action=CCSequence.actions(emol,emor);
 				}else{
 					action=CCSequence.actions(emor,emol);
@@ -3541,12 +3541,12 @@ public void next_enemy(Object sender,Object oupdate_f) {
 			}
 			// A fixed 10 step cycle of targets for taps that miss every unit, limited to the first
 			// five units.
-			int []randam=new int []{0x2,0x3,0x4,0x1,0x0,0x4,0x2,0x0,0x1,0x3};
+			int []random=new int []{0x2,0x3,0x4,0x1,0x0,0x4,0x2,0x0,0x1,0x3};
 			if(!hit_f){
 				if(unit_max<=5){
-					i=randam[att_cnt]%unit_max;
+					i=random[att_cnt]%unit_max;
 				}else{
-					i=randam[att_cnt]%5;
+					i=random[att_cnt]%5;
 				}
 				att_cnt++;
 				if(att_cnt>=10){
@@ -3865,10 +3865,10 @@ public void next_enemy(Object sender,Object oupdate_f) {
         	CCTintTo act_color = CCTintTo.action(0.7f, ccColor3B.ccc3(0x00, 0x00, 0xff));
         	CCTintTo act_color2 = CCTintTo.action(0.3f, ccColor3B.ccc3(0xff, 0xff, 0xff));
         	CCSequence color = CCSequence.actions(act_color, act_color2);
-        	CCSequence faed = CCSequence.actions(act_fout, act_fin);
+        	CCSequence fade = CCSequence.actions(act_fout, act_fin);
         	// Both branches last 1.0 s (0.7 + 0.3 tint, 0.5 + 0.5 fade), so the sprite is removed
         	// once both finish.
-        	CCSpawn act = CCSpawn.actions(color, faed);
+        	CCSpawn act = CCSpawn.actions(color, fade);
         	// CCCallFuncN passes the cure sprite itself to removeSprite.
         	CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
         	CCSequence action = CCSequence.actions(act, end);
@@ -3887,12 +3887,12 @@ public void next_enemy(Object sender,Object oupdate_f) {
     		
     		CCMoveTo move_down = CCMoveTo.action(0.5f, CGPoint.make(pos.x + 5, pos.y - 10));
     		CCScaleTo scale_down = CCScaleTo.action(0.5f, 1.0f);
-    		CCSpawn act_dow = CCSpawn.actions(move_down, scale_down);
+    		CCSpawn act_down = CCSpawn.actions(move_down, scale_down);
     		
     		CCDelayTime wait_up = CCDelayTime.action(0.1f);
     		CCDelayTime wait_down = CCDelayTime.action(0.5f);
     		
-    		CCIntervalAction act = CCSequence.actions(act_up, wait_up, act_dow, wait_down);
+    		CCIntervalAction act = CCSequence.actions(act_up, wait_up, act_down, wait_down);
     		return act;
     	}
     	

@@ -175,9 +175,9 @@ public class QuestTest extends AppTest {
 		assertNotNull(layer.getChildByTag(questClass.TAG_WAKUNUM));
 		assertNotNull(layer.getChildByTag(questClass.TAG_COINNUM));
 		assertNotNull(layer.getChildByTag(questClass.TAG_ITEMNUM));
-		assertEquals(100f, percent(questClass.TAG_PRGRESSST), 0);
-		assertEquals(0f, percent(questClass.TAG_PRGRESSEXP), 0);
-		assertEquals(0f, percent(questClass.TAG_PRGRESSPRO), 0);
+		assertEquals(100f, percent(questClass.TAG_PROGRESSST), 0);
+		assertEquals(0f, percent(questClass.TAG_PROGRESSEXP), 0);
+		assertEquals(0f, percent(questClass.TAG_PROGRESSPRO), 0);
 		assertEquals(3, layer.ItemStock);
 		assertEquals(4, layer.maxparam[questClass.PLAYER_PRO]);
 	}
@@ -210,7 +210,7 @@ public class QuestTest extends AppTest {
 		play("the next wave", () -> layer.getChildByTag(questClass.TAG_ENEMY) != null
 				&& layer.getChildByTag(questClass.TAG_ENEMY) != first);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertEquals(100 * layer.playerparam[questClass.PLAYER_PRO] / 7, percent(questClass.TAG_PRGRESSPRO), 0);
+		assertEquals(100 * layer.playerparam[questClass.PLAYER_PRO] / 7, percent(questClass.TAG_PROGRESSPRO), 0);
 		assertEquals(0, server.count("/quest/finish"));
 	}
 
@@ -239,7 +239,7 @@ public class QuestTest extends AppTest {
 		assertTrue(layer.no_tap_f);
 		play("taps taken again", () -> !layer.no_tap_f);
 		assertFalse(layer.lv_f);
-		assertEquals(100f, percent(questClass.TAG_PRGRESSST), 0);
+		assertEquals(100f, percent(questClass.TAG_PROGRESSST), 0);
 	}
 
 	@Test
