@@ -1577,8 +1577,7 @@ public class QuestActivity extends Activity {
 			CCSequence actpos = CCSequence.actions(act_pos1, act_pos2, act_pos3,
 					act_posbase);
 
-			CCIntervalAction action = CCSpawn.actions(actcolor, actpos);
-			return action;
+			return CCSpawn.actions(actcolor, actpos);
 		}
 
 		CCIntervalAction setAttackAnime(CGPoint pos) {
@@ -1606,11 +1605,9 @@ public class QuestActivity extends Activity {
 			CCCallFuncND act_call = CCCallFuncND.action(this, "playUpdate",
 					new Integer(attackplayerid));
 
-			CCIntervalAction action = CCSequence.actions(act_init,
+			return CCSequence.actions(act_init,
 					_particleAction, act_atpos, act_wait, act_se,
 					_particleActionStop, act_call);
-
-			return action;
 		}
 
 		public void playUpdate(Object sender, Object oat) {
@@ -1709,7 +1706,7 @@ public class QuestActivity extends Activity {
 					+ sprect.size.height / 2);
 
 			//背景を光らせる
-			CCSprite sp_atk = (CCSprite) CCSprite
+			CCSprite sp_atk = CCSprite
 					.sprite("quest/effct_white.png");
 			// The flash is a fixed full-screen overlay centred at (320, 480), not at the target.
 			// It sits at z 15, so every weapon sprite added at z 20 draws above it.
@@ -3024,13 +3021,9 @@ public class QuestActivity extends Activity {
 		}
 
 		CCIntervalAction setDieAnime(CGPoint pos) {
-            CCIntervalAction action;
-			
 			CCTintTo act_color = CCTintTo.action(0.2f, ccColor3B.ccc3(0, 0, 0));
 			CCFadeOut act_out = CCFadeOut.action(0.2f) ;
-			action = CCSequence.actions(act_color,act_out);
-
-			return action;
+			return CCSequence.actions(act_color,act_out);
 		}
 
 		void setLevelupAnime() {
@@ -3892,8 +3885,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
     		CCDelayTime wait_up = CCDelayTime.action(0.1f);
     		CCDelayTime wait_down = CCDelayTime.action(0.5f);
     		
-    		CCIntervalAction act = CCSequence.actions(act_up, wait_up, act_down, wait_down);
-    		return act;
+    		return CCSequence.actions(act_up, wait_up, act_down, wait_down);
     	}
     	
     	/**
@@ -3912,8 +3904,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
     		CCSpawn actfout = CCSpawn.actions(scale, fout);
     		CCDelayTime h_wait = CCDelayTime.action(0.5f);
     		
-    		CCSequence act_maru = CCSequence.actions(hide, scale_s, h_wait, show, actfout, wait_down);
-    		return act_maru;
+    		return CCSequence.actions(hide, scale_s, h_wait, show, actfout, wait_down);
     	}
     	    	
     	void tap_Anime() {
@@ -4228,7 +4219,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 		};
 		// first setting for the attack id, then the first particle with its tag
 		for (int i=0; i<list.length; i++) {
-			// Only the first setting for this id is used; the break on 302 ends the outer search
+			// Only the first setting for this id is used; the break below ends the outer search
 			// even when no tag matched.
 			if (particleID == list[i]._pid) {
 				// Linear scan of p. The first entry with the tag wins, so a duplicate tag placed
