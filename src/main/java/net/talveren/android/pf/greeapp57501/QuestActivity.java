@@ -769,13 +769,13 @@ public class QuestActivity extends Activity {
 				payment_callback_url = jsonobj.getString("payment_callback_url");
 			} catch (Exception e) {
 			}
-			updateProgress(5,0,	maxparam[0] - playerparam[0]);
+			updateProgress(TAG_PROGRESSST,PLAYER_ST,	maxparam[PLAYER_ST] - playerparam[PLAYER_ST]);
 			ItemStock--;
 			setLoadIcon(false);
 			setAnimeCure();
-			updatenumber2(ItemStock,2,51);
+			updatenumber2(ItemStock,KETA_ITEM,TAG_ITEMNUM);
 			tap_cnt=30;
-			CCMenu menu = (CCMenu) getChildByTag(120);
+			CCMenu menu = (CCMenu) getChildByTag(TAG_MENU);
 			menu.setIsTouchEnabled(true);
 			CCDirector.sharedDirector().resume();
 			use_item_f=false;
@@ -783,28 +783,28 @@ public class QuestActivity extends Activity {
 		public void onDidErrItemUseTask(JSONObject jsonobj){
 			setLoadIcon(false);
 			CCDirector.sharedDirector().resume();
-			CCMenu menu = (CCMenu) getChildByTag(120);
+			CCMenu menu = (CCMenu) getChildByTag(TAG_MENU);
 			menu.setIsTouchEnabled(true);
 		}
 		public void onDidLevelUpTask(JSONObject jsonobj) {
 			int addst = 0;
 			try {
-				maxparam[1] = jsonobj.getInt("next_exp");
+				maxparam[PLAYER_EXP] = jsonobj.getInt("next_exp");
 				addst = jsonobj.getInt("stamina");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			CCProgressTimer tim = (CCProgressTimer) getChildByTag(7);
+			CCProgressTimer tim = (CCProgressTimer) getChildByTag(TAG_PROGRESSEXP);
 			tim.setPercentage(0);
 			for (int i = 0; i < 15; i++) {
-				if (Manage_pro[i][0] == 7) Manage_pro[i][0] = 0;
+				if (Manage_pro[i][0] == TAG_PROGRESSEXP) Manage_pro[i][0] = 0;
 			}
-			updateProgress(5, 0, addst);
-			updateProgress(7, 1, 0);
+			updateProgress(TAG_PROGRESSST, PLAYER_ST, addst);
+			updateProgress(TAG_PROGRESSEXP, PLAYER_EXP, 0);
 			setLoadIcon(false);
 			setAnimeCure2();
 			if(!tutorial_f){
-				CCMenu menu = (CCMenu) getChildByTag(120);
+				CCMenu menu = (CCMenu) getChildByTag(TAG_MENU);
 				menu.setIsTouchEnabled(true);
 			}
 		}
@@ -834,16 +834,16 @@ public class QuestActivity extends Activity {
 		}
 		public void onDidFinishTask(JSONObject jsonobj){
 			resultdata = jsonobj;
-			quest_end_f|=0x4;
+			quest_end_f|=QUEST_END_CONNECT_F;
 			questEnd();
 		}
 		public void onDidErrFinishTask(JSONObject jsonobj){
 			setLoadIcon(false);
 			if(!tutorial_f){
-				CCMenu menu = (CCMenu) getChildByTag(120);
+				CCMenu menu = (CCMenu) getChildByTag(TAG_MENU);
 				menu.setIsTouchEnabled(true);
 			}
-			quest_end_f&=~0x5;
+			quest_end_f&=~(QUEST_END_CONNECTST_F|QUEST_END_CONNECT_F);
 		}
 		void set_questdata() {
 			JSONObject json = USDragonApplication.getJson();
@@ -854,22 +854,22 @@ public class QuestActivity extends Activity {
 					JSONArray st = param.optJSONArray("st");
 					JSONArray ex = param.optJSONArray("ex");
 					JSONArray pr = param.optJSONArray("pr");
-					playerparam[0] = st.getInt(0);
-					playerparam[1] = ex.getInt(0);
-					playerparam[2] = pr.getInt(0);
-					maxparam[0] = st.getInt(1);
-					maxparam[1] = ex.getInt(1);
-					maxparam[2] = pr.getInt(1);
-					addpoint[0]=-st.getInt(2);
-					addpoint[1]=ex.getInt(2);
-					addpoint[2]=pr.getInt(2);
+					playerparam[PLAYER_ST] = st.getInt(0);
+					playerparam[PLAYER_EXP] = ex.getInt(0);
+					playerparam[PLAYER_PRO] = pr.getInt(0);
+					maxparam[PLAYER_ST] = st.getInt(1);
+					maxparam[PLAYER_EXP] = ex.getInt(1);
+					maxparam[PLAYER_PRO] = pr.getInt(1);
+					addpoint[PLAYER_ST]=-st.getInt(2);
+					addpoint[PLAYER_EXP]=ex.getInt(2);
+					addpoint[PLAYER_PRO]=pr.getInt(2);
 					initexp=ex.getInt(3);
 				}catch (Exception e) {}
-				playerparam[1]-=initexp;
-				maxparam[1]-=initexp;
-				if(maxparam[2]==playerparam[2]){
+				playerparam[PLAYER_EXP]-=initexp;
+				maxparam[PLAYER_EXP]-=initexp;
+				if(maxparam[PLAYER_PRO]==playerparam[PLAYER_PRO]){
 					clear_f=true;
-					playerparam[2]=0;
+					playerparam[PLAYER_PRO]=0;
 				}else{
 					clear_f=false;
 				}
@@ -938,10 +938,10 @@ public class QuestActivity extends Activity {
 					enemyunit = new int[enemy.length()][4];
 					for (i = 0; i < enemy.length(); i++) {
 						JSONObject zako = enemy.getJSONObject(i);
-						enemyunit[i][0] = zako.getInt("id");
-						enemyunit[i][1] = zako.getInt("hp");
-						enemyunit[i][2] = zako.getInt("encounter_pattern_id");
-						enemyunit[i][3] = zako.getInt("action_pattern_id");
+						enemyunit[i][ENEMY_ID] = zako.getInt("id");
+						enemyunit[i][ENEMY_HP] = zako.getInt("hp");
+						enemyunit[i][ENEMY_ENCOUNT] = zako.getInt("encounter_pattern_id");
+						enemyunit[i][ENEMY_ACTION] = zako.getInt("action_pattern_id");
 					}
 					enemy_count = 0;
 					if(!tutorial_f){
@@ -995,49 +995,49 @@ public class QuestActivity extends Activity {
 			addChild(sheet);
 			CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames("quest/questparts.plist");
 			CCSprite sp = CCSprite.sprite("waku.png", true);
-			sp.setPosition(CGPoint.make(global_pos[10][0], global_pos[10][1]));
-			addChild(sp, 17);
-			makenumber2(maxparam[2] - playerparam[2], 2, false,	CGPoint.make(global_pos[11][0], global_pos[11][1]), 2, 25);
+			sp.setPosition(CGPoint.make(global_pos[GPOS_WAKU][0], global_pos[GPOS_WAKU][1]));
+			addChild(sp, ORDER_PANEL);
+			makenumber2(maxparam[PLAYER_PRO] - playerparam[PLAYER_PRO], 2, false,	CGPoint.make(global_pos[GPOS_WAKUNUM][0], global_pos[GPOS_WAKUNUM][1]), 2, TAG_WAKUNUM);
 			sp = CCSprite.sprite("coin.png", true);
-			sp.setPosition(CGPoint.make(global_pos[16][0], global_pos[16][1]));
+			sp.setPosition(CGPoint.make(global_pos[GPOS_COIN][0], global_pos[GPOS_COIN][1]));
 			addChild(sp, 19);
-			makenumber2(coin_stock, 6, false, CGPoint.make(global_pos[17][0], global_pos[17][1]), 1, 30);
+			makenumber2(coin_stock, KETA_COIN, false, CGPoint.make(global_pos[GPOS_COINNUM][0], global_pos[GPOS_COINNUM][1]), 1, TAG_COINNUM);
 			sp = CCSprite.sprite("takara.png", true);
-			sp.setPosition(CGPoint.make(global_pos[14][0], global_pos[14][1]));
-			addChild(sp, 19, 40);
+			sp.setPosition(CGPoint.make(global_pos[GPOS_TAKARA][0], global_pos[GPOS_TAKARA][1]));
+			addChild(sp, 19, TAG_TAKARA);
 			int cnt=0;
 			for(int i=0;i<TAKARAMAX;i++){
 				cnt+=treasures[i];
 			}
-			makenumber(cnt, 2, true, CGPoint.make(global_pos[15][0], global_pos[15][1]), 1, 41);
+			makenumber(cnt, KETA_TAKARA, true, CGPoint.make(global_pos[GPOS_TAKARANUM][0], global_pos[GPOS_TAKARANUM][1]), 1, TAG_TAKARANUM);
 			sp = CCSprite.sprite("header_off.png", true);
-			sp.setPosition(CGPoint.make(global_pos[18][0],global_pos[18][1]));
-			addChild(sp, 25, 46);
+			sp.setPosition(CGPoint.make(global_pos[GPOS_HEADER][0],global_pos[GPOS_HEADER][1]));
+			addChild(sp, ORDER_HeadFoot, TAG_HEAD);
 			sp = CCSprite.sprite("footer_off.png", true);
-			sp.setPosition(CGPoint.make(global_pos[19][0], global_pos[19][1]));
-			addChild(sp, 25, 47);
+			sp.setPosition(CGPoint.make(global_pos[GPOS_FOOTER][0], global_pos[GPOS_FOOTER][1]));
+			addChild(sp, ORDER_HeadFoot, TAG_FOOT);
 			sp = CCSprite.sprite("progress.png", true);
-			sp.setPosition(CGPoint.make(global_pos[4][0], global_pos[4][1]));
+			sp.setPosition(CGPoint.make(global_pos[GPOS_PROGRESS_NAMEPRO][0], global_pos[GPOS_PROGRESS_NAMEPRO][1]));
 			addChild(sp, 21);
 			if(clear_f){
-				makeprogress("quest/quest_gauge1.png",CGPoint.make(global_pos[1][0], global_pos[1][1]), 9, 100);
+				makeprogress("quest/quest_gauge1.png",CGPoint.make(global_pos[GPOS_PROGRESS_PRO][0], global_pos[GPOS_PROGRESS_PRO][1]), TAG_PROGRESSPRO, 100);
 			}else{
-				makeprogress("quest/quest_gauge1.png",CGPoint.make(global_pos[1][0], global_pos[1][1]), 9, playerparam[2] * 100/ maxparam[2]);
+				makeprogress("quest/quest_gauge1.png",CGPoint.make(global_pos[GPOS_PROGRESS_PRO][0], global_pos[GPOS_PROGRESS_PRO][1]), TAG_PROGRESSPRO, playerparam[PLAYER_PRO] * 100/ maxparam[PLAYER_PRO]);
 			}
 			sp = CCSprite.sprite("stamina.png", true);
-			sp.setPosition(CGPoint.make(global_pos[5][0], global_pos[5][1]));
+			sp.setPosition(CGPoint.make(global_pos[GPOS_PROGRESS_NAMEST][0], global_pos[GPOS_PROGRESS_NAMEST][1]));
 			addChild(sp, 21);
-			makeprogress("quest/quest_gauge2.png",CGPoint.make(global_pos[2][0], global_pos[2][1]), 5,playerparam[0] * 100 / maxparam[0]);
+			makeprogress("quest/quest_gauge2.png",CGPoint.make(global_pos[GPOS_PROGRESS_ST][0], global_pos[GPOS_PROGRESS_ST][1]), TAG_PROGRESSST,playerparam[PLAYER_ST] * 100 / maxparam[PLAYER_ST]);
 			sp = CCSprite.sprite("exp.png", true);
-			sp.setPosition(CGPoint.make(global_pos[6][0], global_pos[6][1]));
+			sp.setPosition(CGPoint.make(global_pos[GPOS_PROGRESS_NAMEEXP][0], global_pos[GPOS_PROGRESS_NAMEEXP][1]));
 			addChild(sp, 21);
-			makeprogress("quest/quest_gauge3.png",CGPoint.make(global_pos[3][0], global_pos[3][1]), 7,playerparam[1] * 100 / maxparam[1]);
-			makenumber2(ItemStock, 2, true,	CGPoint.make(global_pos[9][0], global_pos[9][1]), 2, 51);
+			makeprogress("quest/quest_gauge3.png",CGPoint.make(global_pos[GPOS_PROGRESS_EXP][0], global_pos[GPOS_PROGRESS_EXP][1]), TAG_PROGRESSEXP,playerparam[PLAYER_EXP] * 100 / maxparam[PLAYER_EXP]);
+			makenumber2(ItemStock, KETA_ITEM, true,	CGPoint.make(global_pos[GPOS_ITEMNUM][0], global_pos[GPOS_ITEMNUM][1]), 2, TAG_ITEMNUM);
 			CCSprite tap = CCSprite.sprite("quest/tap_here.png");
 			tap.setPosition(CGPoint.make(320, 468));
-			addChild(tap, 25,12);
+			addChild(tap, 25,TAG_TAP);
 			if(!tutorial_f){
-				makebutton(CGPoint.make(global_pos[13][0], global_pos[13][1]));
+				makebutton(CGPoint.make(global_pos[GPOS_EXIT][0], global_pos[GPOS_EXIT][1]));
 			}
 			if (sound_id != 0) {
 				questSoundManager.playBGM("bgm_m"+sound_id);
@@ -1057,7 +1057,7 @@ public class QuestActivity extends Activity {
 					"funcButtonPush");
 			CCMenu menu = CCMenu.menu(item);
 			menu.setPosition(pos);
-			addChild(menu, 21, 120);
+			addChild(menu, 21, TAG_MENU);
 		}
 		public void funcButtonPush(Object sender) {
 			CCDirector.sharedDirector().pause();
@@ -1066,7 +1066,7 @@ public class QuestActivity extends Activity {
 		void makenumber2(int num, int keta, boolean x_f, CGPoint pos, int type,	int tag_num) {
 			String strnum=num+"";
 			CCSpriteSheet batchnode = CCSpriteSheet.spriteSheet("quest/number0"+type+".png");
-			addChild(batchnode,19,tag_num);
+			addChild(batchnode,ORDER_NUMBER,tag_num);
 			batchnode.setPosition(pos);
 			
 			for(int i=0;i<strnum.length();i++){
@@ -1083,13 +1083,13 @@ public class QuestActivity extends Activity {
 				cnt = number % 10;
 				sp = CCSprite.sprite("quest/number0"+type+".png", CGRect.make(cnt * 19 * 2, 0, 38, 36));
 				sp.setPosition(CGPoint.make(pos.x - i * 20, pos.y));
-				addChild(sp, 19, tag_num+i);
+				addChild(sp, ORDER_NUMBER, tag_num+i);
 				number /= 10;
 			}
 			if(x_f){
 				CCSprite x_fsp = CCSprite.sprite("quest/number0"+type+".png", CGRect.make(19*20, 0, 38,36));
 				x_fsp.setPosition(CGPoint.make(pos.x-keta*20, pos.y));
-				addChild(x_fsp, 19, tag_num-1);
+				addChild(x_fsp, ORDER_NUMBER, tag_num-1);
 			}
 
 		}
@@ -1116,14 +1116,14 @@ public class QuestActivity extends Activity {
 		}
 		void makechara(int setid,int charaid){
 			CCSprite chara = create_sprite("cd_"+charaid+"_s.png");
-			chara.setPosition(CGPoint.make(global_pos[7][0] + setid * 128, global_pos[7][1]));
-			addChild(chara, 21, setid+100);
+			chara.setPosition(CGPoint.make(global_pos[GPOS_PLAYER][0] + setid * 128, global_pos[GPOS_PLAYER][1]));
+			addChild(chara, 21, setid+TAG_PLAYER);
 		}
 
 		void makeenemy(int charaid, int posid, int eid) {
 			int[][] pos = { { 640, 960 }, { 0, 960 }, { 640, 640 },
 					{ 0, 640 }, { 320, 0 }, };
-			int cid = enemyunit[eid][0];
+			int cid = enemyunit[eid][ENEMY_ID];
 
 			CCSprite enemy = create_sprite("ey_" + cid + "_s.png");
 			enemy.setAnchorPoint(CGPoint.make(0.5f, 0));
@@ -1133,7 +1133,7 @@ public class QuestActivity extends Activity {
 			enemy.setPosition(CGPoint.make(pos[posrnd][0], pos[posrnd][1]));
 			// Enemy slot 0 draws on top (z 5) and slot 2 lowest (z 3). Tags are 60 + slot, which
 			// quest_play reaches through enemy_target % 3.
-			addChild(enemy, 2 - charaid + 3, charaid + 60);
+			addChild(enemy, 2 - charaid + 3, charaid + TAG_ENEMY);
 			enemy.setOpacity(0);
 		}
 
@@ -1142,7 +1142,7 @@ public class QuestActivity extends Activity {
 			sp.setPosition(pos);
 			// The background sprite gets tag + 5 (tag - 75 + 80). cleanhpbar therefore takes the
 			// bar index (0 to 3) and uses index + 80 and index + 75.
-			addChild(sp, 5, tag - 75 + 80);
+			addChild(sp, ORDER_ENEMYHP, tag - TAG_ENEMYHP + TAG_ENEMYHPBACK);
 
 			Bitmap image = null;
 			try {
@@ -1163,16 +1163,16 @@ public class QuestActivity extends Activity {
 			life.setPosition(pos);
 			life.setType(2);
 
-			addChild(life, 5, tag);
+			addChild(life, ORDER_ENEMYHP, tag);
 			life.setPercentage(100);
 		}
 
 		void cleanhpbar(int tag) {
-			CCSprite sp = (CCSprite) getChildByTag(tag + 80);
+			CCSprite sp = (CCSprite) getChildByTag(tag + TAG_ENEMYHPBACK);
 			if (sp != null) {
 				sp.removeFromParentAndCleanup(true);
 			}
-			CCProgressTimer tim = (CCProgressTimer) getChildByTag(tag + 75);
+			CCProgressTimer tim = (CCProgressTimer) getChildByTag(tag + TAG_ENEMYHP);
 			if (tim != null) {
 				tim.removeFromParentAndCleanup(true);
 			}
@@ -1199,7 +1199,7 @@ public class QuestActivity extends Activity {
 									if (tim.getPercentage() <= 0) {
 										cleanhpbar(tim.getTag() - 75);
 									}
-								} else if (tim.getTag() == 5) {
+								} else if (tim.getTag() == TAG_PROGRESSST) {
 									eff_recovery_f = false;
 									if (lv_f) {
 										lv_f = false;
@@ -1378,7 +1378,7 @@ public class QuestActivity extends Activity {
 			no_tap_f = true;
 			tap_cnt = 40;
 			int chk_tap_chara = playID & 0xf0;
-			int i = playID & 0xf;
+			int i = playID & TAP_CHARA_MASK;
 			CGPoint attack_chara = CGPoint.zero();
 			int attack_chara_tag = 0;
 			boolean end_f = false;
@@ -1386,7 +1386,7 @@ public class QuestActivity extends Activity {
 			lv_f = false;
 			attackplayerid = i;
 
-			CCSprite sp = (CCSprite) getChildByTag(100 + i);
+			CCSprite sp = (CCSprite) getChildByTag(TAG_PLAYER + i);
 			CCIntervalAction attack_action = setAttackAnime(sp.getPosition());
 			sp.runAction(attack_action);
 
@@ -1395,7 +1395,7 @@ public class QuestActivity extends Activity {
 				attack_chara_tag = sp.getTag();
 			}
 
-			CCSprite sp1 = (CCSprite) getChildByTag(60 + enemy_target % 3);
+			CCSprite sp1 = (CCSprite) getChildByTag(TAG_ENEMY + enemy_target % 3);
 			CCIntervalAction damage_action = setDamageAnime(sp1.getPosition());
 			effect_anime(CGRect.make(sp1.getPosition().x, sp1.getPosition().y,
 					sp1.getTextureRect().size.width, sp1.getTextureRect().size.height));
@@ -1410,8 +1410,8 @@ public class QuestActivity extends Activity {
 			sp1.stopAllActions();
 			CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
 			
-			enemy_targetHP -= addpoint[2];
-			update_hpber(sp1.getTag() - 60 + 75, enemy_targetHP * 100
+			enemy_targetHP -= addpoint[PLAYER_PRO];
+			update_hpber(sp1.getTag() - TAG_ENEMY + TAG_ENEMYHP, enemy_targetHP * 100
 					/ enemy_targetHP_max);
 						
 			CCIntervalAction enemyact;
@@ -1427,18 +1427,18 @@ public class QuestActivity extends Activity {
 				
 				sp1.setOpacity(255);
 				if (clear_f == false) {
-					if (updateProgress(9, 2, 1)) {
+					if (updateProgress(TAG_PROGRESSPRO, PLAYER_PRO, 1)) {
 						end_f = true;
 					}
 				} else {
-					playerparam[2]++;
-					if (maxparam[2] == playerparam[2]) {
+					playerparam[PLAYER_PRO]++;
+					if (maxparam[PLAYER_PRO] == playerparam[PLAYER_PRO]) {
 						end_f = true;
 					}
 				}
-				updatenumber2(maxparam[2] - playerparam[2], 2, 25);
+				updatenumber2(maxparam[PLAYER_PRO] - playerparam[PLAYER_PRO], 2, TAG_WAKUNUM);
 
-				if (updateProgress(7, 1, addpoint[1])) {
+				if (updateProgress(TAG_PROGRESSEXP, PLAYER_EXP, addpoint[PLAYER_EXP])) {
 					lv_f = true;
 					setLevelupAnime();
 					no_tap_f = true;
@@ -1448,7 +1448,7 @@ public class QuestActivity extends Activity {
 					}
 				}
 
-				if (enemy_count >= maxparam[2]) {
+				if (enemy_count >= maxparam[PLAYER_PRO]) {
 					enemy_count = 0;
 				}
 
@@ -1468,7 +1468,7 @@ public class QuestActivity extends Activity {
 
 							if (treasures[i1] < treasures_max[i1]
 									|| treasures_max[i1] < 0) {
-								treasure_app(sp1.getTag() - 60, i1 + 1);
+								treasure_app(sp1.getTag() - TAG_ENEMY, i1 + 1);
 								treasures[i1]++;
 							}
 							break;
@@ -1479,14 +1479,14 @@ public class QuestActivity extends Activity {
 						// In the tutorial, items drop with even odds while more kills remain after
 						// this one than items still owed, and always once they do not, so
 						// tutorial_cnt items appear before the end.
-						if (tutorial_cnt < maxparam[2] - playerparam[2]) {
+						if (tutorial_cnt < maxparam[PLAYER_PRO] - playerparam[PLAYER_PRO]) {
 							if (tresult % 2 == 0) {
-								treasure_app(sp1.getTag() - 60, 1);
+								treasure_app(sp1.getTag() - TAG_ENEMY, 1);
 								treasures[0]++;
 								tutorial_cnt--;
 							}
 						} else {
-							treasure_app(sp1.getTag() - 60, 1);
+							treasure_app(sp1.getTag() - TAG_ENEMY, 1);
 							tutorial_cnt--;
 							treasures[0]++;
 						}
@@ -1504,14 +1504,14 @@ public class QuestActivity extends Activity {
 				CGPoint coinpos = CGPoint.make(sp1.getPosition().x,
 						sp1.getPosition().y + 20);
 				coin_anime(coinpos);
-				updatenumber2(coin_stock, 6, 30);
+				updatenumber2(coin_stock, KETA_COIN, TAG_COINNUM);
 								
 			} else {
 				// The enemy pattern is chosen by encounter row and the last digit of the kill
 				// count.
 				int eid = enemy_pattern[enemy_encounter * 10
-						+ (playerparam[2] % 10)];
-				int act_type = enemyunit[eid][3];
+						+ (playerparam[PLAYER_PRO] % 10)];
+				int act_type = enemyunit[eid][ENEMY_ACTION];
 				CCCallFuncND actcall = CCCallFuncND.action(this, "enemy_action",
 						new Integer(act_type));
 				sp1.setOpacity(255);
@@ -1519,25 +1519,25 @@ public class QuestActivity extends Activity {
 			}
 			sp1.runAction(enemyact);
 
-			updateProgress(5, 0, addpoint[0]);
+			updateProgress(TAG_PROGRESSST, PLAYER_ST, addpoint[PLAYER_ST]);
 
 			if (end_f) {
 				no_tap_f = true;
 				tap_cnt = 0;
 				if (tutorial_f == false) {
-					CCMenu menu = (CCMenu) getChildByTag(120);
+					CCMenu menu = (CCMenu) getChildByTag(TAG_MENU);
 					menu.setIsTouchEnabled(false);
 				}
 
 				// The level-up already refilled stamina, so the final screen shows it full.
 				if (lv_f) {
-					playerparam[0] = maxparam[0];
+					playerparam[PLAYER_ST] = maxparam[PLAYER_ST];
 				}
 
 				questcomplete_anime();
 			} else {
 				// スタミナ使い果たした時
-				if (playerparam[0] + addpoint[0] < 0 && lv_f == false
+				if (playerparam[PLAYER_ST] + addpoint[PLAYER_ST] < 0 && lv_f == false
 						&& tutorial_f == false) {
 					if (quest_end_f == 0) {
 						CCDelayTime actwait = CCDelayTime.action(1.0f);
@@ -1586,18 +1586,18 @@ public class QuestActivity extends Activity {
 			_ps = new PGFC2DParticleSystem("quest/particle_pushButton.plist");
 			_ps.stopSystem();
 			addChild(_ps, 25);
-			_ps.setPosition(CGPoint.make(pos.x, global_pos[7][1]));
+			_ps.setPosition(CGPoint.make(pos.x, global_pos[GPOS_PLAYER][1]));
 			CCCallFunc _particleAction = CCCallFunc.action(_ps, "resetSystem");
 			
 			CCCallFunc _particleActionStop = CCCallFunc.action(_ps, "stopSystem");
 
 			CCPlace act_init = CCPlace.action(CGPoint.make(pos.x,
-					global_pos[7][1]));
+					global_pos[GPOS_PLAYER][1]));
 			CCMoveTo act_atpos = CCMoveTo.action(0.1f, CGPoint.make(pos.x,
-					global_pos[7][1] + 30));
+					global_pos[GPOS_PLAYER][1] + 30));
 			CCDelayTime act_wait = CCDelayTime.action(0.4f);
 			CCMoveTo act_move = CCMoveTo.action(0.1f, CGPoint.make(pos.x,
-					global_pos[7][1]));
+					global_pos[GPOS_PLAYER][1]));
 			CCEaseSineIn act_se = CCEaseSineIn.action(act_move);
 
 			// attackplayerid is read when the action is built, so playUpdate gets the unit that
@@ -1617,7 +1617,7 @@ public class QuestActivity extends Activity {
 			// hides, and every unit after it slides one 64 px slot left.
 			if (playerunit.length > 5) {
 				for (int j = at; j < unit_max; j++) {
-					CCSprite sp2 = (CCSprite) getChildByTag(100 + j);
+					CCSprite sp2 = (CCSprite) getChildByTag(TAG_PLAYER + j);
 
 					if (j == at) {
 						sp2.setColor(ccColor3B.ccc3(100, 100, 100));
@@ -1664,7 +1664,7 @@ public class QuestActivity extends Activity {
 			playereffectLV[playereffectLV.length - 1] = eflvno;
 
 			for (int i = at_id; i < unit_max; i++) {
-				CCSprite sp2 = (CCSprite) getChildByTag(100 + i);
+				CCSprite sp2 = (CCSprite) getChildByTag(TAG_PLAYER + i);
 				sp2.removeFromParentAndCleanup(true);
 				makechara(i, playerunit[i]);
 			}
@@ -1683,7 +1683,7 @@ public class QuestActivity extends Activity {
 			addChild(sp, 21);
 			
 			CCPlace act_init = CCPlace.action(CGPoint.make(pos.x,
-					global_pos[7][1]));
+					global_pos[GPOS_PLAYER][1]));
 			CCMoveTo act_move = CCMoveTo.action(0.1f, enemypos);
 			CCTintTo act_color = CCTintTo.action(0.1f, ccColor3B.ccc3(255, 0, 0));
 			CCSpawn actmove = CCSpawn.actions(act_move, act_color);
@@ -1712,7 +1712,7 @@ public class QuestActivity extends Activity {
 			// It sits at z 15, so every weapon sprite added at z 20 draws above it.
 			sp_atk.setPosition(CGPoint.make(320, 480));
 			sp_atk.setOpacity(120);
-			addChild(sp_atk, 15);
+			addChild(sp_atk, ORDER_EFFECT2);
 			CCBlink act_b = CCBlink.action(0.3f, 2);
 			// CCCallFuncN finds the callback by its name, so this layer must keep a method called
 			// "removeSprite" that takes the node. If it is renamed, the flash sprite is never
@@ -2850,7 +2850,7 @@ public class QuestActivity extends Activity {
             CCMoveTo act_posbase;
             CCDelayTime actwait;
 			
-			CCSprite back = (CCSprite)getChildByTag(1);
+			CCSprite back = (CCSprite)getChildByTag(TAG_BACK);
 			
 			// The shake is relative to back_offset, so that field must hold the background's rest
 			// position, or it will end at the wrong spot.
@@ -2899,7 +2899,7 @@ public class QuestActivity extends Activity {
 					if (sp == null) {
 						sp = CCSprite.sprite(tmp);
 						sp.setPosition(position);
-						this.addChild(sp,22,73);
+						this.addChild(sp,22,TAG_COIN);
 					}
 				}
 				act_wait2 = null;
@@ -2950,7 +2950,7 @@ public class QuestActivity extends Activity {
 			CCIntervalAction actrro;
 			CCCallFuncN actget;
 			
-			CCSprite enemy = (CCSprite)getChildByTag( tid + 60);
+			CCSprite enemy = (CCSprite)getChildByTag( tid + TAG_ENEMY);
 			Log.d("game", "宝音なってない？");
 			questSoundManager.playSE("se_treasurebox");
 
@@ -2964,7 +2964,7 @@ public class QuestActivity extends Activity {
 			tsp.setOpacity(255);
 			// Tag 65 + tid sits beside the enemy's tag 60 + tid, so each enemy slot has its own
 			// chest.
-			addChild(tsp,10,65+tid);
+			addChild(tsp,ORDER_TAKARA,65+tid);
 			
 			acthi = CCHide.action();
 			actwait = CCDelayTime.action(0.3f);
@@ -2989,7 +2989,7 @@ public class QuestActivity extends Activity {
 			sp.setOpacity(255);
 			// The chest flies to the point held in global_pos[14], so that row must hold the
 			// counter's position.
-			actjump = CCJumpTo.action(0.3f,CGPoint.make(global_pos[14][0],global_pos[14][1]),90,1);
+			actjump = CCJumpTo.action(0.3f,CGPoint.make(global_pos[GPOS_TAKARA][0],global_pos[GPOS_TAKARA][1]),90,1);
 			actscale = CCScaleTo.action(0.3f,0.1f);
 			actupdate = CCCallFunc.action(this, "treasure_update");
 			actremove = CCCallFuncN.action(this, "removeSprite");
@@ -3006,13 +3006,13 @@ public class QuestActivity extends Activity {
 			CCIntervalAction actdef;
 			int cnt=0;
 			
-			CCSprite sp = (CCSprite)getChildByTag( 40 );
+			CCSprite sp = (CCSprite)getChildByTag( TAG_TAKARA );
 			// The total is summed over the first TAKARAMAX entries, so treasures must have at
 			// least that many.
 			for (int i=0;i<TAKARAMAX;i++) {
 				cnt +=  treasures[i];
 			}
-			updatenumber( cnt, 2, 41 );
+			updatenumber( cnt, KETA_TAKARA, TAG_TAKARANUM );
 			actscalex = CCScaleTo.action(0.1f,1.5f,0.8f);
 			actdef = CCScaleTo.action(0.2f,1.0f,1.0f);
 			actscaley = CCScaleTo.action(0.1f,0.9f,1.2f);
@@ -3153,7 +3153,7 @@ public class QuestActivity extends Activity {
 			// The cleared image is placed at y 1514 until CCPlace snaps it to the centre after its
 			// delay.
 			comp.setPosition(320,1514);
-			addChild(comp, 26,2);
+			addChild(comp, ORDER_CLEAR,TAG_CLEAR);
 			CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.ARGB_4444);
 
 			wait = CCDelayTime.action(0.3f);
@@ -3179,7 +3179,7 @@ public class QuestActivity extends Activity {
 			wait2 = CCDelayTime.action(0.3f);
 			c_txt.runAction(CCSequence.actions(act_hide,act_wait,wait,wait2,act_show,ct_scale));
 
-			CCSprite back = (CCSprite)getChildByTag(1);
+			CCSprite back = (CCSprite)getChildByTag(TAG_BACK);
 			
 			// The background is removed once the clear sequence has covered the screen.
 			back.runAction(CCSequence.actions(act_wait,wait,end));
@@ -3205,8 +3205,8 @@ public class QuestActivity extends Activity {
 		public void questcomplete_animeEnd() {
 			// This bit records that the clear animation has finished before the finish request is
 			// sent.
-			quest_end_f |= 2;
-			http_finish(0);
+			quest_end_f |= QUEST_END_ANIME_F;
+			http_finish(RESULT_FINISH);
 		
 		}
 
@@ -3217,7 +3217,7 @@ void next_background(CCSprite enemy) {
 		next_enemy(enemy,false);
 	} else {
 		tap_cnt = 0;
-		CCSprite sp = (CCSprite) getChildByTag(1);
+		CCSprite sp = (CCSprite) getChildByTag(TAG_BACK);
 		
 		// A roll in 0..999 is compared against raid_boss_rate * 10, so the rate reads as a
 		// percentage: a rate of 5 gives 50 of 1000 rolls, a 5% chance, and a rate of 100 or more
@@ -3229,7 +3229,7 @@ void next_background(CCSprite enemy) {
 				use_item_f == false ) {
 			// Setting this bit and blocking taps keeps the player from acting while the raid
 			// starts after the 0.5 second delay.
-			quest_end_f |= 2;
+			quest_end_f |= QUEST_END_ANIME_F;
 			no_tap_f = true;
 			tap_cnt = 0;
 			CCDelayTime wait = CCDelayTime.action(0.5f);
@@ -3252,7 +3252,7 @@ void next_background(CCSprite enemy) {
 			local_bpos_y = backpos[backposcnt][1];
 			// The new offset is always measured from global_pos[0], not from the previous offset,
 			// so the background cycles through four fixed spots instead of drifting.
-			back_offset = CGPoint.make(global_pos[0][0]+local_bpos_x, global_pos[0][1] + local_bpos_y);
+			back_offset = CGPoint.make(global_pos[GPOS_BACK][0]+local_bpos_x, global_pos[GPOS_BACK][1] + local_bpos_y);
 			CCDelayTime actwait = CCDelayTime.action(0.5f);
 			CCMoveTo actmove = CCMoveTo.action(0.8f, back_offset);
 			// next_enemy reads its second argument as a Boolean, so the data passed here must stay
@@ -3277,7 +3277,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 	
 	// Both the counter and the tap flag change only while playerparam[2] is still below
 	// maxparam[2].
-	if (maxparam[2] - playerparam[2] > 0) {
+	if (maxparam[PLAYER_PRO] - playerparam[PLAYER_PRO] > 0) {
 		enemy_count++;
 	}
 	if (update_f) {
@@ -3286,22 +3286,22 @@ public void next_enemy(Object sender,Object oupdate_f) {
 		// The pattern table is read in rows of ten, one row per encounter, with the column taken
 		// from the last digit of playerparam[2]; encounter 2 with playerparam[2] = 37 reads index
 		// 27.
-		int eid = enemy_pattern[enemy_encounter*10 + playerparam[2] %10];
+		int eid = enemy_pattern[enemy_encounter*10 + playerparam[PLAYER_PRO] %10];
 		
-		enemy_targetHP = enemyunit[eid][1];
+		enemy_targetHP = enemyunit[eid][ENEMY_HP];
 		enemy_targetHP_max = enemy_targetHP;
 	} else {
 		// Without an update the target cycles through slots 0, 1, 2 and back to 0.
 		enemy_target = (enemy_target+1) % 3;
-		int eid = enemy_pattern[enemy_encounter*10 + playerparam[2] %10];
-		enemy_targetHP = enemyunit[eid][1];	
+		int eid = enemy_pattern[enemy_encounter*10 + playerparam[PLAYER_PRO] %10];
+		enemy_targetHP = enemyunit[eid][ENEMY_HP];	
 		enemy_targetHP_max = enemy_targetHP;
 	}
 	// This is cleared before the tap flag is worked out below, so the background movement never
 	// blocks taps here.
 	background_move_f = false;
 
-	if (		maxparam[2] - playerparam[2] > 0) {
+	if (		maxparam[PLAYER_PRO] - playerparam[PLAYER_PRO] > 0) {
 		no_tap_f = (background_move_f||eff_recovery_f||lv_f);
 	}
 
@@ -3310,7 +3310,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 		void setAnimeEnemy(boolean e_init_f){
 			int enemy_cnt[];
 			int i,cnt,e_cnt,setpos;
-			if(maxparam[2]-playerparam[2]<1){
+			if(maxparam[PLAYER_PRO]-playerparam[PLAYER_PRO]<1){
 				return;
 			}
 			
@@ -3345,7 +3345,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 			
 			// Capped so a wave never spawns more enemies than encounters remain; for example with
 			// 2 left and a roll of 3, only 2 spawn.
-			int last=maxparam[2]-playerparam[2];
+			int last=maxparam[PLAYER_PRO]-playerparam[PLAYER_PRO];
 			if(last>e_cnt){
 				last=e_cnt;
 			}
@@ -3354,12 +3354,12 @@ public void next_enemy(Object sender,Object oupdate_f) {
 			for(i=0;i<last;i++){
 				// Takes a row of 10 entries per enemy_encounter; the column wraps every 10 steps
 				// of progress.
-				eid=enemy_pattern[enemy_encounter*10+((playerparam[2]+i)%10)];
+				eid=enemy_pattern[enemy_encounter*10+((playerparam[PLAYER_PRO]+i)%10)];
 				int endid=setpos+i;
 				// Enemies use the three sprite tags 60 to 62, so sprite slot i%3 is reused.
 				makeenemy(i%3,0,eid);										
-				CCSprite enemy=(CCSprite)getChildByTag(i%3+60);
-				act_type=enemyunit[eid][3];
+				CCSprite enemy=(CCSprite)getChildByTag(i%3+TAG_ENEMY);
+				act_type=enemyunit[eid][ENEMY_ACTION];
 				CCIntervalAction act = null;
 				
 				
@@ -3437,7 +3437,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 					sc=0.8f;
 				}
 				// HP bar tags 75 to 77 follow the enemy tags 60 to 62.
-				makehpbar(CGPoint.make((float)endpos[endid][0],endpos[endid][1]+enemy.getTextureRect().size.height*sc),enemy.getTag()-60+75);
+				makehpbar(CGPoint.make((float)endpos[endid][0],endpos[endid][1]+enemy.getTextureRect().size.height*sc),enemy.getTag()-TAG_ENEMY+TAG_ENEMYHP);
 			}
 		}
 		/**
@@ -3518,13 +3518,13 @@ public void next_enemy(Object sender,Object oupdate_f) {
 			CCSprite sp;
 			// The first tap removes the sprite with tag 12.
 			if(init_f){
-				((CCSprite)getChildByTag(12)).removeFromParentAndCleanup(true);
+				((CCSprite)getChildByTag(TAG_TAP)).removeFromParentAndCleanup(true);
 				init_f=false;
 			}
 			// Hit test against unit sprites tagged 100 and up, using the full texture size as the
 			// half extent, so the hit box is twice the sprite size.
 			for(i=0;i<unit_max;i++){
-				sp=(CCSprite)getChildByTag(i+100);
+				sp=(CCSprite)getChildByTag(i+TAG_PLAYER);
 				float px=sp.getPosition().x-touchLocation.x;
 				float py=sp.getPosition().y-touchLocation.y;
 				if((Math.abs((int)px)<sp.getTextureRect().size.width)&&(Math.abs((int)py)<sp.getTextureRect().size.height)){
@@ -3547,7 +3547,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 				}
 			}else{
 				// Bit 0x10 marks a direct hit on unit i for quest_play.
-				i=i|0x10;
+				i=i|TAP_CHARA;
 			}
 			if(!no_tap_f)
 				quest_play(i);
@@ -3563,7 +3563,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 		 */
 		private void http_useitem() {
 			this.setLoadIcon(true);
-			CCMenu menu = (CCMenu) getChildByTag(120);
+			CCMenu menu = (CCMenu) getChildByTag(TAG_MENU);
 			menu.setIsTouchEnabled(false);
 			itemTask = new ItemUseTask(QuestActivity._context, this, 
 			    		 "http://game-server.example/quest/use_item");
@@ -3574,9 +3574,9 @@ public void next_enemy(Object sender,Object oupdate_f) {
 			switch (buttonIndex) {
 			case 0:
 				no_tap_f=true;
-				((CCMenu)getChildByTag(120)).setIsTouchEnabled(false);
-				quest_end_f|=2;
-				http_finish(2);
+				((CCMenu)getChildByTag(TAG_MENU)).setIsTouchEnabled(false);
+				quest_end_f|=QUEST_END_ANIME_F;
+				http_finish(RESULT_EXHAUSTED);
 				break;
 			case 1:
 				if(ItemStock>0){
@@ -3647,8 +3647,8 @@ public void next_enemy(Object sender,Object oupdate_f) {
 		final void http_finish(int result_id) {
 			// The finish request is sent once; bits 1 and 4 block repeats, and bit 1 is set right
 			// away.
-			if((quest_end_f&0x5)==0){
-				quest_end_f|=1;
+			if((quest_end_f&(QUEST_END_CONNECTST_F|QUEST_END_CONNECT_F))==0){
+				quest_end_f|=QUEST_END_CONNECTST_F;
 				this.setLoadIcon(true);
 				String finishURL;
 				
@@ -3659,7 +3659,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 			    	finishURL="/tutorial/quest_finish";
 			    }
 			    if(!tutorial_f){
-			    	CCMenu menu = (CCMenu) getChildByTag(120);
+			    	CCMenu menu = (CCMenu) getChildByTag(TAG_MENU);
 				    menu.setIsTouchEnabled(false);
 			    }
 				String furl="http://game-server.example" + finishURL;
@@ -3679,13 +3679,13 @@ public void next_enemy(Object sender,Object oupdate_f) {
 			}
 			String param = "treasures=" + arr_treasure.toString();
 		
-			param += "&exp=" + playerparam[1];
-			param += "&stamina=" + playerparam[0];
+			param += "&exp=" + playerparam[PLAYER_EXP];
+			param += "&stamina=" + playerparam[PLAYER_ST];
 			// When cleared, the maximum progress is reported instead of the current one.
 			if(clear_f){
-				param += "&progress=" + maxparam[2];
+				param += "&progress=" + maxparam[PLAYER_PRO];
 			}else{
-				param += "&progress=" + playerparam[2];
+				param += "&progress=" + playerparam[PLAYER_PRO];
 			}
 			param += "&money=" + coin_stock;
 			return param;
@@ -3707,12 +3707,12 @@ public void next_enemy(Object sender,Object oupdate_f) {
 				}
 				sendJson.put("treasures",arr_treasure);
 				sendJson.put("exp", "" + exp_total);
-				sendJson.put("stamina", "" + playerparam[0]);
+				sendJson.put("stamina", "" + playerparam[PLAYER_ST]);
 				
 				if(clear_f){
-					sendJson.put("progress", "" + maxparam[2]);
+					sendJson.put("progress", "" + maxparam[PLAYER_PRO]);
 				}else{
-					sendJson.put("progress", "" + playerparam[2]);
+					sendJson.put("progress", "" + playerparam[PLAYER_PRO]);
 				}
 				
 				sendJson.put("money", "" + coin_stock);
@@ -3758,7 +3758,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 		public void raid_start(){
 			CCDelayTime back_wait=CCDelayTime.action(0.6f);
 			CCSprite flash=CCSprite.sprite("quest/effct_white.png");
-			addChild(flash,24,20);
+			addChild(flash,ORDER_RAID,TAG_RAID);
 			flash.setColor(ccColor3B.ccc3(0, 0, 0));
 			flash.setOpacity(0);
 			flash.setPosition(CGPoint.make(320f,480f));
@@ -3792,7 +3792,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 
 		void raid_start_s() {
 			CCSprite flash = CCSprite.sprite("flash.png");
-			addChild(flash, 24, 20);
+			addChild(flash, ORDER_RAID, TAG_RAID);
 			flash.setColor(ccColor3B.ccc3(0, 0, 0));
 			// Opacity starts at 0 so the fade-in rises from fully transparent.
 			flash.setOpacity(0);
@@ -3823,7 +3823,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 		}
 		
 		public void raid_http() {
-			http_finish(3);
+			http_finish(RESULT_RAID);
 		}
 
         /**
@@ -3932,7 +3932,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
     			spLoadIcon.setPosition(CGPoint.make(320, 480));
     			spLoadIcon.setOpacity(128);
     			spLoadIcon.setVisible(false);
-    			addChild(spLoadIcon, 27);
+    			addChild(spLoadIcon, ORDER_LOADING);
     			
     			// Show the icon only if loading lasts longer than a second
     			CCDelayTime wait = CCDelayTime.action(1.0f);

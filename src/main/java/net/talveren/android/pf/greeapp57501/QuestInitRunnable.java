@@ -80,8 +80,8 @@ class QuestInitRunnable implements Runnable
 					// The lookup index is encounter*10 plus the last digit of playerparam[2]:
 					// encounter 2 and a value of 37 give 27. Java's % keeps the sign, so a
 					// negative value gives a lower index.
-					int eid = outer.enemy_pattern[outer.enemy_encounter*10 + outer.playerparam[2] % 10 ];
-					outer.enemy_targetHP = outer.enemyunit[eid][1];
+					int eid = outer.enemy_pattern[outer.enemy_encounter*10 + outer.playerparam[QuestActivity.questClass.PLAYER_PRO] % 10 ];
+					outer.enemy_targetHP = outer.enemyunit[eid][QuestActivity.questClass.ENEMY_HP];
 					outer.enemy_targetHP_max = outer.enemy_targetHP ;
 
 				}
@@ -93,7 +93,7 @@ class QuestInitRunnable implements Runnable
 					CCTexture2D.setDefaultAlphaPixelFormat( android.graphics.Bitmap.Config.RGB_565 );
 					CCSprite bsp = CCSprite.sprite("quest/panelback.jpg" , CGRect.make( 0,   0, 640, 406 ) );
 					bsp.setPosition(CGPoint.make( outer.global_pos[0][0]  ,202));
-					outer.addChild(bsp,16,4);
+					outer.addChild(bsp,QuestActivity.questClass.ORDER_PANELBACK,QuestActivity.questClass.TAG_PANELBACK);
 					CCTexture2D.setDefaultAlphaPixelFormat( android.graphics.Bitmap.Config.ARGB_4444 );
 					break;
 
@@ -106,7 +106,7 @@ class QuestInitRunnable implements Runnable
 					backimg.setScale( 2.0f );
 					backimg.setPosition(CGPoint.make(outer.global_pos[0][0]  ,outer.global_pos[0][1]  ));
 					outer.back_offset = CGPoint.make(outer.global_pos[0][0] , outer.global_pos[0][1]  );
-					outer.addChild( backimg,1,1 );
+					outer.addChild( backimg,QuestActivity.questClass.ORDER_BACK,QuestActivity.questClass.TAG_BACK );
 				}
 
 					break;

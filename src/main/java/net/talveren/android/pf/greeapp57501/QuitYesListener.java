@@ -9,9 +9,9 @@ class QuitYesListener implements DialogInterface.OnClickListener{
 	}
     public void onClick(DialogInterface dialog, int which) {
     	// The flags are set before http_finish so they already hold during that call.
-    	outer.outer.quest_end_f = 2;
+    	outer.outer.quest_end_f = QuestActivity.questClass.QUEST_END_ANIME_F;
     	outer.outer.no_tap_f = true;
-    	outer.outer.http_finish( 1 );
+    	outer.outer.http_finish( QuestActivity.questClass.RESULT_GIVEUP );
     	
     }
 };
