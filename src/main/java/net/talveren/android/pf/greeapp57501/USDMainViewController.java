@@ -7,7 +7,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -33,13 +32,13 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
 {
     private static USDMainViewController _instance = null;
     private Activity _activity;
-    private int hideMenuPosision = 418;
-    private final int hideNoticePosision = -62;
-    private final int hidePCardPosision = 62;
-    private final int hideNextPosision = 168;
-    private final int hideBackPosision = -168;
+    private int hideMenuPosition = 418;
+    private final int hideNoticePosition = -62;
+    private final int hidePCardPosition = 62;
+    private final int hideNextPosition = 168;
+    private final int hideBackPosition = -168;
     
-    private static final int []resoueces_quest_button =new int[]
+    private static final int []resources_quest_button =new int[]
             {
         R.drawable.footer_button_states_quest_01,
         R.drawable.footer_button_states_quest_02,
@@ -134,7 +133,7 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
     
     void footerFitViewSize()
     {
-        Display display = ((WindowManager)_activity.getWindowManager()).getDefaultDisplay();
+        Display display = _activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         
@@ -170,19 +169,19 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
         // Pushes the 418 design offset down by the leftover screen height expressed in design
         // units; e.g. raw 720x1280 gives gsc 2.25, leftover 1280-1080=200, 200/2.25≈88.9, so 506
         // after truncation.
-        hideMenuPosision = (int)(418.0f + ((float)(h2 - (gsc * 480)) / gsc));
+        hideMenuPosition = (int)(418.0f + ((h2 - (gsc * 480)) / gsc));
         // Compound assignment multiplies as float and truncates back to int; e.g. 506*0.925 gives
         // 468.
-        hideMenuPosision *= scale;
+        hideMenuPosition *= scale;
         
         ImageButton ib = (ImageButton) _activity.findViewById(R.id.footer_button_quest);
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) ib.getLayoutParams();
-        mlp.topMargin = hideMenuPosision;
+        mlp.topMargin = hideMenuPosition;
 
         ib = (ImageButton) _activity.findViewById(R.id.back_button2);
         mlp = (ViewGroup.MarginLayoutParams) ib.getLayoutParams();
         // The second back button sits 36 pixels below the quest button's top margin.
-        mlp.topMargin = hideMenuPosision + 36;
+        mlp.topMargin = hideMenuPosition + 36;
     }
     
     final public boolean isMenuShown()
@@ -201,7 +200,7 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
     {
         return isNoticeListShowing;
     }
-    final public boolean ishowLoadingPic()
+    final public boolean isLoadingPicShown()
     {
         return isLoadingPicShowing;
     }
@@ -266,18 +265,18 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
         } else {
             // Layout margins are in pixels, so the design offset is scaled by the current zoom;
             // makeZoomedAnimation applies the same zoom to animation deltas.
-            lop_menu.topMargin = (int)(hideMenuPosision*layoutZoomRate);
+            lop_menu.topMargin = (int)(hideMenuPosition*layoutZoomRate);
         }
         view_menu.setLayoutParams(lop_menu);
              
         TranslateAnimation menu_anim = this.makeZoomedAnimation(0, 0,
-        		( willMenuShowing ? hideMenuPosision : -hideMenuPosision), 0);
+        		( willMenuShowing ? hideMenuPosition : -hideMenuPosition), 0);
         // Header buttons slide sideways off-screen by their fixed offsets when the menu opens, and
         // slide back when it closes.
-        TranslateAnimation hidei_anim = this.makeZoomedAnimation(willMenuShowing?0:hideNoticePosision, willMenuShowing?hideNoticePosision:0, 0, 0);
-        TranslateAnimation hidep_anim = this.makeZoomedAnimation(willMenuShowing?0:hidePCardPosision, willMenuShowing?hidePCardPosision:0, 0, 0);
-        TranslateAnimation hidenx_anim = this.makeZoomedAnimation(willMenuShowing?0:hideNextPosision, willMenuShowing?hideNextPosision:0, 0, 0);
-        TranslateAnimation hidebx_anim = this.makeZoomedAnimation(willMenuShowing?0:hideBackPosision, willMenuShowing?hideBackPosision:0, 0, 0);
+        TranslateAnimation hidei_anim = this.makeZoomedAnimation(willMenuShowing?0:hideNoticePosition, willMenuShowing?hideNoticePosition:0, 0, 0);
+        TranslateAnimation hidep_anim = this.makeZoomedAnimation(willMenuShowing?0:hidePCardPosition, willMenuShowing?hidePCardPosition:0, 0, 0);
+        TranslateAnimation hidenx_anim = this.makeZoomedAnimation(willMenuShowing?0:hideNextPosition, willMenuShowing?hideNextPosition:0, 0, 0);
+        TranslateAnimation hidebx_anim = this.makeZoomedAnimation(willMenuShowing?0:hideBackPosition, willMenuShowing?hideBackPosition:0, 0, 0);
         
         menu_anim.setAnimationListener(new Animation.AnimationListener()
         {
@@ -291,11 +290,11 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
                 // メニュー表示
                 if ( willMenuShowing ) {
                     proot.topMargin = 0;
-                    setButtonsEnabled(BTN_ENABLE_MENUES | BTN_ENABLE_M_AND_Q | BTN_ENABLE_FOOTERS);
+                    setButtonsEnabled(BTN_ENABLE_MENUS | BTN_ENABLE_M_AND_Q | BTN_ENABLE_FOOTERS);
                 }
                 // メニュー非表示
                 else {
-                    proot.topMargin = (int)(hideMenuPosision*layoutZoomRate);
+                    proot.topMargin = (int)(hideMenuPosition*layoutZoomRate);
                     setButtonsEnabled(BTN_ENABLE_HEADERS | BTN_ENABLE_M_AND_Q | BTN_ENABLE_FOOTERS);
                 }
                 
@@ -348,7 +347,7 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
             {
                 // The drop distance is measured from the root height; when the menu is open its
                 // margin is already zero, so the hidden offset is subtracted.
-                TranslateAnimation menu_anim = this.makeZoomedAnimation(0, 0, 0, (isMenuShowing?view.getRootView().getHeight()-hideMenuPosision:view.getRootView().getHeight()));
+                TranslateAnimation menu_anim = this.makeZoomedAnimation(0, 0, 0, (isMenuShowing?view.getRootView().getHeight()-hideMenuPosition:view.getRootView().getHeight()));
                 TranslateAnimation emblem_irp_anim = this.makeZoomedAnimation(0, 0, 0, -btn_menu.getHeight());
                 TranslateAnimation quest_btn_irp_anim = this.makeZoomedAnimation(0, 0, 0, btn_menu.getHeight());
                 AccelerateDecelerateInterpolator acitpl = new AccelerateDecelerateInterpolator();
@@ -359,10 +358,10 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
                 setAnimationParams(btn_quest, quest_btn_irp_anim, acitpl, 500, 500, false, true, true, false);
                 setAnimationParams(btn_menu, emblem_irp_anim, anitpl,500, 500, false, true, true, false);
                 if(!isMenuShowing){
-                    TranslateAnimation hidei_anim = this.makeZoomedAnimation(0, hideNoticePosision, 0, 0);
-                    TranslateAnimation hidep_anim = this.makeZoomedAnimation(0, hidePCardPosision, 0, 0);
-                    TranslateAnimation hidenx_anim = this.makeZoomedAnimation(0, hideNextPosision, 0, 0);
-                    TranslateAnimation hidebx_anim = this.makeZoomedAnimation(0, hideBackPosision, 0, 0);
+                    TranslateAnimation hidei_anim = this.makeZoomedAnimation(0, hideNoticePosition, 0, 0);
+                    TranslateAnimation hidep_anim = this.makeZoomedAnimation(0, hidePCardPosition, 0, 0);
+                    TranslateAnimation hidenx_anim = this.makeZoomedAnimation(0, hideNextPosition, 0, 0);
+                    TranslateAnimation hidebx_anim = this.makeZoomedAnimation(0, hideBackPosition, 0, 0);
                     setAnimationParams(btn_notice, hidei_anim, acitpl, 200, 500, true, true, true, false);
                     setAnimationParams(btn_cpack, hidep_anim, acitpl, 200, 500, true, true, true, false);
                     setAnimationParams(btn_next, hidenx_anim, acitpl, 200, 500, true, true, true, false);
@@ -411,13 +410,13 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
         float layoutZoomRate = view.getZoomForFitToScreen();
         ViewGroup.MarginLayoutParams proot = (ViewGroup.MarginLayoutParams)view_menu.getLayoutParams();
         // メニューを非表示
-        proot.topMargin = (int)(hideMenuPosision*layoutZoomRate);
+        proot.topMargin = (int)(hideMenuPosition*layoutZoomRate);
         view_menu.setLayoutParams(proot);
-        TranslateAnimation menu_anim = this.makeZoomedAnimation(0, 0, (view.getRootView().getHeight()-hideMenuPosision), 0);
-        TranslateAnimation hidei_anim = this.makeZoomedAnimation(hideNoticePosision, 0, 0, 0);
-        TranslateAnimation hidep_anim = this.makeZoomedAnimation(hidePCardPosision, 0, 0, 0);
-        TranslateAnimation hidenx_anim = this.makeZoomedAnimation(hideNextPosision, 0, 0, 0);
-        TranslateAnimation hidebx_anim = this.makeZoomedAnimation(hideBackPosision, 0, 0, 0);        
+        TranslateAnimation menu_anim = this.makeZoomedAnimation(0, 0, (view.getRootView().getHeight()-hideMenuPosition), 0);
+        TranslateAnimation hidei_anim = this.makeZoomedAnimation(hideNoticePosition, 0, 0, 0);
+        TranslateAnimation hidep_anim = this.makeZoomedAnimation(hidePCardPosition, 0, 0, 0);
+        TranslateAnimation hidenx_anim = this.makeZoomedAnimation(hideNextPosition, 0, 0, 0);
+        TranslateAnimation hidebx_anim = this.makeZoomedAnimation(hideBackPosition, 0, 0, 0);        
         TranslateAnimation emblem_irp_anim = this.makeZoomedAnimation(0, 0, -btn_menu.getHeight(), 0);
         TranslateAnimation quest_btn_irp_anim = this.makeZoomedAnimation(0, 0, btn_menu.getHeight(), 0);
         menu_anim.setAnimationListener(new Animation.AnimationListener()
@@ -531,7 +530,7 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
    	    if(resource_id<0){
    	    	resource_id = 0;
    	    }
-   	    bt.setImageResource(resoueces_quest_button[resource_id]);
+   	    bt.setImageResource(resources_quest_button[resource_id]);
     }
     
     
@@ -798,19 +797,19 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
         _activity.findViewById(R.id.menu_button_battle).setEnabled((flags & BTN_ENABLE_FOOTERS)!=0);
         _activity.findViewById(R.id.menu_button_enhance).setEnabled((flags & BTN_ENABLE_FOOTERS)!=0);
         _activity.findViewById(R.id.menu_button_evolve).setEnabled((flags & BTN_ENABLE_FOOTERS)!=0);
-        _activity.findViewById(R.id.menu_button_00).setEnabled((flags & BTN_ENABLE_MENUES)!=0);
-        _activity.findViewById(R.id.menu_button_01).setEnabled((flags & BTN_ENABLE_MENUES)!=0);
-        _activity.findViewById(R.id.menu_button_02).setEnabled((flags & BTN_ENABLE_MENUES)!=0);
-        _activity.findViewById(R.id.menu_button_03).setEnabled((flags & BTN_ENABLE_MENUES)!=0);
-        _activity.findViewById(R.id.menu_button_04).setEnabled((flags & BTN_ENABLE_MENUES)!=0);
-        _activity.findViewById(R.id.menu_button_05).setEnabled((flags & BTN_ENABLE_MENUES)!=0);
-        _activity.findViewById(R.id.menu_button_06).setEnabled((flags & BTN_ENABLE_MENUES)!=0);
-        _activity.findViewById(R.id.menu_button_07).setEnabled((flags & BTN_ENABLE_MENUES)!=0);
-        _activity.findViewById(R.id.menu_button_08).setEnabled((flags & BTN_ENABLE_MENUES)!=0);
-        _activity.findViewById(R.id.menu_button_09).setEnabled((flags & BTN_ENABLE_MENUES)!=0);
-        _activity.findViewById(R.id.menu_button_10).setEnabled((flags & BTN_ENABLE_MENUES)!=0);
-        _activity.findViewById(R.id.menu_button_11).setEnabled((flags & BTN_ENABLE_MENUES)!=0);
-        _activity.findViewById(R.id.menu_button_12).setEnabled((flags & BTN_ENABLE_MENUES)!=0);
+        _activity.findViewById(R.id.menu_button_00).setEnabled((flags & BTN_ENABLE_MENUS)!=0);
+        _activity.findViewById(R.id.menu_button_01).setEnabled((flags & BTN_ENABLE_MENUS)!=0);
+        _activity.findViewById(R.id.menu_button_02).setEnabled((flags & BTN_ENABLE_MENUS)!=0);
+        _activity.findViewById(R.id.menu_button_03).setEnabled((flags & BTN_ENABLE_MENUS)!=0);
+        _activity.findViewById(R.id.menu_button_04).setEnabled((flags & BTN_ENABLE_MENUS)!=0);
+        _activity.findViewById(R.id.menu_button_05).setEnabled((flags & BTN_ENABLE_MENUS)!=0);
+        _activity.findViewById(R.id.menu_button_06).setEnabled((flags & BTN_ENABLE_MENUS)!=0);
+        _activity.findViewById(R.id.menu_button_07).setEnabled((flags & BTN_ENABLE_MENUS)!=0);
+        _activity.findViewById(R.id.menu_button_08).setEnabled((flags & BTN_ENABLE_MENUS)!=0);
+        _activity.findViewById(R.id.menu_button_09).setEnabled((flags & BTN_ENABLE_MENUS)!=0);
+        _activity.findViewById(R.id.menu_button_10).setEnabled((flags & BTN_ENABLE_MENUS)!=0);
+        _activity.findViewById(R.id.menu_button_11).setEnabled((flags & BTN_ENABLE_MENUS)!=0);
+        _activity.findViewById(R.id.menu_button_12).setEnabled((flags & BTN_ENABLE_MENUS)!=0);
         
         updateHeader();
 
@@ -851,7 +850,7 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
     public static final int BTN_ENABLE_HEADERS = 1;
     public static final int BTN_ENABLE_FOOTERS = 2;
     public static final int BTN_ENABLE_M_AND_Q = 4;
-    public static final int BTN_ENABLE_MENUES = 8;
+    public static final int BTN_ENABLE_MENUS = 8;
     public void clearAllAnimations(){
     	btn_quest.clearAnimation();
     	btn_menu.clearAnimation();
@@ -864,7 +863,7 @@ final public class USDMainViewController implements FixedDispAspectLayoutEventLi
     
     //　お知らせ表示エリア数に応じてお知らせ枠サイズを変更する
     public void setNoticeViewSize(int noticeCount) {
-		Display display = ((WindowManager)_activity.getWindowManager()).getDefaultDisplay();
+		Display display = _activity.getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
 

@@ -273,7 +273,7 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 		}
 		controller.setNoticeViewSize(count);
 		((TextView) findViewById(R.id.badge_notice)).setText(String.valueOf(count));
-		controller.showBadges(!controller.ishowLoadingPic());
+		controller.showBadges(!controller.isLoadingPicShown());
 		controller.blinkNotice(count > 0);
 	}
 
@@ -282,7 +282,7 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 		runOnUiThread(new Runnable() {
 			public void run() {
 				((TextView) findViewById(R.id.badge_cardpack)).setText(String.valueOf(json.optInt("cardpack")));
-				controller.showBadges(!controller.ishowLoadingPic());
+				controller.showBadges(!controller.isLoadingPicShown());
 			}
 		});
 	}
@@ -437,7 +437,7 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 		runOnUiThread(new Runnable() {
 			public void run() {
 				((TextView) findViewById(R.id.badge_notice)).setText(data);
-				controller.showBadges(!controller.ishowLoadingPic());
+				controller.showBadges(!controller.isLoadingPicShown());
 			}
 		});
 	}
