@@ -22,36 +22,36 @@ public class JSONStorage {
     private static final String TAG = "JSONStorage";
 
     public static final String TABLE_NAME = "json_data";
-    public static final String COLUM_ID = "_id";
-    public static final String COLUM_FILTER = "_filter";
-    public static final String COLUM_DATE = "_date";
-    public static final String COLUM_BLOB = "_image";
-    public static final String COLUM_JSON = "_json_string";
-    public static final String COLUM_FILTER_SUB = "_filtersub";
-    public static final String COLUM_KEY = "_key";
+    public static final String COLUMN_ID = "_id";
+    public static final String COLUMN_FILTER = "_filter";
+    public static final String COLUMN_DATE = "_date";
+    public static final String COLUMN_BLOB = "_image";
+    public static final String COLUMN_JSON = "_json_string";
+    public static final String COLUMN_FILTER_SUB = "_filtersub";
+    public static final String COLUMN_KEY = "_key";
 
     /**
-     * These indexes are only valid for cursors built with getColums(), whose order they mirror.
+     * These indexes are only valid for cursors built with getColumns(), whose order they mirror.
      */
-    public static final int COLUM_INDEX_ID = 0;
-    public static final int COLUM_INDEX_FILTER = 1;
-    public static final int COLUM_INDEX_DATE = 2;
-    public static final int COLUM_INDEX_BLOB = 3;
-    public static final int COLUM_INDEX_JSON = 4;
-    public static final int COLUM_INDEX_FILTER_SUB = 5;
-    public static final int COLUM_INDEX_KEY = 6;
+    public static final int COLUMN_INDEX_ID = 0;
+    public static final int COLUMN_INDEX_FILTER = 1;
+    public static final int COLUMN_INDEX_DATE = 2;
+    public static final int COLUMN_INDEX_BLOB = 3;
+    public static final int COLUMN_INDEX_JSON = 4;
+    public static final int COLUMN_INDEX_FILTER_SUB = 5;
+    public static final int COLUMN_INDEX_KEY = 6;
 
     private static final String DB_NAME = "json_data.db";
 
     /**
-     * Column order here must match the COLUM_INDEX_* constants and getColums(). The unique
+     * Column order here must match the COLUMN_INDEX_* constants and getColumns(). The unique
      * constraint on _key lets replace() treat _key as the row's identity.
      */
     private String mCreateTableQuery = "create table if not exists "
-            + TABLE_NAME + "(" + COLUM_ID
-            + " integer primary key autoincrement," + COLUM_FILTER + " text,"
-            + COLUM_DATE + " text," + COLUM_BLOB + " blob," + COLUM_JSON
-            + " text," + COLUM_FILTER_SUB + " text," + COLUM_KEY + " text unique" + ");";
+            + TABLE_NAME + "(" + COLUMN_ID
+            + " integer primary key autoincrement," + COLUMN_FILTER + " text,"
+            + COLUMN_DATE + " text," + COLUMN_BLOB + " blob," + COLUMN_JSON
+            + " text," + COLUMN_FILTER_SUB + " text," + COLUMN_KEY + " text unique" + ");";
 
     private DbHelper mDbHelper;
 
@@ -83,7 +83,7 @@ public class JSONStorage {
             GLog.i(TAG, "[GET FILTER CURSOR] selection:" + selection[i]);
         }
         try {
-            cursor = db.query(TABLE_NAME, getColums(), where, selection, null,
+            cursor = db.query(TABLE_NAME, getColumns(), where, selection, null,
                     null, null);
         }
         catch (SQLException e) {
@@ -102,7 +102,7 @@ public class JSONStorage {
                 GLog.i(TAG, "[GET FILTER CURSOR] selection:" + selection[i]);
             }
             try {
-                cursor = db.query(TABLE_NAME, getColums(), where, selection, null, null, null, String.valueOf(limit));
+                cursor = db.query(TABLE_NAME, getColumns(), where, selection, null, null, null, String.valueOf(limit));
             }
             catch (SQLException e) {
                 GLog.printStackTrace(TAG, e);
@@ -125,7 +125,7 @@ public class JSONStorage {
                 GLog.i(TAG, "[GET FILTER CURSOR] selection:" + selection[i]);
             }
             try {
-                cursor = db.query(TABLE_NAME, getColums(), where, selection, null, null, orderBy, String.valueOf(limit));
+                cursor = db.query(TABLE_NAME, getColumns(), where, selection, null, null, orderBy, String.valueOf(limit));
             }
             catch (SQLException e) {
                 GLog.printStackTrace(TAG, e);
@@ -144,7 +144,7 @@ public class JSONStorage {
         long result = 0;
         try{
             mLock.writeLock().lock();
-            if (cv.containsKey(COLUM_ID)) {
+            if (cv.containsKey(COLUMN_ID)) {
                 GLog.e(TAG, "Culom _id is autoincrement.");
             } else {
                 result = mDbHelper.getWritableDatabase().insert(TABLE_NAME, null, cv);
@@ -184,7 +184,7 @@ public class JSONStorage {
      */
     private long insert(ContentValues cv, SQLiteDatabase db) {
         long result = 0;
-        if (cv.containsKey(COLUM_ID)) {
+        if (cv.containsKey(COLUMN_ID)) {
             GLog.e(TAG, "Culom _id is autoincrement.");
         } else {
             result = db.insert(TABLE_NAME, null, cv);
@@ -199,7 +199,7 @@ public class JSONStorage {
     
     public long insertWithCurrentDate(ContentValues cv) {
         // Stores epoch milliseconds as a decimal string, because _date is a text column.
-        cv.put(COLUM_DATE, String.valueOf(System.currentTimeMillis()));
+        cv.put(COLUMN_DATE, String.valueOf(System.currentTimeMillis()));
         return insert(cv);
     }
 
@@ -213,10 +213,10 @@ public class JSONStorage {
         try{
             mLock.writeLock().lock();
             SQLiteDatabase db = mDbHelper.getWritableDatabase();
-            String primaryKey = cv.getAsString(COLUM_KEY);
-            String where = COLUM_KEY + " = ?";
+            String primaryKey = cv.getAsString(COLUMN_KEY);
+            String where = COLUMN_KEY + " = ?";
             String[] selection = new String[]{primaryKey};
-            Cursor c = db.query(TABLE_NAME, getColums(), where, selection, null, null, null);
+            Cursor c = db.query(TABLE_NAME, getColumns(), where, selection, null, null, null);
             if(c.getCount() <= 0){// Regist new row.
                 c.close();
                 // insert() takes the write lock again. This works because ReentrantReadWriteLock
@@ -224,7 +224,7 @@ public class JSONStorage {
                 return insert(cv);
             }else{// Update alrady existing row. --> Lookup primary key.
                 c.moveToFirst();
-                cv.put(COLUM_ID, (long) c.getInt(COLUM_INDEX_ID));
+                cv.put(COLUMN_ID, (long) c.getInt(COLUMN_INDEX_ID));
                 c.close();
                 result = db.replace(TABLE_NAME, null, cv);
             }
@@ -247,16 +247,16 @@ public class JSONStorage {
             SQLiteDatabase db = mDbHelper.getWritableDatabase();
             
             for(ContentValues cv : cvs){
-                String primaryKey = cv.getAsString(COLUM_KEY);
-                String where = COLUM_KEY + " = ?";
+                String primaryKey = cv.getAsString(COLUMN_KEY);
+                String where = COLUMN_KEY + " = ?";
                 String[] selection = new String[]{primaryKey};
-                Cursor c = db.query(TABLE_NAME, getColums(), where, selection, null, null, null);
+                Cursor c = db.query(TABLE_NAME, getColumns(), where, selection, null, null, null);
                 if(c.getCount() <= 0){// Regist new row.
                     long num = insert(cv, db);
                     ret.put(num, true);
                 }else{// Update alrady existing row. --> Lookup primary key.
                     c.moveToFirst();
-                    cv.put(COLUM_ID, (long) c.getInt(COLUM_INDEX_ID));
+                    cv.put(COLUMN_ID, (long) c.getInt(COLUMN_INDEX_ID));
                     long num = db.replace(TABLE_NAME, null, cv);
                     ret.put(num, true);
                 }
@@ -304,11 +304,11 @@ public class JSONStorage {
         try{
             mLock.readLock().lock();
             SQLiteDatabase db = mDbHelper.getReadableDatabase();
-            c = db.query(TABLE_NAME, getColums(), null, null, null, null, null);
+            c = db.query(TABLE_NAME, getColumns(), null, null, null, null, null);
             for (int i = 0; i < c.getCount(); i++) {
                 c.moveToPosition(i);
-                if (filter == null || filter.equals(c.getString(COLUM_INDEX_FILTER))) {
-                    String sub = c.getString(COLUM_INDEX_FILTER_SUB);
+                if (filter == null || filter.equals(c.getString(COLUMN_INDEX_FILTER))) {
+                    String sub = c.getString(COLUMN_INDEX_FILTER_SUB);
                     if (sub != null && sub.length() > 0 && !list.contains(sub)) {
                         GLog.i(TAG, "[Filter_List] add:" + sub);
                         list.add(sub);
@@ -331,25 +331,25 @@ public class JSONStorage {
         return mFilter;
     }
 
-    public String[] getColums() {
-        String[] colums = {
-                COLUM_ID,
-                COLUM_FILTER,
-                COLUM_DATE,
-                COLUM_BLOB,
-                COLUM_JSON,
-                COLUM_FILTER_SUB,
-                COLUM_KEY};
-        return colums;
+    public String[] getColumns() {
+        String[] columns = {
+                COLUMN_ID,
+                COLUMN_FILTER,
+                COLUMN_DATE,
+                COLUMN_BLOB,
+                COLUMN_JSON,
+                COLUMN_FILTER_SUB,
+                COLUMN_KEY};
+        return columns;
     }
 
     public void logRecord(Cursor c) {
         for (int i = 0; i < c.getCount(); i++) {
             c.moveToPosition(i);
             // The _image blob must be non-null in every row, because its length is logged.
-            GLog.i(TAG, ("[RECORD] |" + c.getInt(0) + "|" + c.getString(1)
-                    + "|" + c.getString(2) + "|" + c.getBlob(3).length + "|"
-                    + c.getString(4) + "|" + c.getString(5) + "|" + c.getString(6) + "|"));
+            GLog.i(TAG, ("[RECORD] |" + c.getInt(COLUMN_INDEX_ID) + "|" + c.getString(COLUMN_INDEX_FILTER)
+                    + "|" + c.getString(COLUMN_INDEX_DATE) + "|" + c.getBlob(COLUMN_INDEX_BLOB).length + "|"
+                    + c.getString(COLUMN_INDEX_JSON) + "|" + c.getString(COLUMN_INDEX_FILTER_SUB) + "|" + c.getString(COLUMN_INDEX_KEY) + "|"));
         }
     }
 

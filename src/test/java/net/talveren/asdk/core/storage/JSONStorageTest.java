@@ -28,18 +28,18 @@ public class JSONStorageTest {
 
 	private static ContentValues row(String key, String filter, String sub, String json) {
 		ContentValues cv = new ContentValues();
-		cv.put(JSONStorage.COLUM_KEY, key);
-		cv.put(JSONStorage.COLUM_FILTER, filter);
-		cv.put(JSONStorage.COLUM_FILTER_SUB, sub);
-		cv.put(JSONStorage.COLUM_JSON, json);
-		cv.put(JSONStorage.COLUM_BLOB, new byte[] {1});
+		cv.put(JSONStorage.COLUMN_KEY, key);
+		cv.put(JSONStorage.COLUMN_FILTER, filter);
+		cv.put(JSONStorage.COLUMN_FILTER_SUB, sub);
+		cv.put(JSONStorage.COLUMN_JSON, json);
+		cv.put(JSONStorage.COLUMN_BLOB, new byte[] {1});
 		return cv;
 	}
 
 	private String json(String key) {
-		Cursor c = storage.getDataFilterCursor(JSONStorage.COLUM_KEY + " = ?", new String[] {key});
+		Cursor c = storage.getDataFilterCursor(JSONStorage.COLUMN_KEY + " = ?", new String[] {key});
 		try {
-			return c.moveToFirst() ? c.getString(JSONStorage.COLUM_INDEX_JSON) : null;
+			return c.moveToFirst() ? c.getString(JSONStorage.COLUMN_INDEX_JSON) : null;
 		} finally {
 			c.close();
 		}
@@ -57,14 +57,14 @@ public class JSONStorageTest {
 		storage.replace(Arrays.asList(row("d", "enemy", "", "{}"), row("b", "card", "water", "{\"v\":3}")));
 		assertEquals("{\"v\":3}", json("b"));
 
-		String where = JSONStorage.COLUM_FILTER + " = ?";
+		String where = JSONStorage.COLUMN_FILTER + " = ?";
 		Cursor c = storage.getDataFilterCursor(where, new String[] {"card"}, 1);
 		assertEquals(1, c.getCount());
 		c.close();
-		c = storage.getDataFilterCursor(where, new String[] {"card"}, JSONStorage.COLUM_KEY + " desc", 5);
+		c = storage.getDataFilterCursor(where, new String[] {"card"}, JSONStorage.COLUMN_KEY + " desc", 5);
 		c.moveToFirst();
 		assertEquals(2, c.getCount());
-		assertEquals("b", c.getString(JSONStorage.COLUM_INDEX_KEY));
+		assertEquals("b", c.getString(JSONStorage.COLUMN_INDEX_KEY));
 		c.close();
 
 		// a row stored without filter or sub filter counts in neither list
@@ -95,7 +95,7 @@ public class JSONStorageTest {
 	@Test
 	public void insertWithIdIsRefused() {
 		ContentValues cv = row("x", "card", "", "{}");
-		cv.put(JSONStorage.COLUM_ID, 7L);
+		cv.put(JSONStorage.COLUMN_ID, 7L);
 		assertEquals(0, storage.insert(cv));
 		assertEquals(0, storage.insert(Arrays.asList(cv)));
 		assertEquals(null, json("x"));
