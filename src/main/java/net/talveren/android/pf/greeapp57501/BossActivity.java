@@ -301,7 +301,7 @@ public class BossActivity extends Activity {
 	static final int TAG_EFFECT_BOSS_e20_l5 = 268;
 	static final int TAG_EFFECT_BOSS_e21a_l5 = 269;
 	static final int TAG_EFFECT_BOSS_e21b_l5 = 270;
-	static final int TAT_EFFECT_BOSS_e24p_l5 = 271;
+	static final int TAG_EFFECT_BOSS_e24p_l5 = 271;
 	static final int TAG_EFFECT_BOSS_e12_l1 = 272;
 	static final int TAG_EFFECT_BOSS_e12_l2 = 273;
 	static final int TAG_EFFECT_BOSS_e12_l3 = 274;
@@ -497,15 +497,15 @@ public class BossActivity extends Activity {
 	
 	
 	// 連続攻撃演出設定
-	static final int BATTALE_NEXT = 0;
+	static final int BATTLE_NEXT = 0;
 	/**
 	 * Return codes of boss_play, which update() turns into frame delays before the next turn.
 	 */
-	static final int BATTALE_NEXT_C = 1;	// 攻撃側が入れ替わる
-	static final int BATTALE_END = 2;			// 全ユニット全滅
-	static final int BATTALE_RETRY = 3;			//  攻撃者の居ない場合　次のユニットへ
+	static final int BATTLE_NEXT_C = 1;	// 攻撃側が入れ替わる
+	static final int BATTLE_END = 2;			// 全ユニット全滅
+	static final int BATTLE_RETRY = 3;			//  攻撃者の居ない場合　次のユニットへ
 	
-	int Damege_pos;
+	int Damage_pos;
 	int ItemStock;
 	boolean useitem_alert_f;
     
@@ -799,14 +799,14 @@ public class BossActivity extends Activity {
 				}
 				
 				
-				JSONObject json_frind = questjson.getJSONObject("fellows");
+				JSONObject json_friend = questjson.getJSONObject("fellows");
 				int fellow_no = 0;
 				// Fellows sit under the keys "0" to "3". Missing keys are skipped and the fellows
 				// that exist are packed into rows 1 and up, so row k holds the k-th fellow found.
 				for(int fleappuset=0; fleappuset < 4; fleappuset++ ){
 					JSONObject fellow_cardinfo = null;
 					
-					try{ fellow_cardinfo = json_frind.getJSONObject("" + fleappuset);} catch(Exception e) {	}
+					try{ fellow_cardinfo = json_friend.getJSONObject("" + fleappuset);} catch(Exception e) {	}
 
 					if(fellow_cardinfo != null){
 						playerunit[fellow_no+1][0] = fellow_cardinfo.getJSONObject("leader_user_card").getInt("defense");
@@ -885,7 +885,7 @@ public class BossActivity extends Activity {
 	 * Shuffles the unit indices 0 to unit_max-1 by swapping each position with a random one, then
 	 * copies the result to the front of allunit. init_game then places the boss turns around it.
 	 */
-	void attck_shuffle( ){
+	void attack_shuffle( ){
 		
 		for(int i = 0; i < unit_max ; i++){
 			attorder[i] = i;			
@@ -987,7 +987,7 @@ public class BossActivity extends Activity {
 				new _particleSettings("quest/particle_e20_l5.plist", TAG_EFFECT_BOSS_e20_l5,10),
 				new _particleSettings("quest/particle_e21c_l5.plist", TAG_EFFECT_BOSS_e21a_l5,10),
 				
-				new _particleSettings("quest/particle_e24_l5p.plist", TAT_EFFECT_BOSS_e24p_l5,10),
+				new _particleSettings("quest/particle_e24_l5p.plist", TAG_EFFECT_BOSS_e24p_l5,10),
 
 				new _particleSettings("quest/particle_e12_l1.plist", TAG_EFFECT_BOSS_e12_l1,10),
 				new _particleSettings("quest/particle_e12_l2.plist", TAG_EFFECT_BOSS_e12_l2,10),
@@ -1101,7 +1101,7 @@ public class BossActivity extends Activity {
 		addChild(sp,ORDER_HF,TAG_BOSSFOOT);
 
 		// キャラ攻撃順設定
-		attck_shuffle();
+		attack_shuffle();
 
 		nowplayer = 0;
 		int cnt = bossparam[BOSSPARAM_TI];
@@ -1378,18 +1378,18 @@ public class BossActivity extends Activity {
 			if(battle_timer <= 0){
 				int result = boss_play();
 				switch(result){
-				case BATTALE_NEXT:
+				case BATTLE_NEXT:
 					// Delays in frames: 25 between turns on the same side, 60 when the attacking
 					// side changes, and 1 to skip a dead unit.
 					battle_timer = 25;
 					break;
-				case BATTALE_NEXT_C:
+				case BATTLE_NEXT_C:
 					battle_timer = 60;
 					break;
-				case BATTALE_END:
+				case BATTLE_END:
 					battle_timer = -1;
 					break;
-				case BATTALE_RETRY:
+				case BATTLE_RETRY:
 					battle_timer = 1;
 					break;
 				}
@@ -1458,11 +1458,11 @@ public class BossActivity extends Activity {
 
 	 /**
 	  * Plays the turn at allunit[nowplayer] and moves the index on, wrapping to 0. Returns a
-	  * BATTALE_ code for update(), and BATTALE_END once the boss HP is at 0 or below.
+	  * BATTLE_ code for update(), and BATTLE_END once the boss HP is at 0 or below.
 	  */
 	 public int boss_play(){
 
-		int ret = BATTALE_END;
+		int ret = BATTLE_END;
 
 		int[] unit = new int[unit_max];
 
@@ -1511,7 +1511,7 @@ public class BossActivity extends Activity {
 						nowplayer = 0;
 					}
 					
-					return BATTALE_RETRY;
+					return BATTLE_RETRY;
 				}
 				playid += TAG_BOSSPLAYER;
 				target = TAG_BOSSENEMY;
@@ -1526,9 +1526,9 @@ public class BossActivity extends Activity {
 			int next = allunit[nowplayer];
 			// Detects when the attacking side changes, so that update() leaves a longer pause.
 			if( (now == 0xff && next != 0xff )|| (now != 0xff && next == 0xff)){ // 攻撃主が入れ替わるタイミング
-				ret = BATTALE_NEXT_C;
+				ret = BATTLE_NEXT_C;
 			} else {
-				ret = BATTALE_NEXT;
+				ret = BATTLE_NEXT;
 			}
 		}
 		return ret;
@@ -1541,7 +1541,7 @@ public class BossActivity extends Activity {
 	  */
 	 void questboss_play(int attack,int target){
 
-			CCSprite attac_sp = (CCSprite)getChildByTag(attack);
+			CCSprite attack_sp = (CCSprite)getChildByTag(attack);
 			int dattack;
 			int dame;
 			int hp;
@@ -1570,11 +1570,11 @@ public class BossActivity extends Activity {
 		      	playID = def_sp.getTag() - TAG_BOSSPLAYER;
 		      	attack_action = setBossAttackAnime(CGPoint.make(g_pos[GPOS_BOSSBACK][0],g_pos[GPOS_BOSSBACK][1]),_p);
 			} else {// PLA→BOSSのアニメ						 
-				playID = attac_sp.getTag() - TAG_BOSSPLAYER;
+				playID = attack_sp.getTag() - TAG_BOSSPLAYER;
 				attack_action = setAttackAnime(CGPoint.make(qpos[playID][0],qpos[playID][1]));
 			}
 
-			attac_sp.runAction(CCSequence.actions(attack_action));
+			attack_sp.runAction(CCSequence.actions(attack_action));
 			CCIntervalAction damage_action = setDamageAnime(def_sp.getPosition(),def_sp.getTag());
 			
 			if(target == TAG_BOSSENEMY){
@@ -1615,9 +1615,9 @@ public class BossActivity extends Activity {
 				// Damage numbers on a unit appear at the sprite's lower-left corner after 0.8 s;
 				// on the boss they appear at its centre after 0.2 s.
 				CGPoint pos = CGPoint.make(def_sp.getPosition().x - def_sp.getTextureRect().size.width / 2,def_sp.getPosition().y - def_sp.getTextureRect().size.height / 2);
-				setDamegeNum(dame, pos, 0.8f);
+				setDamageNum(dame, pos, 0.8f);
 			} else {
-				setDamegeNum(dame, def_sp.getPosition(), 0.2f);
+				setDamageNum(dame, def_sp.getPosition(), 0.2f);
 			}
 
 	
@@ -1763,15 +1763,15 @@ public class BossActivity extends Activity {
 	 * Shows a red damage number that waits, rises and then removes itself. Three calls in a row
 	 * stagger vertically at 0, 30 and 60 units.
 	 */
-	void setDamegeNum(int damenum,CGPoint pos,float wait){
+	void setDamageNum(int damenum,CGPoint pos,float wait){
 		int number = damenum;
 		int keta = (""+damenum).length();
 		CCSpriteSheet bachnodetes = CCSpriteSheet.spriteSheet("quest/bossnumber.png");
 		addChild(bachnodetes, ORDER_HF);
-		pos = CGPoint.make(pos.x + arc4random() % 60, pos.y + (Damege_pos * 30));
+		pos = CGPoint.make(pos.x + arc4random() % 60, pos.y + (Damage_pos * 30));
 		
-        if(++Damege_pos >= 3){
-        	Damege_pos = 0;
+        if(++Damage_pos >= 3){
+        	Damage_pos = 0;
         }
 		
 		
@@ -1934,9 +1934,9 @@ public class BossActivity extends Activity {
 
 		CCCallFuncND _delayExecute  = CCCallFuncND.action(this, "executeEffectAnimForAttackDelay", data);
 		CCSpawn aniatt = CCSpawn.actions(animove2,aniscale,_delayExecute);
-		CCMoveTo animvoe3 = CCMoveTo.action(0.1f,CGPoint.make(gpos.x, gpos.y));
+		CCMoveTo animove3 = CCMoveTo.action(0.1f,CGPoint.make(gpos.x, gpos.y));
 		CCScaleTo aniscale2 = CCScaleTo.action(0.1f,1f);
-		CCSpawn aniatt2 = CCSpawn.actions(animvoe3,aniscale2);
+		CCSpawn aniatt2 = CCSpawn.actions(animove3,aniscale2);
 		return CCSequence.actions(animove_e,aniatt,aniatt2);
 	}
 
@@ -3274,7 +3274,7 @@ public class BossActivity extends Activity {
 			new _attackEffectParticleSettings(10012,   TAG_EFFECT_BOSS_e12_gunSonic,CGPoint.make( 0,0),0.05f),
 			new _attackEffectParticleSettings(10020,   TAG_EFFECT_BOSS_P05,CGPoint.make( 0,20),0.2f),
 			new _attackEffectParticleSettings(10021,   TAG_EFFECT_BOSS_e21b_l5,CGPoint.make( 0,-50),0.16f),
-			new _attackEffectParticleSettings(10024,   TAT_EFFECT_BOSS_e24p_l5,CGPoint.make( 0,0),0f),
+			new _attackEffectParticleSettings(10024,   TAG_EFFECT_BOSS_e24p_l5,CGPoint.make( 0,0),0f),
                 
 			new _attackEffectParticleSettings(5001,   TAG_EFFECT_BOSS_e1_l5,CGPoint.make(   -40,-40),0.07f),
 			    

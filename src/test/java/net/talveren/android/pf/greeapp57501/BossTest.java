@@ -298,11 +298,11 @@ public class BossTest extends AppTest {
 		// boss 2 strikes first: turns 0 to 2 are the boss's, 3 to 6 the units'
 		screen.nowplayer = 3;
 		screen.enemy_targetHP = 0;
-		assertEquals(BossActivity.BossScreen.BATTALE_END, screen.boss_play());
+		assertEquals(BossActivity.BossScreen.BATTLE_END, screen.boss_play());
 		assertEquals(3, screen.nowplayer);
 		screen.enemy_targetHP = 1;
 		screen.attorder[screen.allunit[3]] = -1;
-		assertEquals(BossActivity.BossScreen.BATTALE_RETRY, screen.boss_play());
+		assertEquals(BossActivity.BossScreen.BATTLE_RETRY, screen.boss_play());
 		assertEquals(4, screen.nowplayer);
 		assertEquals(1, screen.enemy_targetHP);
 		assertNull(screen.getChildByTag(40));
@@ -311,7 +311,7 @@ public class BossTest extends AppTest {
 			screen.attorder[unit] = -1;
 		}
 		screen.nowplayer = 1;
-		assertEquals(BossActivity.BossScreen.BATTALE_END, screen.boss_play());
+		assertEquals(BossActivity.BossScreen.BATTLE_END, screen.boss_play());
 		assertEquals(0, screen.nowplayer);
 		assertTrue(screen.useitem_alert_f);
 		assertNotNull(screen.getChildByTag(40));
