@@ -546,14 +546,14 @@ public class BossActivity extends Activity {
 	float disBlack_h = cocos2dheight * (640f / (float)BossActivity.dispW);
 	// The top mask sits just above y = 960 and the bottom mask just below 0, with high z orders so
 	// that shaking effects never show outside the 640x960 frame.
-	CCColorLayer test = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),disBlack_w, disBlack_h);
-	test.setPosition(0,960);
-	addChild(test, 1000);
+	CCColorLayer topMask = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),disBlack_w, disBlack_h);
+	topMask.setPosition(0,960);
+	addChild(topMask, 1000);
 	
 	
-	CCColorLayer test2 = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),disBlack_w, disBlack_h);
-	test2.setPosition(0,-(disBlack_h));
-	addChild(test2, 1001);
+	CCColorLayer bottomMask = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),disBlack_w, disBlack_h);
+	bottomMask.setPosition(0,-(disBlack_h));
+	addChild(bottomMask, 1001);
 	
 	int init_step = 0;
 	while(init_step >= 0){
@@ -803,10 +803,10 @@ public class BossActivity extends Activity {
 				int fellow_no = 0;
 				// Fellows sit under the keys "0" to "3". Missing keys are skipped and the fellows
 				// that exist are packed into rows 1 and up, so row k holds the k-th fellow found.
-				for(int fleappuset=0; fleappuset < 4; fleappuset++ ){
+				for(int fellow_idx=0; fellow_idx < 4; fellow_idx++ ){
 					JSONObject fellow_cardinfo = null;
 					
-					try{ fellow_cardinfo = json_friend.getJSONObject("" + fleappuset);} catch(Exception e) {	}
+					try{ fellow_cardinfo = json_friend.getJSONObject("" + fellow_idx);} catch(Exception e) {	}
 
 					if(fellow_cardinfo != null){
 						playerunit[fellow_no+1][0] = fellow_cardinfo.getJSONObject("leader_user_card").getInt("defense");
@@ -1157,9 +1157,9 @@ public class BossActivity extends Activity {
 	 */
 	void makenumber2(int num,int keta,boolean x_f,CGPoint pos,int tag_num){
 		String strnum = ""+num;
-		CCSpriteSheet bachnodetes = CCSpriteSheet.spriteSheet("quest/bossnumber.png");
-		addChild(bachnodetes, ORDER_BOSSNUMBER, tag_num);
-		bachnodetes.setPosition(pos);
+		CCSpriteSheet numberSheet = CCSpriteSheet.spriteSheet("quest/bossnumber.png");
+		addChild(numberSheet, ORDER_BOSSNUMBER, tag_num);
+		numberSheet.setPosition(pos);
 		int st = 0;
 		
 		if(x_f){ // x付きの場合
@@ -1173,8 +1173,8 @@ public class BossActivity extends Activity {
 	    	// Digit d comes from the strip at x = d * 24. For example, 37 draws glyphs 3 and 7 at
 	    	// x = 24 and 48 when x_f is set.
 	    	int no = Integer.parseInt(strnum.substring(i, i+1));
-			CCSprite spriteB = CCSprite.sprite(bachnodetes, CGRect.make(no * 24, 0, 24, 34));
-			bachnodetes.addChild(spriteB);
+			CCSprite spriteB = CCSprite.sprite(numberSheet, CGRect.make(no * 24, 0, 24, 34));
+			numberSheet.addChild(spriteB);
 			spriteB.setPosition(CGPoint.make(i * 24 + st, 0));
 		}
 	}
@@ -1766,8 +1766,8 @@ public class BossActivity extends Activity {
 	void setDamageNum(int damenum,CGPoint pos,float wait){
 		int number = damenum;
 		int keta = (""+damenum).length();
-		CCSpriteSheet bachnodetes = CCSpriteSheet.spriteSheet("quest/bossnumber.png");
-		addChild(bachnodetes, ORDER_HF);
+		CCSpriteSheet numberSheet = CCSpriteSheet.spriteSheet("quest/bossnumber.png");
+		addChild(numberSheet, ORDER_HF);
 		pos = CGPoint.make(pos.x + arc4random() % 60, pos.y + (Damage_pos * 30));
 		
         if(++Damage_pos >= 3){
@@ -1775,7 +1775,7 @@ public class BossActivity extends Activity {
         }
 		
 		
-		bachnodetes.setPosition(pos);
+		numberSheet.setPosition(pos);
 		CCFadeIn act_show = CCFadeIn.action(0);
 		CCShow act_show2 = CCShow.action();
 		CCHide act_hide = CCHide.action();
@@ -1790,8 +1790,8 @@ public class BossActivity extends Activity {
 			// Digits are taken from the lowest place and placed from the right. For example, 345
 			// puts 5 at x = 72, 4 at 48 and 3 at 24.
 			int cnt = number%10;
-			CCSprite spriteB = CCSprite.sprite(bachnodetes, CGRect.make(cnt * 24, 0, 24, 34));
-			bachnodetes.addChild(spriteB);
+			CCSprite spriteB = CCSprite.sprite(numberSheet, CGRect.make(cnt * 24, 0, 24, 34));
+			numberSheet.addChild(spriteB);
 			spriteB.setPosition(CGPoint.make((keta - digit) * 24, 0));
 			spriteB.setColor(ccColor3B.ccc3(0xff,0x3c,0x3c));
 			spriteB.setOpacity(0);
@@ -1801,7 +1801,7 @@ public class BossActivity extends Activity {
 			number/=10;
 		}
 		// 数字を１桁ずつ描画ここまで
-		bachnodetes.runAction(CCSequence.actions(act_hide, act_wait, act_show2,act_ea, act_slow,end));
+		numberSheet.runAction(CCSequence.actions(act_hide, act_wait, act_show2,act_ea, act_slow,end));
 		
 	}
 	

@@ -8,9 +8,9 @@ public String _plist;
 public int _tag;
 public int _zorder;
 
-ParticleDataTable(String _p,int _t,int _z){
-	_plist = _p;
-	_tag = _t;
-	_zorder = _z;
+ParticleDataTable(String plist,int tag,int zorder){
+	_plist = plist;
+	_tag = tag;
+	_zorder = zorder;
 }
 }
