@@ -121,7 +121,7 @@ public class BossActivity extends Activity {
         CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.ARGB_8888);
                                                 
         CCDirector.sharedDirector().attachInView(mGLSurfaceView);
-        CCDirector.sharedDirector().setDeviceOrientation(1); 
+        CCDirector.sharedDirector().setDeviceOrientation(CCDirector.kCCDeviceOrientationPortrait); 
         CCDirector.sharedDirector().setDisplayFPS(false); 
 
         CCDirector.sharedDirector().setAnimationInterval(1.0f / 60);
@@ -207,7 +207,7 @@ public class BossActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event){
     	// Swallows KEYCODE_BACK (4) and KEYCODE_SEARCH (84) so the battle cannot be left or
     	// interrupted by those keys.
-    	if(keyCode == 4 || keyCode == 84){
+    	if(keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SEARCH){
     		return true;
     	}
     	else{
@@ -767,7 +767,7 @@ public class BossActivity extends Activity {
 	public void onDidFinishTask(JSONObject json) {
 		resultdata = json;
 		
-		quest_end_f |= 0x01;
+		quest_end_f |= BOSS_END_CONNECT_F;
 		questEnd();
 	}
 	
@@ -787,15 +787,15 @@ public class BossActivity extends Activity {
 			try {
 				JSONObject json_user = questjson.getJSONObject("user");
 				
-				playerunit[0][0] = json_user.getJSONObject("leader_user_card").getInt("defense");
-				playerunit[0][1] = json_user.getJSONObject("leader_user_card").getInt("attack");
-				playerunit[0][2] = json_user.getJSONObject("leader_user_card").getInt("card_id");
-				playerunit[0][3] = json_user.getJSONObject("leader_user_card").getInt("effect_pattern_id");
+				playerunit[0][DEFENSE] = json_user.getJSONObject("leader_user_card").getInt("defense");
+				playerunit[0][ATTACK] = json_user.getJSONObject("leader_user_card").getInt("attack");
+				playerunit[0][CARD_ID] = json_user.getJSONObject("leader_user_card").getInt("card_id");
+				playerunit[0][EFFECT_PATTERN_ID] = json_user.getJSONObject("leader_user_card").getInt("effect_pattern_id");
 				try {
 					// A missing effect level defaults to 3.
-					playerunit[0][4] = json_user.getJSONObject("leader_user_card").getInt("effect_pattern_level");
+					playerunit[0][EFFECT_EFFECTLV_ID] = json_user.getJSONObject("leader_user_card").getInt("effect_pattern_level");
 				} catch (Exception e) {
-					playerunit[0][4] = 3;
+					playerunit[0][EFFECT_EFFECTLV_ID] = 3;
 				}
 				
 				
@@ -809,15 +809,15 @@ public class BossActivity extends Activity {
 					try{ fellow_cardinfo = json_friend.getJSONObject("" + fellow_idx);} catch(Exception e) {	}
 
 					if(fellow_cardinfo != null){
-						playerunit[fellow_no+1][0] = fellow_cardinfo.getJSONObject("leader_user_card").getInt("defense");
-						playerunit[fellow_no+1][1] = fellow_cardinfo.getJSONObject("leader_user_card").getInt("attack");
-						playerunit[fellow_no+1][2] = fellow_cardinfo.getJSONObject("leader_user_card").getInt("card_id");
-						playerunit[fellow_no+1][3] = fellow_cardinfo.getJSONObject("leader_user_card").getInt("effect_pattern_id");
+						playerunit[fellow_no+1][DEFENSE] = fellow_cardinfo.getJSONObject("leader_user_card").getInt("defense");
+						playerunit[fellow_no+1][ATTACK] = fellow_cardinfo.getJSONObject("leader_user_card").getInt("attack");
+						playerunit[fellow_no+1][CARD_ID] = fellow_cardinfo.getJSONObject("leader_user_card").getInt("card_id");
+						playerunit[fellow_no+1][EFFECT_PATTERN_ID] = fellow_cardinfo.getJSONObject("leader_user_card").getInt("effect_pattern_id");
 						
 						try {
-							playerunit[fellow_no+1][4] = fellow_cardinfo.getJSONObject("leader_user_card").getInt("effect_pattern_level");
+							playerunit[fellow_no+1][EFFECT_EFFECTLV_ID] = fellow_cardinfo.getJSONObject("leader_user_card").getInt("effect_pattern_level");
 						} catch (Exception e) {
-							playerunit[fellow_no+1][4] = 3;
+							playerunit[fellow_no+1][EFFECT_EFFECTLV_ID] = 3;
 						}
 						
 						fellow_no++;
@@ -1115,7 +1115,7 @@ public class BossActivity extends Activity {
 		if(attacker){	// ボスの先制攻撃
 			for(int i = 0; i < temAll.length; i++){
 				if(i < cnt){
-					temAll[i] = 0xff;
+					temAll[i] = BOSS_ID;
 				} else {
 					temAll[i] = allunit[all_id];
 					all_id++;
@@ -1127,7 +1127,7 @@ public class BossActivity extends Activity {
 					temAll[i] = allunit[all_id];	
 					all_id++;
 				} else {
-					temAll[i] = 0xff;
+					temAll[i] = BOSS_ID;
 				}
 			}
 			
@@ -1470,7 +1470,7 @@ public class BossActivity extends Activity {
 		int now = playid;
 		if(enemy_targetHP > 0){
 			int target;
-			if(playid == 0xff){	
+			if(playid == BOSS_ID){	
 				
 				if(attacker){
 				}
@@ -1525,7 +1525,7 @@ public class BossActivity extends Activity {
 			}
 			int next = allunit[nowplayer];
 			// Detects when the attacking side changes, so that update() leaves a longer pause.
-			if( (now == 0xff && next != 0xff )|| (now != 0xff && next == 0xff)){ // 攻撃主が入れ替わるタイミング
+			if( (now == BOSS_ID && next != BOSS_ID )|| (now != BOSS_ID && next == BOSS_ID)){ // 攻撃主が入れ替わるタイミング
 				ret = BATTLE_NEXT_C;
 			} else {
 				ret = BATTLE_NEXT;
@@ -2053,7 +2053,7 @@ public class BossActivity extends Activity {
 		flash.setPosition(CGPoint.make(320, 480));
 		addChild(flash,ORDER_BOSSEVENT);
 		
-		quest_end_f |= 0x02;
+		quest_end_f |= BOSS_END_ANIME_F;
 		questEnd();
 	}
 
@@ -2129,8 +2129,8 @@ public class BossActivity extends Activity {
 		switch(buttonIndex) {
 		case 0:
 			// OK:敗北のまま終了
-			quest_end_f |= 0x02;
-			http_finish(1);
+			quest_end_f |= BOSS_END_ANIME_F;
+			http_finish(RESULT_BOSS_LOSS);
 			break;
 			
 		case 1:
