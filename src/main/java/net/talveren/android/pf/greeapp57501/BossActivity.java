@@ -746,7 +746,7 @@ public class BossActivity extends Activity {
 	 */
 	public void onDidItemUseTask(JSONObject json) {
 		try {
-			payment_callback_url = (String) json.getString("payment_callback_url");
+			payment_callback_url = json.getString("payment_callback_url");
         } catch (Exception e)	{ }
 
 		setRevival();
@@ -1336,16 +1336,16 @@ public class BossActivity extends Activity {
 				float nowper = tim.getPercentage();
 				// Moves the bar one step and snaps to the target once it is reached or passed,
 				// then frees the slot.
-				tim.setPercentage(nowper + (float)Manage_pro[i][2]);
+				tim.setPercentage(nowper + Manage_pro[i][2]);
 				if(Manage_pro[i][2]>0){
 					nowper = tim.getPercentage();
 					if(nowper >= Manage_pro[i][1]){
-						tim.setPercentage((float)Manage_pro[i][1]);
+						tim.setPercentage(Manage_pro[i][1]);
 						Manage_pro[i][0] = 0;
 					}
 				} else {
 					if(tim.getPercentage() <= Manage_pro[i][1]){
-						tim.setPercentage((float)Manage_pro[i][1]);
+						tim.setPercentage(Manage_pro[i][1]);
 						Manage_pro[i][0] = 0;
 					}
 				}
@@ -1358,8 +1358,7 @@ public class BossActivity extends Activity {
 			battle_timer = 10;
 			for(int i = 0; i < unit_max; i++){
 				attorder[i] = 0;
-				int hp = playerunit[i][DEFENSE];
-				playerhp[i] = hp;
+				playerhp[i] = playerunit[i][DEFENSE];
 			}
 		} else if(bossdie_f){
 			bossdiecnt++;
@@ -1429,8 +1428,7 @@ public class BossActivity extends Activity {
 	 		timer.runAction(CCSequence.actions(act_wait,act_call));
 	 	} else {
 
-	 		Float percent = new Float(percentage);
-	 		set_update_hpber(timer,percent);
+	 		set_update_hpber(timer,new Float(percentage));
 	 	}
 	}
 	
@@ -1447,7 +1445,7 @@ public class BossActivity extends Activity {
 		if(Manage_pro[managecnt][1] < 0){
 			Manage_pro[managecnt][1] = 0;
 		}
-		Manage_pro[managecnt][2] = (float)(Manage_pro[managecnt][1] - ((CCProgressTimer)sender).getPercentage()) / 10f;
+		Manage_pro[managecnt][2] = (Manage_pro[managecnt][1] - ((CCProgressTimer)sender).getPercentage()) / 10f;
 		// The slots form a ring of 15; a 16th tween in flight reuses the oldest slot.
 		managecnt++;
 		if(managecnt >= 15){
@@ -1491,8 +1489,7 @@ public class BossActivity extends Activity {
 								
 				if(alive_unit > 1){
 					int no = arc4random() % alive_unit;
-					int alive_attackno = unit[no];
-					target = alive_attackno;
+					target = unit[no];
 				} else if(alive_unit == 1){
 					target = unit[0];
 				} else {
@@ -1823,7 +1820,6 @@ public class BossActivity extends Activity {
 	 * 20 for tag TAG_BOSSPLAYER and 12 otherwise.
 	 */
 	CCIntervalAction setDamageAnime(CGPoint pos,int tag_num){
-		CCSequence action;
 		CCDelayTime wait;
 		if(tag_num == TAG_BOSSENEMY){
 			wait = CCDelayTime.action(0.2f);
@@ -1853,8 +1849,7 @@ public class BossActivity extends Activity {
 
 		CCSequence actpos = CCSequence.actions(act_pos1,act_pos2,act_pos3,act_posbase);
 		CCSpawn action_s = CCSpawn.actions(actcolor,actpos);
-		action = CCSequence.actions(wait,action_s);
-		return action;
+		return CCSequence.actions(wait,action_s);
 	}
 	
 	/**
@@ -1862,18 +1857,15 @@ public class BossActivity extends Activity {
 	 * by an earlier animation.
 	 */
 	CCIntervalAction setAttackAnime(CGPoint pos){
-		CGPoint gpos = pos;
-		CCPlace act_init = CCPlace.action(CGPoint.make(gpos.x,gpos.y));
+		CCPlace act_init = CCPlace.action(CGPoint.make(pos.x,pos.y));
 				
-		CCMoveTo act_atpos = CCMoveTo.action(0.1f,CGPoint.make(pos.x,gpos.y + 60f));
+		CCMoveTo act_atpos = CCMoveTo.action(0.1f,CGPoint.make(pos.x,pos.y + 60f));
 		CCDelayTime act_wait = CCDelayTime.action(0.1f);
 
-		CCMoveTo act_move = CCMoveTo.action(0.1f,CGPoint.make(pos.x, gpos.y));
+		CCMoveTo act_move = CCMoveTo.action(0.1f,CGPoint.make(pos.x, pos.y));
 		CCEaseSineIn act_se = CCEaseSineIn.action(act_move);
 
-		CCSequence action = CCSequence.actions(act_init,act_atpos,act_wait,act_se);
-
-		return action;
+		return CCSequence.actions(act_init,act_atpos,act_wait,act_se);
 	}
 
 
@@ -2106,7 +2098,7 @@ public class BossActivity extends Activity {
         	CustomDialog alertDialog = new CustomDialog();
     		alertDialog.setTitle("原因不明の不具合");
     		alertDialog.setMessage("クエストに失敗しました。\n もう一度挑戦してみましょう！");
-    		alertDialog.setContext((Context) ownApp);
+    		alertDialog.setContext(ownApp);
     		alertDialog.setData(""+ItemStock);
     		alertDialog.setId(2);
     		
