@@ -450,7 +450,7 @@ public class BossActivity extends Activity {
 	static final int ORDER_BOSSPANELBACK = 2;
 	static final int ORDER_BOSSPANEL = 3;
 	static final int ORDER_BOSSNUMBER = 4;
-	static final int ORDER_BOSSOBJCT = 5;
+	static final int ORDER_BOSSOBJECT = 5;
 	static final int ORDER_BOSSEFFECT = 6;
 	static final int ORDER_BOSSEFFECT2 = 7;
 	static final int ORDER_BOSSCLEAR = 8;
@@ -1230,7 +1230,7 @@ public class BossActivity extends Activity {
 		}
 		
 		chara.setPosition(CGPoint.make(qpos[setid][0],qpos[setid][1]));
-		addChild(chara,ORDER_BOSSOBJCT,setid+TAG_BOSSPLAYER);
+		addChild(chara,ORDER_BOSSOBJECT,setid+TAG_BOSSPLAYER);
 
 		makehpbar(CGPoint.make(chara.getPosition().x, chara.getPosition().y - chara.getTextureRect().size.height + 40),setid);
 		
@@ -1260,7 +1260,7 @@ public class BossActivity extends Activity {
 
 		back_progress = CCSprite.sprite("boss_ber_bg.png", true);
 		back_progress.setPosition(pos);
-		addChild(back_progress,ORDER_BOSSOBJCT,tag+1);
+		addChild(back_progress,ORDER_BOSSOBJECT,tag+1);
 		
         try {
         	InputStream input = ownApp.getResources().getAssets().open(imgfile);
@@ -1276,7 +1276,7 @@ public class BossActivity extends Activity {
         CCProgressTimer life = CCProgressTimer.progress(tex);
         life.setPosition(pos);
         life.setType(2);
-        addChild(life, ORDER_BOSSOBJCT, tag);
+        addChild(life, ORDER_BOSSOBJECT, tag);
         
 		life.setPercentage(per);
 	}
@@ -1302,7 +1302,7 @@ public class BossActivity extends Activity {
 		
 		back_progress = CCSprite.sprite(name, true);
 		back_progress.setPosition(pos);
-		addChild(back_progress,ORDER_BOSSOBJCT,tag+TAG_BOSSPLAYERHPBACK);
+		addChild(back_progress,ORDER_BOSSOBJECT,tag+TAG_BOSSPLAYERHPBACK);
 		
         try {
         	InputStream input = ownApp.getResources().getAssets().open(hpname);
@@ -1318,7 +1318,7 @@ public class BossActivity extends Activity {
         CCProgressTimer life = CCProgressTimer.progress(tex);
         life.setPosition(pos);
         life.setType(2);
-        addChild(life,ORDER_BOSSOBJCT,tag+TAG_BOSSPLAYERHP);
+        addChild(life,ORDER_BOSSOBJECT,tag+TAG_BOSSPLAYERHP);
 
 		life.setPercentage(100f);
 	}
@@ -1806,7 +1806,7 @@ public class BossActivity extends Activity {
 		q_bossSoundManager.playSE("se_hpmax");
 		CCSprite cure = CCSprite.sprite("quest/effect_cure.png");
 		cure.setPosition(CGPoint.make(320,200));
-		addChild(cure,ORDER_BOSSOBJCT);
+		addChild(cure,ORDER_BOSSOBJECT);
 		CCFadeOut act_fout = CCFadeOut.action(0.5f);
 		CCFadeIn act_fin = CCFadeIn.action(0.5f);
 		CCCallFuncN end = CCCallFuncN.action(this,"removeSprite");
@@ -1962,11 +1962,11 @@ public class BossActivity extends Activity {
 		if(sp.getTextureRect().size.width > 140){
 			CCSprite die = CCSprite.sprite("quest/icon_dead_180.png");
 			die.setPosition(sp.getPosition());
-			addChild(die, ORDER_BOSSOBJCT, p_tag + TAG_BOSSPLAYERDIE);
+			addChild(die, ORDER_BOSSOBJECT, p_tag + TAG_BOSSPLAYERDIE);
 		} else {
 			CCSprite die = CCSprite.sprite("quest/icon_dead_110.png");
 			die.setPosition(sp.getPosition());
-			addChild(die, ORDER_BOSSOBJCT, p_tag + TAG_BOSSPLAYERDIE);
+			addChild(die, ORDER_BOSSOBJECT, p_tag + TAG_BOSSPLAYERDIE);
 		}
 	}
 	
