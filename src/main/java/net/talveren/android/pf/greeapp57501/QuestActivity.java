@@ -1065,14 +1065,14 @@ public class QuestActivity extends Activity {
 		}
 		void makenumber2(int num, int keta, boolean x_f, CGPoint pos, int type,	int tag_num) {
 			String strnum=num+"";
-			CCSpriteSheet batchnode = CCSpriteSheet.spriteSheet("quest/number0"+type+".png");
-			addChild(batchnode,ORDER_NUMBER,tag_num);
-			batchnode.setPosition(pos);
+			CCSpriteSheet numberSheet = CCSpriteSheet.spriteSheet("quest/number0"+type+".png");
+			addChild(numberSheet,ORDER_NUMBER,tag_num);
+			numberSheet.setPosition(pos);
 			
 			for(int i=0;i<strnum.length();i++){
 				int no=Integer.parseInt(strnum.substring(i, i+1));
-				CCSprite spriteB = CCSprite.sprite(batchnode, CGRect.make(no*19*2, 0, 38, 36));
-				batchnode.addChild(spriteB);
+				CCSprite spriteB = CCSprite.sprite(numberSheet, CGRect.make(no*19*2, 0, 38, 36));
+				numberSheet.addChild(spriteB);
 				spriteB.setPosition(CGPoint.make(i*20, 0));
 			}
 		}
