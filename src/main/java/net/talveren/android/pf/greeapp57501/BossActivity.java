@@ -1420,15 +1420,15 @@ public class BossActivity extends Activity {
 	 * Tweens HP bar tag towards percentage. A non-zero wait delays the start through an action on
 	 * the bar itself.
 	 */
-	public void update_hpber(int tag,float percentage,float wait){
+	public void update_hpbar(int tag,float percentage,float wait){
 		CCProgressTimer timer = (CCProgressTimer)getChildByTag(tag);
 	 	if(wait != 0){
 	 		CCDelayTime act_wait = CCDelayTime.action(wait);
-			CCCallFuncND act_call = CCCallFuncND.action(this,"set_update_hpber",new Float(percentage));
+			CCCallFuncND act_call = CCCallFuncND.action(this,"set_update_hpbar",new Float(percentage));
 	 		timer.runAction(CCSequence.actions(act_wait,act_call));
 	 	} else {
 
-	 		set_update_hpber(timer,new Float(percentage));
+	 		set_update_hpbar(timer,new Float(percentage));
 	 	}
 	}
 	
@@ -1437,7 +1437,7 @@ public class BossActivity extends Activity {
 	 * floored at 0, and the step covers the distance in 10 frames. For example, going from 100 to
 	 * 40 gives a step of -6.
 	 */
-	public void set_update_hpber(Object sender,Object opercent){
+	public void set_update_hpbar(Object sender,Object opercent){
 		float percent = ((Float)opercent).intValue();
 		int tag = ((CCProgressTimer)sender).getTag();
 		Manage_pro[managecnt][0] = tag;
@@ -1635,10 +1635,10 @@ public class BossActivity extends Activity {
 
 			if(target == TAG_BOSSENEMY){ // PLA　→　Boss HP更新
 				// The bar receives the percentage of HP left, which may be below 0;
-				// set_update_hpber floors it at 0.
-				update_hpber(TAG_BOSSENEMYHP,(hp * 100) / maxhp,0.6f);
+				// set_update_hpbar floors it at 0.
+				update_hpbar(TAG_BOSSENEMYHP,(hp * 100) / maxhp,0.6f);
 			} else { // Boss → PLA HP更新　
-				update_hpber(playID+TAG_BOSSPLAYERHP,(hp * 100) / maxhp,0.6f);
+				update_hpbar(playID+TAG_BOSSPLAYERHP,(hp * 100) / maxhp,0.6f);
 			}
 			if(def_action != null){
 				def_sp.runAction(def_action);
@@ -2156,7 +2156,7 @@ public class BossActivity extends Activity {
 	    	CCSprite sp = (CCSprite)getChildByTag(i + TAG_BOSSPLAYER);
 			CCTintTo act_color = CCTintTo.action(0.5f, ccColor3B.ccc3(255, 255, 255));
 			sp.runAction(act_color);
-			update_hpber(i + TAG_BOSSPLAYERHP,100,0);
+			update_hpbar(i + TAG_BOSSPLAYERHP,100,0);
 		}
 		
 		RevivalEFF_f = true;

@@ -1318,7 +1318,7 @@ public class QuestActivity extends Activity {
 			return up_f;
 		}
 
-		void update_hpber(int tag, int per) {
+		void update_hpbar(int tag, int per) {
 			CCProgressTimer timer = (CCProgressTimer) getChildByTag(tag);
 
 			Manage_pro[managecnt][0] = timer.getTag();
@@ -1411,7 +1411,7 @@ public class QuestActivity extends Activity {
 			CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
 			
 			enemy_targetHP -= addpoint[PLAYER_PRO];
-			update_hpber(sp1.getTag() - TAG_ENEMY + TAG_ENEMYHP, enemy_targetHP * 100
+			update_hpbar(sp1.getTag() - TAG_ENEMY + TAG_ENEMYHP, enemy_targetHP * 100
 					/ enemy_targetHP_max);
 						
 			CCIntervalAction enemyact;
