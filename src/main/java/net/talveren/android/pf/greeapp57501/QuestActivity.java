@@ -1822,7 +1822,7 @@ public class QuestActivity extends Activity {
 				case 1:
 					CCSprite sp = load_effect(eid, eff_pos);
 					sp.setScale(ws);
-					addChild(sp, 20);
+					addChild(sp, ORDER_EFFECT);
 					pid = eid;
 					sid = 1;
 					pid2 = 0;
@@ -1837,8 +1837,8 @@ public class QuestActivity extends Activity {
 					// pair forms a cross.
 					CCSprite sp2 = load_effect(1, eff_pos);
 					CCSprite sp3 = load_effect(1, eff_pos);
-					addChild(sp2, 20);
-					addChild(sp3, 20);
+					addChild(sp2, ORDER_EFFECT);
+					addChild(sp3, ORDER_EFFECT);
 					sp2.setScale(ws * 0.8f);
 					sp3.setScale(ws * 0.8f);
 					sp3.setFlipX(true);
@@ -1865,13 +1865,13 @@ public class QuestActivity extends Activity {
 					if (chara_m == 5) {
 						pid2 = eid + 5000;
 					}
-					addChild(sp4, 20);
+					addChild(sp4, ORDER_EFFECT);
 					break;
 				case 4:
 					// This case reuses effect image 3, rotated 90 degrees. It is scaled by ws2,
 					// not ws.
 					CCSprite sp5 = load_effect(3, eff_pos);
-					addChild(sp5, 20);
+					addChild(sp5, ORDER_EFFECT);
 					sp5.setScale(ws2 * 1.3f);
 					sp5.setRotation(90);
 					pid = eid;
@@ -1888,7 +1888,7 @@ public class QuestActivity extends Activity {
 					eff_pos = CGPoint.make(sprect.origin.x, sprect.origin.y
 							+ 40 - (chara_m * 40));
 					CCSprite sp6 = load_effect(eid, eff_pos);
-					addChild(sp6, 20);
+					addChild(sp6, ORDER_EFFECT);
 					sp6.setScale(ws2);
 					sp6.setAnchorPoint(CGPoint.make(0.5f, 0));
 					pid = eid;
@@ -1900,7 +1900,7 @@ public class QuestActivity extends Activity {
 					break;
 				case 6:
 					CCSprite sp7 = load_effect(eid, eff_pos);
-					addChild(sp7, 20);
+					addChild(sp7, ORDER_EFFECT);
 					sp7.setScale(ws);
 					pid2 = 0;
 					if (chara_m == 5) {
@@ -1921,8 +1921,8 @@ public class QuestActivity extends Activity {
 						CCSprite sp9 = load_effect(
 								6,
 								CGPoint.make(eff_pos.x + 5, eff_pos.y - 40));
-						addChild(sp8, 20);
-						addChild(sp9, 20);
+						addChild(sp8, ORDER_EFFECT);
+						addChild(sp9, ORDER_EFFECT);
 						sp9.setFlipX(true);
 						sp8.setScale(ws);
 						sp9.setScale(ws);
@@ -1935,8 +1935,8 @@ public class QuestActivity extends Activity {
 						CCSprite sp9 = load_effect(
 								6,
 								CGPoint.make(eff_pos.x + 20, eff_pos.y - 60));
-						addChild(sp8, 20);
-						addChild(sp9, 20);
+						addChild(sp8, ORDER_EFFECT);
+						addChild(sp9, ORDER_EFFECT);
 						sp9.setFlipX(true);
 						sp8.setScale(ws);
 						sp9.setScale(ws);
@@ -1949,8 +1949,8 @@ public class QuestActivity extends Activity {
 						CCSprite sp9 = load_effect(
 								6,
 								CGPoint.make(eff_pos.x + 15, eff_pos.y - 80));
-						addChild(sp8, 20);
-						addChild(sp9, 20);
+						addChild(sp8, ORDER_EFFECT);
+						addChild(sp9, ORDER_EFFECT);
 						sp9.setFlipX(true);
 						sp8.setScale(ws);
 						sp9.setScale(ws);
@@ -1963,8 +1963,8 @@ public class QuestActivity extends Activity {
 						CCSprite sp9 = load_effect(
 								6,
 								CGPoint.make(eff_pos.x + 40, eff_pos.y - 100));
-						addChild(sp8, 20);
-						addChild(sp9, 20);
+						addChild(sp8, ORDER_EFFECT);
+						addChild(sp9, ORDER_EFFECT);
 						sp9.setFlipX(true);
 						sp8.setScale(ws);
 						sp9.setScale(ws);
@@ -1977,8 +1977,8 @@ public class QuestActivity extends Activity {
 						CCSprite sp9 = load_effect(
 								6,
 								CGPoint.make(eff_pos.x + 60, eff_pos.y - 110));
-						addChild(sp8, 20);
-						addChild(sp9, 20);
+						addChild(sp8, ORDER_EFFECT);
+						addChild(sp9, ORDER_EFFECT);
 						sp9.setFlipX(true);
 						sp8.setScale(ws);
 						sp9.setScale(ws);
@@ -1998,7 +1998,7 @@ public class QuestActivity extends Activity {
 							|| chara_m == 3) {
 
 						CCSprite sp10 = load_effect(eid, eff_pos);
-						addChild(sp10, 20);
+						addChild(sp10, ORDER_EFFECT);
 						sp10.setScale(ws);
 					} else if (chara_m == 4) {
 
@@ -2008,8 +2008,8 @@ public class QuestActivity extends Activity {
 						CCSprite sp11 = load_effect(
 								eid,
 								CGPoint.make(eff_pos.x + 30, eff_pos.y));
-						addChild(sp10, 20);
-						addChild(sp11, 20);
+						addChild(sp10, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
 						sp11.setFlipX(true);
 						// Levels 4 and 5 use a fixed scale of 1.7 instead of ws.
 						sp10.setScale(1.7f);
@@ -2028,10 +2028,10 @@ public class QuestActivity extends Activity {
 						CCSprite sp13 = load_effect(
 								eid,
 								CGPoint.make(eff_pos.x + 30, eff_pos.y));
-						addChild(sp10, 20);
-						addChild(sp11, 20);
-						addChild(sp12, 20);
-						addChild(sp13, 20);
+						addChild(sp10, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp13, ORDER_EFFECT);
 						sp12.setFlipX(true);
 						sp13.setFlipX(true);
 						sp10.setScale(1.7f);
@@ -2061,9 +2061,9 @@ public class QuestActivity extends Activity {
 							CGPoint.make(eff_pos.x - 10, eff_pos.y - 10));
 					CCSprite sp12 = load_effect(1,
 							CGPoint.make(eff_pos.x + 20, eff_pos.y));
-					addChild(sp10, 20);
-					addChild(sp11, 20);
-					addChild(sp12, 20);
+					addChild(sp10, ORDER_EFFECT);
+					addChild(sp11, ORDER_EFFECT);
+					addChild(sp12, ORDER_EFFECT);
 					sp10.setScale(ws * 0.8f);
 					sp11.setScale(ws * 0.8f);
 					sp12.setScale(ws * 0.8f);
@@ -2076,20 +2076,20 @@ public class QuestActivity extends Activity {
 				case 10:
 					if (chara_m == 1) {
 						CCSprite sp13 = load_effect(eid, eff_pos);
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(0.7f);
 					} else if (chara_m == 2) {
 						CCSprite sp13 = load_effect(eid,
 								CGPoint.make(eff_pos.x, eff_pos.y));
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(1.2f);
 					} else if (chara_m == 3) {
 						CCSprite sp13 = load_effect(eid,
 								CGPoint.make(eff_pos.x, eff_pos.y));
 						CCSprite sp12 = load_effect(eid,
 								CGPoint.make(eff_pos.x, eff_pos.y));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
 						sp13.setColor(ccColor3B.ccc3(255, 0, 0));
 						sp13.setOpacity(100);
 						sp13.setScale(1.3f);
@@ -2099,8 +2099,8 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x, eff_pos.y));
 						CCSprite sp12 = load_effect(eid,
 								CGPoint.make(eff_pos.x, eff_pos.y));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
 						sp13.setColor(ccColor3B.ccc3(255, 0, 0));
 						sp13.setOpacity(100);
 						sp13.setScale(1.6f);
@@ -2118,13 +2118,13 @@ public class QuestActivity extends Activity {
 				case 11://鞭
 					if (chara_m == 1) {
 						CCSprite sp13 = load_effect(eid, eff_pos);
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(1.0f);
 					} else if (chara_m == 2) {
 						CCSprite sp13 = load_effect(
 								eid,
 								CGPoint.make(eff_pos.x - 40, eff_pos.y + 50));
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(1.4f);
 					} else if (chara_m == 3) {
 						CCSprite sp13 = load_effect(
@@ -2135,8 +2135,8 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x + 20, eff_pos.y + 50));
 						sp12.setFlipX(true);
 						sp12.setFlipY(true);
-						addChild(sp13, 20);
-						addChild(sp12, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
 						sp13.setScale(1.4f);
 						sp12.setScale(1.4f);
 					} else if (chara_m == 4) {
@@ -2152,9 +2152,9 @@ public class QuestActivity extends Activity {
 						sp12.setFlipX(true);
 						sp12.setFlipY(true);
 						sp11.setFlipY(true);
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
 						sp13.setScale(1.4f);
 						sp12.setScale(1.5f);
 						sp11.setScale(1.3f);
@@ -2170,11 +2170,11 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x, eff_pos.y - 10));
 						CCSprite sp9 = load_effect(eid,
 								CGPoint.make(eff_pos.x + 20, eff_pos.y + 50));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
-						addChild(sp10, 20);
-						addChild(sp9, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
+						addChild(sp10, ORDER_EFFECT);
+						addChild(sp9, ORDER_EFFECT);
 						sp12.setFlipX(true);
 						sp12.setFlipY(true);
 						sp11.setFlipX(true);
@@ -2193,17 +2193,17 @@ public class QuestActivity extends Activity {
 				case 13://砲
 					if (chara_m == 1) {
 						CCSprite sp13 = load_effect(eid, eff_pos);
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(1.0f);
 					} else if (chara_m == 2) {
 						CCSprite sp13 = load_effect(eid,
 								CGPoint.make(eff_pos.x, eff_pos.y));
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(1.4f);
 					} else if (chara_m == 3) {
 						CCSprite sp13 = load_effect(eid,
 								CGPoint.make(eff_pos.x, eff_pos.y));
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(1.8f);
 					} else if (chara_m == 4) {
 						CCSprite sp13 = load_effect(
@@ -2212,8 +2212,8 @@ public class QuestActivity extends Activity {
 						CCSprite sp12 = load_effect(
 								eid,
 								CGPoint.make(eff_pos.x + 60, eff_pos.y));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
 						sp13.setColor(ccColor3B.ccc3(255, 0, 0));
 						sp13.setOpacity(100);
 						sp13.setScale(2.1f);
@@ -2225,8 +2225,8 @@ public class QuestActivity extends Activity {
 						CCSprite sp12 = load_effect(
 								eid,
 								CGPoint.make(eff_pos.x + 60, eff_pos.y));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
 						sp13.setColor(ccColor3B.ccc3(255, 0, 0));
 						sp13.setOpacity(100);
 						sp13.setScale(2.8f);
@@ -2240,13 +2240,13 @@ public class QuestActivity extends Activity {
 				case 14://高級な十字架
 					if (chara_m == 1) {
 						CCSprite sp13 = load_effect(eid, eff_pos);
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(0.7f);
 					} else if (chara_m == 2) {
 						CCSprite sp13 = load_effect(
 								eid,
 								CGPoint.make(eff_pos.x - 40, eff_pos.y + 50));
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(1.2f);
 					} else if (chara_m == 3) {
 						CCSprite sp13 = load_effect(
@@ -2256,8 +2256,8 @@ public class QuestActivity extends Activity {
 								eid,
 								CGPoint.make(eff_pos.x + 20, eff_pos.y + 30));
 						sp12.setFlipX(true);
-						addChild(sp13, 20);
-						addChild(sp12, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
 						sp13.setScale(1.2f);
 						sp12.setScale(1.2f);
 					} else if (chara_m == 4) {
@@ -2271,9 +2271,9 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x, eff_pos.y + 50));
 						sp12.setFlipX(true);
 						sp11.setFlipY(true);
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
 						sp13.setScale(1.1f);
 						sp12.setScale(1.1f);
 						sp11.setScale(1.1f);
@@ -2289,11 +2289,11 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x, eff_pos.y - 5));
 						CCSprite sp9 = load_effect(eid,
 								CGPoint.make(eff_pos.x + 20, eff_pos.y + 50));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
-						addChild(sp10, 20);
-						addChild(sp9, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
+						addChild(sp10, ORDER_EFFECT);
+						addChild(sp9, ORDER_EFFECT);
 						sp12.setFlipX(true);
 						sp12.setFlipY(true);
 						sp13.setScale(1.1f);
@@ -2310,13 +2310,13 @@ public class QuestActivity extends Activity {
 				case 15://ミサイル
 					if (chara_m == 1) {
 						CCSprite sp13 = load_effect(eid, eff_pos);
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(1.0f);
 					} else if (chara_m == 2) {
 						CCSprite sp13 = load_effect(
 								eid,
 								CGPoint.make(eff_pos.x - 40, eff_pos.y + 50));
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(1.5f);
 					} else if (chara_m == 3) {
 						CCSprite sp13 = load_effect(
@@ -2326,8 +2326,8 @@ public class QuestActivity extends Activity {
 								eid,
 								CGPoint.make(eff_pos.x + 20, eff_pos.y + 40));
 						sp12.setFlipX(true);
-						addChild(sp13, 20);
-						addChild(sp12, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
 						sp13.setScale(1.5f);
 						sp12.setScale(1.4f);
 					} else if (chara_m == 4) {
@@ -2341,9 +2341,9 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x, eff_pos.y + 40));
 						sp12.setFlipX(true);
 						sp12.setFlipY(true);
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
 						sp13.setScale(1.5f);
 						sp12.setScale(1.7f);
 						sp11.setScale(1.4f);
@@ -2367,12 +2367,12 @@ public class QuestActivity extends Activity {
 						CCSprite sp8 = load_effect(
 								eid,
 								CGPoint.make(eff_pos.x + 40, eff_pos.y + 70));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
-						addChild(sp10, 20);
-						addChild(sp9, 20);
-						addChild(sp8, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
+						addChild(sp10, ORDER_EFFECT);
+						addChild(sp9, ORDER_EFFECT);
+						addChild(sp8, ORDER_EFFECT);
 						sp12.setFlipX(true);
 						sp12.setFlipY(true);
 						sp11.setFlipY(true);
@@ -2395,13 +2395,13 @@ public class QuestActivity extends Activity {
 					if (chara_m == 1) {
 						CCSprite sp13 = load_effect(eid,
 								CGPoint.make(eff_pos.x, eff_pos.y + 45));
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScaleX(0.8f);
 						pid = 1016;
 					} else if (chara_m == 2) {
 						CCSprite sp13 = load_effect(eid,
 								CGPoint.make(eff_pos.x, eff_pos.y + 65));
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScaleY(1.5f);
 						sp13.setScaleX(0.8f);
 						pid = 2016;
@@ -2410,8 +2410,8 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x + 30, eff_pos.y + 95));
 						CCSprite sp12 = load_effect(eid,
 								CGPoint.make(eff_pos.x - 30, eff_pos.y + 95));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
 						sp13.setScaleY(1.5f);
 						sp12.setScaleY(1.5f);
 						sp13.setScaleX(0.8f);
@@ -2424,9 +2424,9 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x - 80, eff_pos.y + 95));
 						CCSprite sp11 = load_effect(eid,
 								CGPoint.make(eff_pos.x + 80, eff_pos.y + 95));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
 						sp13.setScaleY(1.5f);
 						sp12.setScaleY(1.5f);
 						sp11.setScaleY(1.5f);
@@ -2441,9 +2441,9 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x - 90, eff_pos.y + 260));
 						CCSprite sp11 = load_effect(eid,
 								CGPoint.make(eff_pos.x + 90, eff_pos.y + 260));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
 						sp13.setScaleY(2.5f);
 						sp12.setScaleY(2.5f);
 						sp11.setScaleY(2.5f);
@@ -2459,17 +2459,17 @@ public class QuestActivity extends Activity {
 					if (chara_m == 1) {
 						CCSprite sp13 = load_effect(eid,
 								CGPoint.make(eff_pos.x, eff_pos.y));
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(0.8f);
 					} else if (chara_m == 2) {
 						CCSprite sp13 = load_effect(eid,
 								CGPoint.make(eff_pos.x, eff_pos.y));
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(1.0f);
 					} else if (chara_m == 3) {
 						CCSprite sp13 = load_effect(eid,
 								CGPoint.make(eff_pos.x, eff_pos.y + 60));
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(1.3f);
 					} else if (chara_m == 4) {
 						CCSprite sp13 = load_effect(eid,
@@ -2478,9 +2478,9 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x + 80, eff_pos.y - 30));
 						CCSprite sp11 = load_effect(eid,
 								CGPoint.make(eff_pos.x - 80, eff_pos.y - 30));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
 						sp13.setScale(1.3f);
 						sp12.setRotation(45);
 						sp11.setRotation(-45);
@@ -2497,12 +2497,12 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x - 80, eff_pos.y - 40));
 						CCSprite sp8 = load_effect(eid,
 								CGPoint.make(eff_pos.x - 80, eff_pos.y - 34));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
-						addChild(sp10, 20);
-						addChild(sp9, 20);
-						addChild(sp8, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
+						addChild(sp10, ORDER_EFFECT);
+						addChild(sp9, ORDER_EFFECT);
+						addChild(sp8, ORDER_EFFECT);
 						sp13.setScale(1.5f);
 						sp12.setScale(1.5f);
 
@@ -2524,12 +2524,12 @@ public class QuestActivity extends Activity {
 				case 19://旗
 					if (chara_m == 1) {
 						CCSprite sp13 = load_effect(eid, eff_pos);
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(1.0f);
 					} else if (chara_m == 2) {
 						CCSprite sp13 = load_effect(eid,
 								CGPoint.make(eff_pos.x, eff_pos.y + 70));
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(1.5f);
 					} else if (chara_m == 3) {
 						CCSprite sp13 = load_effect(eid,
@@ -2538,9 +2538,9 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x + 60, eff_pos.y + 90));
 						CCSprite sp11 = load_effect(eid,
 								CGPoint.make(eff_pos.x - 60, eff_pos.y + 90));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
 						sp13.setScale(1.5f);
 						sp12.setScale(1.5f);
 						sp11.setScale(1.5f);
@@ -2551,9 +2551,9 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x + 100, eff_pos.y + 90));
 						CCSprite sp11 = load_effect(eid,
 								CGPoint.make(eff_pos.x - 100, eff_pos.y + 90));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
 						sp13.setScale(2.f);
 						sp12.setScale(1.5f);
 						sp11.setScale(1.5f);
@@ -2570,11 +2570,11 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x + 100, eff_pos.y + 90));
 						CCSprite sp9 = load_effect(eid,
 								CGPoint.make(eff_pos.x - 100, eff_pos.y + 90));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
-						addChild(sp10, 20);
-						addChild(sp9, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
+						addChild(sp10, ORDER_EFFECT);
+						addChild(sp9, ORDER_EFFECT);
 						sp13.setScale(3.f);
 						sp12.setScale(2.0f);
 						sp11.setScale(2.0f);
@@ -2594,13 +2594,13 @@ public class QuestActivity extends Activity {
 				case 20:
 					if (chara_m == 1) {
 						CCSprite sp13 = load_effect(eid, eff_pos);
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(1.2f);
 						sp13.setAnchorPoint(CGPoint.make(0.5f, 0));
 					} else if (chara_m == 2) {
 						CCSprite sp13 = load_effect(eid,
 								CGPoint.make(eff_pos.x, eff_pos.y - 140));
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(1.5f);
 						sp13.setAnchorPoint(CGPoint.make(0.5f, 0));
 					} else if (chara_m == 3) {
@@ -2610,9 +2610,9 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x - 15, eff_pos.y - 140));
 						CCSprite sp11 = load_effect(eid,
 								CGPoint.make(eff_pos.x + 15, eff_pos.y - 140));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
 						sp12.setFlipX(true);
 						sp13.setScale(1.5f);
 						sp12.setScale(1.5f);
@@ -2631,11 +2631,11 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x - 35, eff_pos.y - 100));
 						CCSprite sp9 = load_effect(eid,
 								CGPoint.make(eff_pos.x + 35, eff_pos.y - 100));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
-						addChild(sp10, 20);
-						addChild(sp9, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
+						addChild(sp10, ORDER_EFFECT);
+						addChild(sp9, ORDER_EFFECT);
 						sp12.setFlipX(true);
 						sp9.setFlipX(true);
 						sp13.setScale(1.7f);
@@ -2659,11 +2659,11 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x - 35, eff_pos.y - 120));
 						CCSprite sp9 = load_effect(eid,
 								CGPoint.make(eff_pos.x + 35, eff_pos.y - 120));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
-						addChild(sp10, 20);
-						addChild(sp9, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
+						addChild(sp10, ORDER_EFFECT);
+						addChild(sp9, ORDER_EFFECT);
 						sp12.setFlipX(true);
 						sp9.setFlipX(true);
 						sp13.setScale(4.0f);
@@ -2685,20 +2685,20 @@ public class QuestActivity extends Activity {
 				case 21://パラシュート
 					if (chara_m == 1) {
 						CCSprite sp13 = load_effect(eid, eff_pos);
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(1.0f);
 					} else if (chara_m == 2) {
 						CCSprite sp13 = load_effect(eid,
 								CGPoint.make(eff_pos.x, eff_pos.y + 40));
-						addChild(sp13, 20);
+						addChild(sp13, ORDER_EFFECT);
 						sp13.setScale(1.3f);
 					} else if (chara_m == 3) {
 						CCSprite sp13 = load_effect(eid,
 								CGPoint.make(eff_pos.x - 30, eff_pos.y + 40));
 						CCSprite sp12 = load_effect(eid,
 								CGPoint.make(eff_pos.x + 30, eff_pos.y + 40));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
 						sp13.setScale(1.5f);
 						sp12.setScale(1.5f);
 					} else if (chara_m == 4) {
@@ -2708,9 +2708,9 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x + 60, eff_pos.y + 40));
 						CCSprite sp11 = load_effect(eid,
 								CGPoint.make(eff_pos.x, eff_pos.y + 120));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
 						sp13.setScale(1.3f);
 						sp12.setScale(1.3f);
 						sp11.setScale(1.5f);
@@ -2721,9 +2721,9 @@ public class QuestActivity extends Activity {
 								CGPoint.make(eff_pos.x + 40, eff_pos.y + 40));
 						CCSprite sp11 = load_effect(eid,
 								CGPoint.make(eff_pos.x, eff_pos.y + 140));
-						addChild(sp13, 20);
-						addChild(sp12, 20);
-						addChild(sp11, 20);
+						addChild(sp13, ORDER_EFFECT);
+						addChild(sp12, ORDER_EFFECT);
+						addChild(sp11, ORDER_EFFECT);
 						sp13.setScale(1.5f);
 						sp12.setScale(1.5f);
 						sp11.setScale(1.7f);
@@ -2743,7 +2743,7 @@ public class QuestActivity extends Activity {
 			// Drawn at scale 1.5 with the current eid when a branch sets effect_err_f.
 			if (effect_err_f) {
 				CCSprite sp = load_effect(eid, eff_pos);
-				addChild(sp, 20);
+				addChild(sp, ORDER_EFFECT);
 				sp.setScale(1.5f);
 			}
 
@@ -2771,7 +2771,7 @@ public class QuestActivity extends Activity {
 					if (eid >= 32) {
 						CCSprite sp = load_effect(1, eff_pos);
 						sp.setScale(1.5f);
-						addChild(sp, 20);
+						addChild(sp, ORDER_EFFECT);
 						sid = 1;
 					} else {
 						sid = eid;
