@@ -21,7 +21,7 @@ public class ovWebView extends WebView {
 		_context = context;
 		old_scrollY = 0;
 		count = 0;
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			//overscrollを常に有効にする
 			setOverScrollMode(OVER_SCROLL_ALWAYS);
 		}
