@@ -1184,14 +1184,14 @@ public class BossActivity extends Activity {
 	 * sheet under tag_num must already exist.
 	 */
 	void updatenumber2(int num,int keta,boolean x_f,int tag_num){
-		CCSpriteSheet sb = (CCSpriteSheet)getChildByTag(tag_num);
+		CCSpriteSheet numberSheet = (CCSpriteSheet)getChildByTag(tag_num);
 		String strnum = ""+num;
 		CGPoint pos = CGPoint.zero();
 		if(x_f){ // x付きの場合
 			CCSprite x_fsp = (CCSprite)getChildByTag(tag_num-1);
 			pos = x_fsp.getPosition();
 		}
-		sb.removeAllChildren(true);		//レイヤーのみ
+		numberSheet.removeAllChildren(true);		//レイヤーのみ
 		if(x_f){ // x付きの場合
 			CCSprite new_xfsp = CCSprite.sprite("quest/bossnumber.png", CGRect.make(24 * 10, 0, 24, 34));
 			new_xfsp.setPosition(CGPoint.make(pos.x,pos.y));
@@ -1200,8 +1200,8 @@ public class BossActivity extends Activity {
 		
 		for(int i = 0; i < strnum.length(); i++){
 	    	int no = Integer.parseInt(strnum.substring(i, i+1));
-			CCSprite spriteB = CCSprite.sprite(sb, CGRect.make(no * 24, 0, 24, 34));
-			sb.addChild(spriteB);
+			CCSprite spriteB = CCSprite.sprite(numberSheet, CGRect.make(no * 24, 0, 24, 34));
+			numberSheet.addChild(spriteB);
 			
 			spriteB.setPosition(CGPoint.make((i * 24) + 24, 0));
 		}
@@ -1558,14 +1558,14 @@ public class BossActivity extends Activity {
 			int playID;
 			
 			if(attack == TAG_BOSSENEMY){	 //ＢＯＳＳ →　プレイヤーに攻撃
-		      	_sEffectAnim _p = new _sEffectAnim();
-		      	_p.asp = def_sp;
-		      	_p.eid = bossparam[BOSSPARAM_EF];
+		      	_sEffectAnim effectAnim = new _sEffectAnim();
+		      	effectAnim.asp = def_sp;
+		      	effectAnim.eid = bossparam[BOSSPARAM_EF];
 		      	// Boss attacks always show level 5 of the boss effect pattern.
-		      	_p.elv = 5; ///攻撃レベル５のエフェクト代用
-		      	_p.wait = 0.5f;
+		      	effectAnim.elv = 5; ///攻撃レベル５のエフェクト代用
+		      	effectAnim.wait = 0.5f;
 		      	playID = def_sp.getTag() - TAG_BOSSPLAYER;
-		      	attack_action = setBossAttackAnime(CGPoint.make(g_pos[GPOS_BOSSBACK][0],g_pos[GPOS_BOSSBACK][1]),_p);
+		      	attack_action = setBossAttackAnime(CGPoint.make(g_pos[GPOS_BOSSBACK][0],g_pos[GPOS_BOSSBACK][1]),effectAnim);
 			} else {// PLA→BOSSのアニメ						 
 				playID = attack_sp.getTag() - TAG_BOSSPLAYER;
 				attack_action = setAttackAnime(CGPoint.make(qpos[playID][0],qpos[playID][1]));
@@ -1684,8 +1684,8 @@ public class BossActivity extends Activity {
 			} else {
 				if(last_playtag >= 0){
 					CCDelayTime act_wait = CCDelayTime.action(0.3f);
-					CCCallFunc boss = CCCallFunc.action(this,"boss_play");
-					enemy.runAction(CCSequence.actions(act_wait,boss));
+					CCCallFunc act_call = CCCallFunc.action(this,"boss_play");
+					enemy.runAction(CCSequence.actions(act_wait,act_call));
 					last_playtag = -1;
 				}
 				if(end_f){
@@ -1703,8 +1703,8 @@ public class BossActivity extends Activity {
 	 */
 	public boolean ccTouchesBegan(MotionEvent event) {
 		if (!init_game && q_bossSoundManager.loadchk_se()) {
-			CCSprite st = (CCSprite)getChildByTag(4);
-			st.removeFromParentAndCleanup(true);
+			CCSprite tap = (CCSprite)getChildByTag(4);
+			tap.removeFromParentAndCleanup(true);
 			init_game = true;
 			battle_timer = 10;
 		}
