@@ -1539,7 +1539,6 @@ public class BossActivity extends Activity {
 	 void questboss_play(int attack,int target){
 
 			CCSprite attack_sp = (CCSprite)getChildByTag(attack);
-			int dattack;
 			int dame;
 			int hp;
 			int maxhp;
@@ -1587,8 +1586,7 @@ public class BossActivity extends Activity {
 
 
 			if(target == TAG_BOSSENEMY){ //プレイヤー →　ボスに攻撃
-				dattack = playerunit[playID][ATTACK];	
-				dame = dattack; 
+				dame = playerunit[playID][ATTACK];
 				// Damage is attack ± about 1%. For example, attack 1000 gives a roll of 0 to 19,
 				// so the damage is 990 to 1009; an attack below 100 has no roll.
 				int sdame = arc4random() % Math.max(1, dame / 100 * 2);
@@ -3172,8 +3170,7 @@ public class BossActivity extends Activity {
 	private void http_finish(int result_id) {
 		setLoadIcon(true);
 		
-		String finishURL = "/quest_boss/finish?" + finishpath;
-		String furl = "http://game.example" + finishURL;
+		String furl = "http://game.example/quest_boss/finish?" + finishpath;
 		
 		finishTask = new QuestFinishTask(BossActivity._context, this, furl);
 		finishTask.setQuestResults(makeFinishParams(result_id));
