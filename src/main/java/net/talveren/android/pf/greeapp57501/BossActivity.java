@@ -1729,7 +1729,7 @@ public class BossActivity extends Activity {
 	 * passing next_url back to the calling activity.
 	 */
 	void questEnd(){
-		if(quest_end_f == 0x03){
+		if(quest_end_f == (BOSS_END_CONNECT_F | BOSS_END_ANIME_F)){
 			CCDirector.sharedDirector().purgeCachedData();
 			q_bossSoundManager.stopBGM();
 			Intent intent = new Intent();
