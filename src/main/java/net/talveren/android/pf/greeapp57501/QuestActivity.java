@@ -3,7 +3,6 @@ package net.talveren.android.pf.greeapp57501;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -1094,14 +1093,12 @@ public class QuestActivity extends Activity {
 
 		}
 		void makeprogress(String imgfile, CGPoint pos, int tag, int per) {
-			Resources res;
 			CCSprite back_progress = CCSprite.sprite("p_ber.png", true);
 			back_progress.setPosition(pos);
 			addChild(back_progress, 21, tag+1);
 			Bitmap image = null;
 			try {
-				res = ownActivity.getResources();
-				InputStream is = res.getAssets().open(imgfile);
+				InputStream is = ownActivity.getResources().getAssets().open(imgfile);
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				image = BitmapFactory.decodeStream(is, null, opt);
@@ -1189,8 +1186,7 @@ public class QuestActivity extends Activity {
 					if (tim == null) {
 						Manage_pro[i][0] = 0;
 					} else {
-						float percent = tim.getPercentage();
-						tim.setPercentage(percent + Manage_pro[i][2]);
+						tim.setPercentage(tim.getPercentage() + Manage_pro[i][2]);
 
 						if (Manage_pro[i][2] > 0) {
 							if (tim.getPercentage() >= Manage_pro[i][1]) {
@@ -2884,7 +2880,6 @@ public class QuestActivity extends Activity {
             CCIntervalAction actjump2;
             CCIntervalAction actjump3;
             CCSequence act_wait2;
-            CCSpawn act_wait3;
 			
 			for (int i = 0;i < 5; i++) {
 				ArrayList<CCSpriteFrame> animFrames = new ArrayList<CCSpriteFrame>(); 
@@ -2929,11 +2924,9 @@ public class QuestActivity extends Activity {
 				// that settles before the coin removes itself.
 				actjump1 = CCSequence.actions(actjump1,actjump2,actjump3,end);
 				if (act_wait2 != null) {
-					act_wait3 = CCSpawn.actions(animAction,actjump1,act_wait2);
-					sp.runAction(act_wait3);
+					sp.runAction(CCSpawn.actions(animAction,actjump1,act_wait2));
 				} else {
-					act_wait3 = CCSpawn.actions(animAction,actjump1);
-					sp.runAction(act_wait3);
+					sp.runAction(CCSpawn.actions(animAction,actjump1));
 				}
 			}
 				
@@ -3512,7 +3505,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 			// Converts touches to a 640 wide design space and flips y, taking off cocos2dheight
 			// first.
 			float tap_scale=640f/dispW;
-			CGPoint touchLocation = CGPoint.make(event.getX()*tap_scale,(float)(dispH-event.getY()-cocos2dheight)*tap_scale);
+			CGPoint touchLocation = CGPoint.make(event.getX()*tap_scale,(dispH-event.getY()-cocos2dheight)*tap_scale);
 			boolean hit_f=false;
 			
 			CCSprite sp;
@@ -3662,8 +3655,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 			    	CCMenu menu = (CCMenu) getChildByTag(TAG_MENU);
 				    menu.setIsTouchEnabled(false);
 			    }
-				String furl="http://game-server.example" + finishURL;
-				finishTask = new QuestFinishTask(QuestActivity._context, this, furl);
+				finishTask = new QuestFinishTask(QuestActivity._context, this, "http://game-server.example" + finishURL);
 	       		finishTask.setQuestResults(makeFinishParams(result_id));
 	       		finishTask.execute();
 			}
