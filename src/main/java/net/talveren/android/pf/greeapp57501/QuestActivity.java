@@ -1191,9 +1191,9 @@ public class QuestActivity extends Activity {
 						if (Manage_pro[i][2] > 0) {
 							if (tim.getPercentage() >= Manage_pro[i][1]) {
 								tim.setPercentage(Manage_pro[i][1]);
-								if (tim.getTag() >= 75 && tim.getTag() <= 78) {
+								if (tim.getTag() >= TAG_ENEMYHP && tim.getTag() <= 78) {
 									if (tim.getPercentage() <= 0) {
-										cleanhpbar(tim.getTag() - 75);
+										cleanhpbar(tim.getTag() - TAG_ENEMYHP);
 									}
 								} else if (tim.getTag() == TAG_PROGRESSST) {
 									eff_recovery_f = false;
@@ -1207,9 +1207,9 @@ public class QuestActivity extends Activity {
 						} else {
 							if (tim.getPercentage() <= Manage_pro[i][1]) {
 								tim.setPercentage(Manage_pro[i][1]);
-								if (tim.getTag() >= 75 && tim.getTag() <= 78) {
+								if (tim.getTag() >= TAG_ENEMYHP && tim.getTag() <= 78) {
 									if (tim.getPercentage() <= 0) {
-										cleanhpbar(tim.getTag() - 75);
+										cleanhpbar(tim.getTag() - TAG_ENEMYHP);
 									}
 								}
 								Manage_pro[i][0] = 0;
@@ -1241,14 +1241,14 @@ public class QuestActivity extends Activity {
 			CCProgressTimer timer = (CCProgressTimer) getChildByTag(tag);
 
 			playerparam[pid] += point;
-			// Only pid 1 adds to exp_total, including the part that later carries over.
-			if (pid == 1) {
+			// Only PLAYER_EXP adds to exp_total, including the part that later carries over.
+			if (pid == PLAYER_EXP) {
 				exp_total += point;
 			}
 			
 			if (point > 0) {
 				if (playerparam[pid] >= maxparam[pid]) {
-					if (pid == 0 || pid == 2) {
+					if (pid == PLAYER_ST || pid == PLAYER_PRO) {
 						playerparam[pid] = maxparam[pid];
 					} else {
 						// Experience carries over on level-up. With max 100, value 90 and +30, the
@@ -1353,14 +1353,14 @@ public class QuestActivity extends Activity {
 		void updatenumber(int num, int keta, int tag_num) {
 			int number = num;
 			// The least significant digit goes to tag_num and higher digits to tag_num + i.
-			// Counter 25 turns red at 3 or less.
+			// The TAG_WAKUNUM counter turns red at 3 or less.
 			for (int i = 0; i < keta; i++) {
 				int cnt = number % 10;
 				CCSprite sp = (CCSprite) getChildByTag(tag_num + i);
 				sp.setTextureRect(CGRect.make(cnt * 19 * 2, 0.0f, 38.0f, 36.0f));
 				number /= 10;
 
-				if (tag_num == 25 && num <= 3) {
+				if (tag_num == TAG_WAKUNUM && num <= 3) {
 					sp.setColor(ccColor3B.ccc3(255, 100, 100));
 				}
 			}
