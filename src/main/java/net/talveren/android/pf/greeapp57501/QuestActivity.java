@@ -1374,15 +1374,15 @@ public class QuestActivity extends Activity {
 			no_tap_f = true;
 			tap_cnt = 40;
 			int chk_tap_chara = playID & 0xf0;
-			int i = playID & TAP_CHARA_MASK;
+			int unit_slot = playID & TAP_CHARA_MASK;
 			CGPoint attack_chara = CGPoint.zero();
 			int attack_chara_tag = 0;
 			boolean end_f = false;
 
 			lv_f = false;
-			attackplayerid = i;
+			attackplayerid = unit_slot;
 
-			CCSprite sp = (CCSprite) getChildByTag(TAG_PLAYER + i);
+			CCSprite sp = (CCSprite) getChildByTag(TAG_PLAYER + unit_slot);
 			CCIntervalAction attack_action = setAttackAnime(sp.getPosition());
 			sp.runAction(attack_action);
 
@@ -1455,17 +1455,17 @@ public class QuestActivity extends Activity {
 
 				if (tutorial_f == false) {
 					int cnt = 0;
-					for (int i1 = 0; i1 < TAKARAMAX; i1++) {
-						if (t_probability.length <= i1) {
+					for (int i = 0; i < TAKARAMAX; i++) {
+						if (t_probability.length <= i) {
 							break;
 						}
-						cnt += t_probability[i1];
+						cnt += t_probability[i];
 						if (cnt >= tresult) {
 
-							if (treasures[i1] < treasures_max[i1]
-									|| treasures_max[i1] < 0) {
-								treasure_app(sp1.getTag() - TAG_ENEMY, i1 + 1);
-								treasures[i1]++;
+							if (treasures[i] < treasures_max[i]
+									|| treasures_max[i] < 0) {
+								treasure_app(sp1.getTag() - TAG_ENEMY, i + 1);
+								treasures[i]++;
 							}
 							break;
 						}
@@ -1621,11 +1621,11 @@ public class QuestActivity extends Activity {
 						CCHide hide = CCHide.action();
 
 						CCDelayTime wait = CCDelayTime.action(0.1f);
-						CCCallFuncND updata = CCCallFuncND.action(this,
-								"updata_playerlist",
+						CCCallFuncND update_list = CCCallFuncND.action(this,
+								"update_playerlist",
 								new Integer(at));
 						CCSequence action2 = CCSequence.actions(scale, hide,
-								wait, updata);
+								wait, update_list);
 						sp2.runAction(action2);
 					} else {
 						CCMoveTo moveplayer = CCMoveTo.action(0.1f,
@@ -1637,7 +1637,7 @@ public class QuestActivity extends Activity {
 			}
 		}
 
-		public void updata_playerlist(Object sender, Object oat_id) {
+		public void update_playerlist(Object sender, Object oat_id) {
 			int at_id = (Integer) oat_id;
 
 			// ユニット並び変え
@@ -2879,7 +2879,7 @@ public class QuestActivity extends Activity {
             CCIntervalAction actjump1;
             CCIntervalAction actjump2;
             CCIntervalAction actjump3;
-            CCSequence act_wait2;
+            CCSequence act_particle;
 			
 			for (int i = 0;i < 5; i++) {
 				ArrayList<CCSpriteFrame> animFrames = new ArrayList<CCSpriteFrame>(); 
@@ -2897,7 +2897,7 @@ public class QuestActivity extends Activity {
 						this.addChild(sp,22,TAG_COIN);
 					}
 				}
-				act_wait2 = null;
+				act_particle = null;
 				// only the middle coin carries the particle burst
 				if (i == 2) {
 				PGFC2DParticleSystem _ps = new PGFC2DParticleSystem("quest/getCoin.plist");
@@ -2908,7 +2908,7 @@ public class QuestActivity extends Activity {
 				sp.addChild(_ps,20);
 				CCCallFunc particleAction = CCCallFunc.action( _ps, "resetSystem" );	
 				CCDelayTime particleWait = CCDelayTime.action(0.3f);
-				act_wait2 = CCSequence.actions(particleWait,particleAction);
+				act_particle = CCSequence.actions(particleWait,particleAction);
 				}
 
 				CCAnimation anim= CCAnimation.animation("", 0.03f, animFrames);
@@ -2923,8 +2923,8 @@ public class QuestActivity extends Activity {
 				// Three jumps to the same spot with falling heights (150, 60, 20) give a bounce
 				// that settles before the coin removes itself.
 				actjump1 = CCSequence.actions(actjump1,actjump2,actjump3,end);
-				if (act_wait2 != null) {
-					sp.runAction(CCSpawn.actions(animAction,actjump1,act_wait2));
+				if (act_particle != null) {
+					sp.runAction(CCSpawn.actions(animAction,actjump1,act_particle));
 				} else {
 					sp.runAction(CCSpawn.actions(animAction,actjump1));
 				}
