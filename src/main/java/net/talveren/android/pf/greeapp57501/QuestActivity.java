@@ -828,8 +828,7 @@ public class QuestActivity extends Activity {
 			_ps.setPosition(CGPoint.make(0, 256));
 			CCCallFunc _particleAction = CCCallFunc.action(_ps, "resetSystem");
 			CCSpawn act = CCSpawn.actions(color, _particleAction);
-			CCSequence action = CCSequence.actions(act, end);
-			cure.runAction(action);
+			cure.runAction(CCSequence.actions(act, end));
 		}
 		public void onDidFinishTask(JSONObject jsonobj){
 			resultdata = jsonobj;
@@ -1624,9 +1623,8 @@ public class QuestActivity extends Activity {
 						CCCallFuncND update_list = CCCallFuncND.action(this,
 								"update_playerlist",
 								new Integer(at));
-						CCSequence action2 = CCSequence.actions(scale, hide,
-								wait, update_list);
-						sp2.runAction(action2);
+						sp2.runAction(CCSequence.actions(scale, hide,
+								wait, update_list));
 					} else {
 						CCMoveTo moveplayer = CCMoveTo.action(0.1f,
 								CGPoint.make(sp2.getPosition().x - 64,
@@ -1685,8 +1683,7 @@ public class QuestActivity extends Activity {
 			CCSpawn actmove = CCSpawn.actions(act_move, act_color);
 			
 			CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
-			CCSequence action = CCSequence.actions(act_init, actmove, end);
-			sp.runAction(action);
+			sp.runAction(CCSequence.actions(act_init, actmove, end));
 		}
 
 		public void removeSprite(Object sender) {
@@ -2857,8 +2854,7 @@ public class QuestActivity extends Activity {
 			act_pos1 = CCMoveTo.action(0.1f, CGPoint.make(pos.x + run, pos.y - run2));
 			act_pos2 = CCMoveTo.action(0.1f, CGPoint.make(pos.x - run2, pos.y + run));
 			act_posbase = CCMoveTo.action(0.1f, CGPoint.make(pos.x, pos.y));
-			CCIntervalAction actpos = CCSequence.actions(actwait, act_pos1,act_pos2,act_posbase);
-			back.runAction(actpos);
+			back.runAction(CCSequence.actions(actwait, act_pos1,act_pos2,act_posbase));
 
 		}
 		void coin_anime(CGPoint position) {
@@ -3251,8 +3247,7 @@ void next_background(CCSprite enemy) {
 			// next_enemy reads its second argument as a Boolean, so the data passed here must stay
 			// a Boolean; true means a fresh set of enemies.
 			CCCallFuncND actfunc2 = CCCallFuncND.action(this, "next_enemy",new Boolean(true));
-			CCSequence action = CCSequence.actions(actwait,actp,actmove,actfunc2);
-			sp.runAction(action);
+			sp.runAction(CCSequence.actions(actwait,actp,actmove,actfunc2));
 			
 			background_move_f = true;
 			
@@ -3856,9 +3851,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
         	CCSpawn act = CCSpawn.actions(color, fade);
         	// CCCallFuncN passes the cure sprite itself to removeSprite.
         	CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
-        	CCSequence action = CCSequence.actions(act, end);
-        	
-        	cure.runAction(action);
+        	cure.runAction(CCSequence.actions(act, end));
         }
     	
     	/**
@@ -3949,9 +3942,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
     		// This guard skips the spin if the icon was already cleared when the callback fires.
     		if( spLoadIcon != null) {
 	    		CCRotateBy rotation = CCRotateBy.action(2.0f, 360);
-	    		CCRepeatForever repeat = CCRepeatForever.action(rotation);
-	    		
-	    		spLoadIcon.runAction(repeat);
+	    		spLoadIcon.runAction(CCRepeatForever.action(rotation));
     		}
     	}
 
@@ -4238,10 +4229,9 @@ public void next_enemy(Object sender,Object oupdate_f) {
 							// The method is looked up by its name string, so renaming resetSystem
 							// on the particle class breaks this without any compile error.
 							CCCallFunc end = CCCallFunc.action(_ps, "resetSystem");
-							CCSequence mSeq = CCSequence.actions(wait, end);
 							// The sequence runs on the layer, not on _ps, so it keeps the layer's
 							// action timing while _ps is the call target.
-							runAction(mSeq);
+							runAction(CCSequence.actions(wait, end));
 						} else {
 							// No delay, so emission starts now at the position already set.
 							_ps.resetSystem();
