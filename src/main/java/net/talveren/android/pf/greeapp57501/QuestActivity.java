@@ -1332,19 +1332,19 @@ public class QuestActivity extends Activity {
 		}
 
 		void updatenumber2(int num, int keta, int tag_num) {
-			CCSpriteSheet sb = (CCSpriteSheet) getChildByTag(tag_num);
+			CCSpriteSheet numberSheet = (CCSpriteSheet) getChildByTag(tag_num);
 
 			String strnum = "" + num;
-			sb.removeAllChildren(true);
+			numberSheet.removeAllChildren(true);
 
 			for (int i = 0; i < strnum.length(); i++) {
 				int no = Integer.parseInt(strnum.substring(i, i + 1));
 				// Each digit glyph is 38 px wide in the sheet (digit × 19 × 2), so digit 3 starts
 				// at x 114. Glyphs are placed 20 px apart. keta does not limit the digit count
 				// here.
-				CCSprite spriteB = CCSprite.sprite(sb, CGRect.make(no * 19 * 2,
+				CCSprite spriteB = CCSprite.sprite(numberSheet, CGRect.make(no * 19 * 2,
 						0.0f, 38.0f, 36.0f));
-				sb.addChild(spriteB);
+				numberSheet.addChild(spriteB);
 				spriteB.setPosition(CGPoint.make(i * 20, 0));
 			}
 		}
@@ -3717,7 +3717,7 @@ public void next_enemy(Object sender,Object oupdate_f) {
 		}
 		public void questEnd(){
 			// Leaves only when all three bits 1, 2 and 4 of quest_end_f are set.
-			if(quest_end_f==0x7){
+			if(quest_end_f==(QUEST_END_CONNECTST_F|QUEST_END_ANIME_F|QUEST_END_CONNECT_F)){
 				CCDirector.sharedDirector().purgeCachedData();			
 
 				Intent intent = new Intent();
