@@ -1,10 +1,10 @@
 package net.talveren.android.pf.greeapp57501;
 
 /**
- * Callback interface; the meaning of flag is left to callers and implementers.
+ * Callbacks of USDMainViewController; onButtonPushed gets the BTN_* id of the button pushed.
  */
 public interface USDMainViewEventListener {
     public abstract void onDidLayout();
-    public abstract void onButtonPushed(int flag);
+    public abstract void onButtonPushed(int buttonId);
     public abstract void onLoadingPicture(boolean status);
 }

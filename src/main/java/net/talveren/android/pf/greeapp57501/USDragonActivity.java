@@ -491,8 +491,8 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 		}
 	}
 
-	public void onButtonPushed(int flag) {
-		switch (flag) {
+	public void onButtonPushed(int buttonId) {
+		switch (buttonId) {
 		case USDMainViewController.BTN_MENU:
 			controller.showMenu(!controller.isMenuShown());
 			break;
@@ -509,7 +509,7 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 			GreePlatform.openDashboard(this);
 			break;
 		default:
-			myWebView.loadUrl(getString(USDMainViewController.URL_ID_TABLE[flag]));
+			myWebView.loadUrl(getString(USDMainViewController.URL_ID_TABLE[buttonId]));
 			if (controller.isMenuShown()) {
 				controller.showMenu(false);
 			}
