@@ -34,8 +34,7 @@ public class Item
 		try {
 			quantity = json.getInt("quantity");
 			item_id = json.getInt("item_id");
-			JSONObject json_info = json.getJSONObject("info");
-			info = new Info( json_info );
+			info = new Info( json.getJSONObject("info") );
 
 		} catch (JSONException e) {
 			e.printStackTrace();

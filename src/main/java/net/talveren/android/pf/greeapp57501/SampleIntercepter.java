@@ -13,8 +13,7 @@ public class SampleIntercepter implements BrowserInterceptor {
 		// Blocks the calling thread for one second before starting the activity.
 		sleep();
 
-		Package packageObj = this.getClass().getPackage();
-		String packageName = packageObj.getName();
+		String packageName = this.getClass().getPackage().getName();
 		Intent intent = new Intent();
 		// The class is the game's main activity, in the package of this class.
 		intent.setClassName(context.getPackageName(), packageName + ".USDragonActivity");
