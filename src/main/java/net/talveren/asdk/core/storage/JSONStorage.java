@@ -213,9 +213,9 @@ public class JSONStorage {
         try{
             mLock.writeLock().lock();
             SQLiteDatabase db = mDbHelper.getWritableDatabase();
-            String primaryKey = cv.getAsString(COLUMN_KEY);
+            String key = cv.getAsString(COLUMN_KEY);
             String where = COLUMN_KEY + " = ?";
-            String[] selection = new String[]{primaryKey};
+            String[] selection = new String[]{key};
             Cursor c = db.query(TABLE_NAME, getColumns(), where, selection, null, null, null);
             if(c.getCount() <= 0){// Regist new row.
                 c.close();
@@ -241,28 +241,28 @@ public class JSONStorage {
      */
     public int replace(List<ContentValues> cvs) {
         int result = 0;
-        Map<Long, Boolean> ret = new HashMap<Long, Boolean>();
+        Map<Long, Boolean> rowIds = new HashMap<Long, Boolean>();
         try{
             mLock.writeLock().lock();
             SQLiteDatabase db = mDbHelper.getWritableDatabase();
             
             for(ContentValues cv : cvs){
-                String primaryKey = cv.getAsString(COLUMN_KEY);
+                String key = cv.getAsString(COLUMN_KEY);
                 String where = COLUMN_KEY + " = ?";
-                String[] selection = new String[]{primaryKey};
+                String[] selection = new String[]{key};
                 Cursor c = db.query(TABLE_NAME, getColumns(), where, selection, null, null, null);
                 if(c.getCount() <= 0){// Regist new row.
                     long num = insert(cv, db);
-                    ret.put(num, true);
+                    rowIds.put(num, true);
                 }else{// Update alrady existing row. --> Lookup primary key.
                     c.moveToFirst();
                     cv.put(COLUMN_ID, (long) c.getInt(COLUMN_INDEX_ID));
                     long num = db.replace(TABLE_NAME, null, cv);
-                    ret.put(num, true);
+                    rowIds.put(num, true);
                 }
                 c.close();
             }
-            result = ret.size();
+            result = rowIds.size();
         }finally{
             mLock.writeLock().unlock();
         }
