@@ -252,13 +252,11 @@ public class JSONStorage {
                 String[] selection = new String[]{key};
                 Cursor c = db.query(TABLE_NAME, getColumns(), where, selection, null, null, null);
                 if(c.getCount() <= 0){// Regist new row.
-                    long num = insert(cv, db);
-                    rowIds.put(num, true);
+                    rowIds.put(insert(cv, db), true);
                 }else{// Update alrady existing row. --> Lookup primary key.
                     c.moveToFirst();
                     cv.put(COLUMN_ID, (long) c.getInt(COLUMN_INDEX_ID));
-                    long num = db.replace(TABLE_NAME, null, cv);
-                    rowIds.put(num, true);
+                    rowIds.put(db.replace(TABLE_NAME, null, cv), true);
                 }
                 c.close();
             }
@@ -332,7 +330,7 @@ public class JSONStorage {
     }
 
     public String[] getColumns() {
-        String[] columns = {
+        return new String[] {
                 COLUMN_ID,
                 COLUMN_FILTER,
                 COLUMN_DATE,
@@ -340,7 +338,6 @@ public class JSONStorage {
                 COLUMN_JSON,
                 COLUMN_FILTER_SUB,
                 COLUMN_KEY};
-        return columns;
     }
 
     public void logRecord(Cursor c) {
