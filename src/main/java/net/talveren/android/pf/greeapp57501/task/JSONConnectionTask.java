@@ -185,7 +185,7 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
 			}else{
 				ret = _context.getResources().getString(R.string.error_comquest);
 			}
-		}else if (error_code == 503) {
+		}else if (error_code == HttpStatus.SC_SERVICE_UNAVAILABLE) {
 			ret = _context.getResources().getString(R.string.error_net_server);
 		}else{
 			if (this.errorMessageType  == JSONERR_TERMINATE) {
@@ -258,7 +258,7 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
 					if (response.getEntity().isStreaming()) {
 						break;
 					}
-				}else if( response.getStatusLine().getStatusCode() == 503 ){
+				}else if( response.getStatusLine().getStatusCode() == HttpStatus.SC_SERVICE_UNAVAILABLE ){
 					if (response.getEntity().isStreaming()) {
 						has_http_503 = true;
 						break;
