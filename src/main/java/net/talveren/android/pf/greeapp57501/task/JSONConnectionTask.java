@@ -108,10 +108,10 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
 	 *
 	 * @param res
 	 *            レスポンス
-	 * @param jsonobj
+	 * @param jsonarray
 	 *            受信したJSON配列
 	 */
-	protected void onDidTask(HttpResponse res, JSONArray jsonobj) {
+	protected void onDidTask(HttpResponse res, JSONArray jsonarray) {
 	}
 	/**
 	 * エラー時に実行される

@@ -57,26 +57,26 @@ public class client_commandTask extends JSONConnectionTask
 	}
 
 	@Override
-	protected void onDidTask(final HttpResponse response, final JSONArray jsonobj) {
+	protected void onDidTask(final HttpResponse response, final JSONArray jsonarray) {
 		// The extra thread only posts back to resultHandler, so the body runs on the looper
 		// resultHandler was created on.
 		new Thread(new Runnable() {
 			public void run() {
 				resultHandler.post(new Runnable() {
 					public void run() {
-						onDidTaskBody(response, jsonobj);
+						onDidTaskBody(response, jsonarray);
 					}
 				});
 			}
 		}).start();
 	}
 	// ここで追加処理
-	private final void onDidTaskBody(HttpResponse response, JSONArray jsonobj)
+	private final void onDidTaskBody(HttpResponse response, JSONArray jsonarray)
 	{
 		// Reset before the owner callback so the base class is back in its default object mode.
 		res_type = 0;
 		if ( this._owner instanceof USDragonActivity ) {
-			((USDragonActivity)this._owner).onDidclient_commandTask(jsonobj);
+			((USDragonActivity)this._owner).onDidclient_commandTask(jsonarray);
 		}
 	}
 	
