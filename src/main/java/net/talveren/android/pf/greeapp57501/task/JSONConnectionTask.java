@@ -302,10 +302,10 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
 		}else{
 			// Content-Type の確認
 			boolean hasComplete = false;
-			Header typeOpt = response.getFirstHeader("Content-Type");
-			USDragonActivity.print("content:" + typeOpt);
+			Header contentType = response.getFirstHeader("Content-Type");
+			USDragonActivity.print("content:" + contentType);
 			USDragonActivity.print("code:" + response.getStatusLine().getStatusCode());
-			if ((typeOpt != null) && typeOpt.getValue().indexOf("application/json") >= 0) {
+			if ((contentType != null) && contentType.getValue().indexOf("application/json") >= 0) {
 				StringBuilder json = new StringBuilder();
 				try {
 					HttpEntity entity = response.getEntity();
