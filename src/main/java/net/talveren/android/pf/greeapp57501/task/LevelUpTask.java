@@ -50,10 +50,10 @@ public class LevelUpTask extends JSONConnectionTask {
 
 	/**
 	 * 送信パラメーターを渡す
-	 * @param resultjson
+	 * @param params
 	 */
-	public void setLevelUpParams(JSONObject resultjson) {
-		this.json_params = resultjson;
+	public void setLevelUpParams(JSONObject params) {
+		this.json_params = params;
 	}
 
 	/*
