@@ -42,9 +42,9 @@ public class ItemUseTask extends JSONConnectionTask {
 		this.errorBehaviour = JSONERR_RETRYABLE;
 
 		if (_owner instanceof QuestActivity.questClass) {
-			this.errorMessageType  = JSONConnectionTask.JSONERR_RETRYABLE;
+			this.errorMessageType  = 1;
 		} else if(_owner instanceof BossActivity.BossScreen){
-			this.errorMessageType  = JSONConnectionTask.JSONERR_RETRYABLE;
+			this.errorMessageType  = 1;
 		}
 
 

@@ -180,7 +180,7 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
 	protected String getErrorMessage( String url , int error_code ) {
 		String ret = null;
 		if ( error_code < 0 ){
-			if (this.errorMessageType  == JSONERR_TERMINATE) {
+			if (this.errorMessageType  == 0) {
 				ret = _context.getResources().getString(R.string.error_net_notconnected);
 			}else{
 				ret = _context.getResources().getString(R.string.error_comquest);
@@ -188,7 +188,7 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
 		}else if (error_code == HttpStatus.SC_SERVICE_UNAVAILABLE) {
 			ret = _context.getResources().getString(R.string.error_net_server);
 		}else{
-			if (this.errorMessageType  == JSONERR_TERMINATE) {
+			if (this.errorMessageType  == 0) {
 				ret = _context.getResources().getString(R.string.error_net_notconnected);
 			}else{
 				ret = _context.getResources().getString(R.string.error_comquest);
@@ -407,7 +407,7 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
 			error_message = "HTTP " + response.getStatusLine().getStatusCode() + "\n"
 					+ _context.getResources().getString(R.string.error_unknown);
 		} catch (HttpHostConnectException e) {
-			if (this.errorMessageType == JSONERR_TERMINATE) {
+			if (this.errorMessageType == 0) {
 				error_message = _context.getResources().getString(R.string.error_net_notconnected);
 			} else {
 				error_message = _context.getResources().getString(R.string.error_comquest);

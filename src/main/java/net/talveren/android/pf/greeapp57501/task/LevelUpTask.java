@@ -45,7 +45,7 @@ public class LevelUpTask extends JSONConnectionTask {
 
 		this.errorBehaviour = JSONERR_RETRYABLE;
 
-		this.errorMessageType  = JSONConnectionTask.JSONERR_RETRYABLE;
+		this.errorMessageType  = 1;
 	}
 
 	/**
