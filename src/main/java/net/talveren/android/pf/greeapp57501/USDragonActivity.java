@@ -258,7 +258,7 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 	}
 
 	/** notices: [{title}] */
-	public void ShowNotice(JSONObject json) {
+	public void showNotice(JSONObject json) {
 		JSONArray notices = json.optJSONArray("notices");
 		int count = (notices == null) ? 0 : notices.length();
 		LinearLayout base = (LinearLayout) findViewById(R.id.notice_base);
@@ -348,7 +348,7 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 	}
 
 	/** text: copied to the clipboard; message: shown */
-	public void onDidmessageCopyConnectTask(final JSONObject json) {
+	public void onDidMessageCopyConnectTask(final JSONObject json) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				try {

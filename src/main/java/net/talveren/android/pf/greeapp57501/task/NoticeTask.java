@@ -58,7 +58,7 @@ public class NoticeTask extends JSONConnectionTask {
 
 	private final void onDidTaskBody(final HttpResponse response,final JSONObject jsonobj) {
 		if(_owner instanceof USDragonActivity){
-            ((USDragonActivity)_owner).ShowNotice(jsonobj);
+            ((USDragonActivity)_owner).showNotice(jsonobj);
         }
 	}
 

@@ -59,7 +59,7 @@ public class ShareConnectTask extends JSONConnectionTask
 			} else if (type == 1) {
 				((USDragonActivity)this._owner).onDidInviteConnectTask(jsonobj);
 			} else {
-				((USDragonActivity)this._owner).onDidmessageCopyConnectTask(jsonobj);
+				((USDragonActivity)this._owner).onDidMessageCopyConnectTask(jsonobj);
 			}
 		}
 	}
